@@ -1,0 +1,466 @@
+package com.galtetec.lradsdk.topon;
+
+import android.app.Activity;
+import android.content.Context;
+import android.util.Log;
+import android.widget.FrameLayout;
+
+import com.anythink.core.api.ATAdInfo;
+import com.anythink.core.api.ATSDK;
+import com.anythink.core.api.AdError;
+import com.anythink.interstitial.api.ATInterstitial;
+import com.anythink.interstitial.api.ATInterstitialListener;
+import com.anythink.nativead.api.ATNative;
+import com.anythink.nativead.api.ATNativeAdView;
+import com.anythink.nativead.api.ATNativeDislikeListener;
+import com.anythink.nativead.api.ATNativeEventListener;
+import com.anythink.nativead.api.ATNativeNetworkListener;
+import com.anythink.nativead.api.NativeAd;
+import com.anythink.rewardvideo.api.ATRewardVideoAd;
+import com.anythink.rewardvideo.api.ATRewardVideoListener;
+import com.galtetec.lradsdk.adinterface.base.AdCallback;
+import com.galtetec.lradsdk.adinterface.base.ILibAdInterface;
+import com.galtetec.lradsdk.api.LrAdApi;
+import com.galtetec.lradsdk.utils.AdSdkInfo;
+import com.galtetec.lradsdk.view.AdViewGroup;
+import com.galtetec.lradsdk.view.NativeRender;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * TopOn (AnyThink) adapter. Result codes sent to AdCallback: 200 loaded, -1 failed, 201 closed,
+ * 202 clicked, 203 shown, 204 rewarded, 205 play start, 206 play end, 207 about to show.
+ */
+public class LogicTopon implements ILibAdInterface{
+    private static final String TAG = "LogicTopon";
+    /**
+     * Local-extra keys passed to the native request so the returned creative matches the requested
+     * size.
+     */
+    private static final String NATIVE_AD_IMAGE_WIDTH = "tt_image_width";
+    private static final String NATIVE_AD_IMAGE_HEIGHT = "tt_image_height";
+    //激励视频
+    private ATRewardVideoAd mRewardVideoAd;
+    //信息流
+    private NativeAd mNative;
+    private ATNative atNative;
+    //插屏
+    private ATInterstitial mInterstitialAd;
+
+    @Override
+    public void init(Context aty) {
+            // Network debug logging and the integration check run on every init; the app id and
+            // key come from manifest meta-data.
+            ATSDK.setNetworkLogDebug(true);
+            Context aciton =  aty.getApplicationContext();
+            ATSDK.integrationChecking(aciton);
+            ATSDK.init(aty, AdSdkInfo.getMetaData(aty, "LR_TOPON_APPID"), AdSdkInfo.getMetaData(aty, "LR_TOPON_APPKEY"));
+    }
+
+    @Override
+    public void loadRewardVideoAd(Activity aty, String codeId, String extJsonStr, AdCallback iCallBack) {
+        // A new ad object is made on each load; mRewardVideoAd is replaced only after this one
+        // reports loaded, so a failed load keeps the previous ready ad.
+        ATRewardVideoAd rewardVideoAd = new ATRewardVideoAd(aty, codeId);
+        rewardVideoAd.setAdListener(new ATRewardVideoListener() {
+            @Override
+            public void onRewardedVideoAdLoaded() {
+                mRewardVideoAd = rewardVideoAd;
+                iCallBack.callback(200, LrAdApi.makeResultJsonObj(codeId,"","","RewardedVideo",0,extJsonStr));
+            }
+            @Override
+            public void onRewardedVideoAdFailed(AdError adError) {
+                // Load failures have no ATAdInfo, so placement and source ids are empty and firm
+                // id is 0.
+                iCallBack.callback(-1, LrAdApi.makeErrorJsonObj(codeId,"","","RewardedVideo" ,0 ,extJsonStr,adError.getDesc()));
+            }
+
+            @Override
+            public void onRewardedVideoAdPlayStart(ATAdInfo entity) {
+                iCallBack.callback(205, LrAdApi.makeResultJsonObj(codeId,entity.getNetworkPlacementId(),entity.getAdsourceId(),"RewardedVideo",entity.getNetworkFirmId(),extJsonStr));
+            }
+
+            @Override
+            public void onRewardedVideoAdPlayEnd(ATAdInfo entity) {
+                iCallBack.callback(206, LrAdApi.makeResultJsonObj(codeId,entity.getNetworkPlacementId(),entity.getAdsourceId(),"RewardedVideo",entity.getNetworkFirmId(),extJsonStr));
+            }
+
+            @Override
+            public void onRewardedVideoAdPlayFailed(AdError adError, ATAdInfo entity) {
+                iCallBack.callback(-1, LrAdApi.makeErrorJsonObj(codeId,entity.getNetworkPlacementId(),entity.getAdsourceId(),"RewardedVideo" ,0 ,extJsonStr,adError.getDesc()));
+            }
+
+            @Override
+            public void onRewardedVideoAdClosed(ATAdInfo entity) {
+                iCallBack.callback(201, LrAdApi.makeResultJsonObj(codeId,entity.getNetworkPlacementId(),entity.getAdsourceId(),"RewardedVideo",entity.getNetworkFirmId(),extJsonStr));
+            }
+
+            @Override
+            public void onReward(ATAdInfo entity) {
+                iCallBack.callback(204, LrAdApi.makeResultJsonObj(codeId,entity.getNetworkPlacementId(),entity.getAdsourceId(),"RewardedVideo",entity.getNetworkFirmId(),extJsonStr));
+            }
+
+            @Override
+            public void onRewardedVideoAdPlayClicked(ATAdInfo entity) {
+                iCallBack.callback(202, LrAdApi.makeResultJsonObj(codeId,entity.getNetworkPlacementId(),entity.getAdsourceId(),"RewardedVideo",entity.getNetworkFirmId(),extJsonStr));
+            }
+        });
+        rewardVideoAd.load();
+    }
+
+    @Override
+    public void showRewardVideoAd(Activity aty, String codeId, String extJsonStr, AdCallback iCallBack) {
+        // This instance is used only by the reload after close; the ad actually shown is
+        // mRewardVideoAd.
+        ATRewardVideoAd rewardVideoAd = new ATRewardVideoAd(aty, codeId);
+        ATRewardVideoListener rewardedVideoListener = new ATRewardVideoListener() {
+            @Override
+            public void onRewardedVideoAdLoaded() {
+                mRewardVideoAd = rewardVideoAd;
+                iCallBack.callback(200, LrAdApi.makeResultJsonObj(codeId,"","","RewardedVideo",0,extJsonStr));
+            }
+            @Override
+            public void onRewardedVideoAdFailed(AdError adError) {
+                iCallBack.callback(-1, LrAdApi.makeErrorJsonObj(codeId,"","","RewardedVideo" ,0 ,extJsonStr,adError.getDesc()));
+            }
+
+            @Override
+            public void onRewardedVideoAdPlayStart(ATAdInfo entity) {
+                iCallBack.callback(205, LrAdApi.makeResultJsonObj(codeId,entity.getNetworkPlacementId(),entity.getAdsourceId(),"RewardedVideo",entity.getNetworkFirmId(),extJsonStr));
+            }
+
+            @Override
+            public void onRewardedVideoAdPlayEnd(ATAdInfo entity) {
+                iCallBack.callback(206, LrAdApi.makeResultJsonObj(codeId,entity.getNetworkPlacementId(),entity.getAdsourceId(),"RewardedVideo",entity.getNetworkFirmId(),extJsonStr));
+            }
+
+            @Override
+            public void onRewardedVideoAdPlayFailed(AdError adError, ATAdInfo entity) {
+                iCallBack.callback(-1, LrAdApi.makeErrorJsonObj(codeId,entity.getNetworkPlacementId(),entity.getAdsourceId(),"RewardedVideo" ,0 ,extJsonStr,adError.getDesc()));
+            }
+
+            @Override
+            public void onRewardedVideoAdClosed(ATAdInfo entity) {
+                iCallBack.callback(201, LrAdApi.makeResultJsonObj(codeId,entity.getNetworkPlacementId(),entity.getAdsourceId(),"RewardedVideo",entity.getNetworkFirmId(),extJsonStr));
+                //重新加载视频广告
+                mRewardVideoAd = null;
+                // Clearing mRewardVideoAd first means a show call made before this reload finishes
+                // goes down the load path instead of replaying the closed ad.
+                rewardVideoAd.setAdListener(this);
+                rewardVideoAd.load();
+            }
+
+            @Override
+            public void onReward(ATAdInfo entity) {
+                iCallBack.callback(204, LrAdApi.makeResultJsonObj(codeId,entity.getNetworkPlacementId(),entity.getAdsourceId(),"RewardedVideo",entity.getNetworkFirmId(),extJsonStr));
+            }
+
+            @Override
+            public void onRewardedVideoAdPlayClicked(ATAdInfo entity) {
+                iCallBack.callback(202, LrAdApi.makeResultJsonObj(codeId,entity.getNetworkPlacementId(),entity.getAdsourceId(),"RewardedVideo",entity.getNetworkFirmId(),extJsonStr));
+            }
+        };
+        //激励视频广告
+            if (mRewardVideoAd != null && mRewardVideoAd.isAdReady()) {
+                iCallBack.callback(207, LrAdApi.makeResultJsonObj(codeId,"","","RewardedVideo",0,extJsonStr));
+                mRewardVideoAd.setAdListener(rewardedVideoListener);
+                mRewardVideoAd.show(aty);
+            } else {
+                loadRewardVideoAd(aty, codeId, extJsonStr, new AdCallback() {
+                    @Override
+                    public void callback(int code, JSONObject msg) {
+                        // On a load success the callback receives 207 and then the 200 from the
+                        // load; every other code is only forwarded.
+                        if(code == 200){
+                            iCallBack.callback(207, LrAdApi.makeResultJsonObj(codeId,"","","RewardedVideo",0,extJsonStr));
+                            mRewardVideoAd.setAdListener(rewardedVideoListener);
+                            mRewardVideoAd.show(aty);
+                        }
+                        iCallBack.callback(code,msg);
+                    }
+                });
+            }
+    }
+
+    @Override
+    public void loadInfoStreamAd(Activity aty, String codeId, String extJsonStr, int width, int height, AdCallback iCallBack) {
+        //信息流
+          mNative = null;
+          atNative = new ATNative(aty, codeId, new ATNativeNetworkListener() {
+                @Override
+                public void onNativeAdLoaded() {
+                    // Read from atNative when the callback runs; a newer load replaces atNative,
+                    // so an older callback may pick up the newer request's ad.
+                    mNative = atNative.getNativeAd();
+                    Log.i(TAG, "onNativeAdLoaded");
+                    iCallBack.callback(200, LrAdApi.makeResultJsonObj(codeId,"","","Native",0,extJsonStr));
+                }
+
+                @Override
+                public void onNativeAdLoadFail(AdError errorCode) {
+                    Log.i(TAG, "onNativeAdLoadFail, " + errorCode.printStackTrace());
+                    mNative = null;
+                    iCallBack.callback(-1, LrAdApi.makeErrorJsonObj(codeId,"","","Native" ,0 ,extJsonStr,errorCode.getDesc()));
+                }
+          });
+
+        Map<String, Object> localMap = new HashMap<>();
+        localMap.put(NATIVE_AD_IMAGE_WIDTH, width);
+        localMap.put(NATIVE_AD_IMAGE_HEIGHT, height);
+        atNative.setLocalExtra(localMap);
+        atNative.makeAdRequest();
+    }
+
+    @Override
+    public void showInfoStreamAd(Activity aty, String codeId, String extJsonStr, int width, int height, int x, int y, AdCallback iCallBack) {
+        // On impression the consumed ad is dropped and the next one is requested with the same
+        // size and callback, so later events for the new ad reach this caller too.
+        ATNativeEventListener NativeEventListener = new ATNativeEventListener() {
+            @Override
+            public void onAdImpressed(ATNativeAdView view, ATAdInfo entity) {
+                iCallBack.callback(203, LrAdApi.makeResultJsonObj(codeId,entity.getNetworkPlacementId(),entity.getAdsourceId(),"Native",entity.getNetworkFirmId(),extJsonStr));
+                mNative = null;
+                loadInfoStreamAd(aty, codeId, extJsonStr, width, height, iCallBack);
+                Log.i(TAG, "native ad onAdImpressed:\n" + entity.toString());
+            }
+
+            @Override
+            public void onAdClicked(ATNativeAdView view, ATAdInfo entity) {
+                iCallBack.callback(202, LrAdApi.makeResultJsonObj(codeId,entity.getNetworkPlacementId(),entity.getAdsourceId(),"Native",entity.getNetworkFirmId(),extJsonStr));
+                Log.i(TAG, "native ad onAdClicked:\n" + entity.toString());
+            }
+
+            @Override
+            public void onAdVideoStart(ATNativeAdView view) {
+                Log.i(TAG, "native ad onAdVideoStart");
+            }
+
+            @Override
+            public void onAdVideoEnd(ATNativeAdView view) {
+                Log.i(TAG, "native ad onAdVideoEnd");
+            }
+
+            @Override
+            public void onAdVideoProgress(ATNativeAdView view, int progress) {
+                Log.i(TAG, "native ad onAdVideoProgress:" + progress);
+            }
+
+        };
+        if(mNative != null){
+            mNative.setNativeEventListener(NativeEventListener);
+            mNative.setDislikeCallbackListener(new ATNativeDislikeListener() {
+                @Override
+                public void onAdCloseButtonClick(ATNativeAdView view, ATAdInfo entity) {
+                    Log.i(TAG, "native ad onAdCloseButtonClick");
+                    closeInfoStreamAd(aty);
+                }
+            });
+
+            // Any failure while building or rendering the view is only printed; the caller has
+            // already received 207.
+            try{
+                iCallBack.callback(207, LrAdApi.makeResultJsonObj(codeId,"","","Native",0,extJsonStr));
+                // initStreamView is given the size and position; closeInfoStreamAd calls it with
+                // zeros to reach the same container.
+                AdViewGroup adView = AdViewGroup.initStreamView(aty,width,height,x,y);
+                ATNativeAdView anyThinkNativeAdView = new ATNativeAdView(aty);
+                NativeRender nativeRender = new NativeRender(aty);
+                // A freshly built view never has a parent, so this check always adds it.
+                if (anyThinkNativeAdView.getParent() == null) {
+                    adView.addView(anyThinkNativeAdView, new FrameLayout.LayoutParams(width, height));
+                }
+                mNative.renderAdView(anyThinkNativeAdView, nativeRender);
+                // Render must come before prepare, which binds clicks to the render's click view.
+                mNative.prepare(anyThinkNativeAdView, nativeRender.getClickView(), null);
+            }catch (Exception e){
+                e.printStackTrace();
+            }
+        }else{
+            // Fallback when nothing is cached: load, then render on 200. The dislike listener is
+            // not attached on this path, so the close button does not remove the view here.
+            loadInfoStreamAd(aty, codeId, extJsonStr, width, height, new AdCallback() {
+                @Override
+                public void callback(int code, JSONObject msg) {
+                    if(code == 200){
+                        try{
+                            iCallBack.callback(207, LrAdApi.makeResultJsonObj(codeId,"","","Native",0,extJsonStr));
+                            AdViewGroup adView = AdViewGroup.initStreamView(aty,width,height,x,y);
+                            ATNativeAdView anyThinkNativeAdView = new ATNativeAdView(aty);
+                            NativeRender nativeRender = new NativeRender(aty);
+                            if (anyThinkNativeAdView.getParent() == null) {
+                                adView.addView(anyThinkNativeAdView, new FrameLayout.LayoutParams(width, height));
+                            }
+                            mNative.setNativeEventListener(NativeEventListener);
+                            mNative.renderAdView(anyThinkNativeAdView, nativeRender);
+                            mNative.prepare(anyThinkNativeAdView, nativeRender.getClickView(), null);
+                        }catch (Exception e){
+                            e.printStackTrace();
+                        }
+                    }
+                    iCallBack.callback(code,msg);
+                }
+            });
+        }
+
+    }
+
+    @Override
+    public void closeInfoStreamAd(Activity aty) {
+        // Zero size and position only locate the shared container; all its children are removed.
+        AdViewGroup adView = AdViewGroup.initStreamView(aty,0,0,0,0);
+        adView.removeAllViews();
+    }
+
+    @Override
+    public void onResume(Activity aty) {
+        if(mNative != null){ mNative.onResume(); }
+    }
+
+    @Override
+    public void onPause(Activity aty) {
+        if(mNative != null){ mNative.onPause(); }
+    }
+
+    /**
+     * Only the native ad holds resources released here; reward and interstitial objects are kept.
+     */
+    @Override
+    public void onDestory(Activity aty) {
+        if(mNative != null){
+            mNative.destory();
+            mNative = null;
+        }
+    }
+
+    @Override
+    public void loadInterstitialAd(Activity aty, String codeId, String extJsonStr, AdCallback iCallBack) {
+        //插屏
+        ATInterstitial interstitialAd = new ATInterstitial(aty, codeId);
+
+        interstitialAd.setAdListener(new ATInterstitialListener() {
+            @Override
+            public void onInterstitialAdLoaded() {
+                mInterstitialAd = interstitialAd;
+                iCallBack.callback(200, LrAdApi.makeResultJsonObj(codeId,"","","Interstitial",0,extJsonStr));
+            }
+
+            @Override
+            public void onInterstitialAdLoadFail(AdError errorCode) {
+                iCallBack.callback(-1, LrAdApi.makeErrorJsonObj(codeId,"","","Interstitial" ,0 ,extJsonStr,errorCode.getDesc()));
+            }
+
+            @Override
+            public void onInterstitialAdClicked(ATAdInfo entity) {
+                iCallBack.callback(202, LrAdApi.makeResultJsonObj(codeId,entity.getNetworkPlacementId(),entity.getAdsourceId(),"Interstitial",entity.getNetworkFirmId(),extJsonStr));
+            }
+
+            @Override
+            public void onInterstitialAdShow(ATAdInfo entity) {
+                iCallBack.callback(203, LrAdApi.makeResultJsonObj(codeId,entity.getNetworkPlacementId(),entity.getAdsourceId(),"Interstitial",entity.getNetworkFirmId(),extJsonStr));
+            }
+
+            @Override
+            public void onInterstitialAdClose(ATAdInfo entity) {
+                iCallBack.callback(201, LrAdApi.makeResultJsonObj(codeId,entity.getNetworkPlacementId(),entity.getAdsourceId(),"Interstitial",entity.getNetworkFirmId(),extJsonStr));
+            }
+
+            @Override
+            public void onInterstitialAdVideoStart(ATAdInfo entity) {
+                iCallBack.callback(205, LrAdApi.makeResultJsonObj(codeId,entity.getNetworkPlacementId(),entity.getAdsourceId(),"Interstitial",entity.getNetworkFirmId(),extJsonStr));
+            }
+
+            @Override
+            public void onInterstitialAdVideoEnd(ATAdInfo entity) {
+                iCallBack.callback(206, LrAdApi.makeResultJsonObj(codeId,entity.getNetworkPlacementId(),entity.getAdsourceId(),"Interstitial",entity.getNetworkFirmId(),extJsonStr));
+            }
+
+            @Override
+            public void onInterstitialAdVideoError(AdError errorCode) {
+                iCallBack.callback(-1, LrAdApi.makeErrorJsonObj(codeId,"","","Interstitial" ,0 ,extJsonStr,errorCode.getDesc()));
+            }
+        });
+
+        interstitialAd.load();
+    }
+
+    @Override
+    public void showInterstitialAd(Activity aty, String codeId, String extJsonStr, AdCallback iCallBack) {
+        //插屏
+        ATInterstitial interstitialAd = new ATInterstitial(aty, codeId);
+        ATInterstitialListener interstitialAdListener = new ATInterstitialListener() {
+            @Override
+            public void onInterstitialAdLoaded() {
+                // True only when mInterstitialAd is null at load time; after the first load sets
+                // it, reloads just cache the ad and report 200.
+                if(mInterstitialAd == null){
+                    iCallBack.callback(207, LrAdApi.makeResultJsonObj(codeId,"","","Interstitial",0,extJsonStr));
+                    interstitialAd.show();
+                }
+                mInterstitialAd = interstitialAd;
+                iCallBack.callback(200, LrAdApi.makeResultJsonObj(codeId,"","","Interstitial",0,extJsonStr));
+            }
+
+            @Override
+            public void onInterstitialAdLoadFail(AdError errorCode) {
+                iCallBack.callback(-1, LrAdApi.makeErrorJsonObj(codeId,"","","Interstitial" ,0 ,extJsonStr,errorCode.getDesc()));
+            }
+
+            @Override
+            public void onInterstitialAdClicked(ATAdInfo entity) {
+                iCallBack.callback(202, LrAdApi.makeResultJsonObj(codeId,entity.getNetworkPlacementId(),entity.getAdsourceId(),"Interstitial",entity.getNetworkFirmId(),extJsonStr));
+            }
+
+            @Override
+            public void onInterstitialAdShow(ATAdInfo entity) {
+                iCallBack.callback(203, LrAdApi.makeResultJsonObj(codeId,entity.getNetworkPlacementId(),entity.getAdsourceId(),"Interstitial",entity.getNetworkFirmId(),extJsonStr));
+            }
+
+            @Override
+            public void onInterstitialAdClose(ATAdInfo entity) {
+                //重新加载插屏广告
+                interstitialAd.setAdListener(this);
+                interstitialAd.load();
+                iCallBack.callback(201, LrAdApi.makeResultJsonObj(codeId,entity.getNetworkPlacementId(),entity.getAdsourceId(),"Interstitial",entity.getNetworkFirmId(),extJsonStr));
+            }
+
+            @Override
+            public void onInterstitialAdVideoStart(ATAdInfo entity) {
+                iCallBack.callback(205, LrAdApi.makeResultJsonObj(codeId,entity.getNetworkPlacementId(),entity.getAdsourceId(),"Interstitial",entity.getNetworkFirmId(),extJsonStr));
+            }
+
+            @Override
+            public void onInterstitialAdVideoEnd(ATAdInfo entity) {
+                iCallBack.callback(206, LrAdApi.makeResultJsonObj(codeId,entity.getNetworkPlacementId(),entity.getAdsourceId(),"Interstitial",entity.getNetworkFirmId(),extJsonStr));
+            }
+
+            @Override
+            public void onInterstitialAdVideoError(AdError errorCode) {
+                // A video error is reported as 200, not -1, on this path.
+                iCallBack.callback(200, LrAdApi.makeResultJsonObj(codeId,"","","Interstitial",0,extJsonStr));
+            }
+        };
+
+            // isAdReady guards against a cached ad that has already been shown or has expired.
+            if(mInterstitialAd != null && mInterstitialAd.isAdReady()){
+                iCallBack.callback(207, LrAdApi.makeResultJsonObj(codeId,"","","Interstitial",0,extJsonStr));
+                this.mInterstitialAd.setAdListener(interstitialAdListener);
+                this.mInterstitialAd.show(aty);
+            }else{
+                loadInterstitialAd(aty, codeId, extJsonStr, new AdCallback() {
+                    @Override
+                    public void callback(int code, JSONObject msg) {
+                        // As for reward video, a successful load yields 207 followed by 200.
+                        if(code == 200){
+                            iCallBack.callback(207, LrAdApi.makeResultJsonObj(codeId,"","","Interstitial",0,extJsonStr));
+                            mInterstitialAd.setAdListener(interstitialAdListener);
+                            mInterstitialAd.show(aty);
+                        }
+                        iCallBack.callback(code,msg);
+                    }
+                });
+            }
+    }
+}

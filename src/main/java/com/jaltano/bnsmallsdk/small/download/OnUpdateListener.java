@@ -1,0 +1,5 @@
+package com.jaltano.bnsmallsdk.small.download;
+
+public interface OnUpdateListener {
+    void result(String str);
+}

@@ -1,0 +1,7 @@
+package com.jaltano.bnsmallsdk.widget;
+
+public interface OnDismissListener {
+
+    void dismiss(String msg);
+
+}
