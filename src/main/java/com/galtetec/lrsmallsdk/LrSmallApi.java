@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 
+import com.galtetec.lradsdk.bean.AdPlaceInfo;
 import com.galtetec.lrsmallsdk.inter.ChannelInterface;
 import com.galtetec.lrsmallsdk.inter.ILrCallback;
 import com.galtetec.lrsmallsdk.utils.ApplicationUtils;

@@ -209,14 +209,14 @@ public interface ChannelInterface {
     void closeInfoStreamAd(final Activity activity);
 
     /**
-     * buy.
+     * buy. Parameters in the order and meaning of LrSmallApi.buy (totalCharge in fen).
      *
      * @param activity  the activity
      */
-    void buy(Activity activity, String serverId, int serverIdNum, String serverName, String productName,
-             int productId, String productDesc, String productPrice, String extrasParams, String roleId,
-             String roleName, String roleLevel, String cpOrderId, String ext, int orderNo,
-             String union, String vipLv, ILrCallback listener);
+    void buy(Activity activity, String cpOrderNo, int totalCharge, String productId, String productName,
+             int productAmount, String productDesc, String roleId, String roleName, String roleLevel,
+             String vipLevel, String serverName, String serverId, String unionName, int balance,
+             String asyncCallbackUrl, String extra, ILrCallback listener);
 
     /**
      * exit.

@@ -3,13 +3,13 @@ package com.jaltano.bnsmallsdk.sdk;
 import android.app.Application;
 
 /**
- * Does nothing beyond the default Application setup.
+ * Starts BN for games that use it alone.
  */
 public class BnQd_Application extends Application {
 
     @Override
     public void onCreate() {
         super.onCreate();
-
+        BnQdSDK.getInstance().applicationCreate(this);
     }
 }

@@ -23,7 +23,7 @@ import com.jaltano.bnsmallsdk.utils.UIManager;
 import java.util.List;
 
 /**
- * Bottom-sheet dialog listing share targets; a tapped position is passed to BnShareSdk.share and
+ * Bottom-sheet dialog listing share targets; the tapped row's type is passed to BnShareSdk.share and
  * the dialog then closes.
  */
 public class BnShareDialogFragment extends DialogFragment {
@@ -123,9 +123,9 @@ public class BnShareDialogFragment extends DialogFragment {
                 }
                 startClick();
                 SmallLog.show("BnShareDialogFragment", "select share " + position);
-                // The position index becomes the share type: 0 and 1 are WeChat targets, 2 and 3
-                // are QQ in BnShareSdk.
-                BnShareSdk.getInstance().share(position, extra, onShareLitsener);
+                // The row's type is the share type: 0 and 1 are WeChat targets, 2 and 3 are QQ in
+                // BnShareSdk.
+                BnShareSdk.getInstance().share(datas.get(position).type, extra, onShareLitsener);
                 dismiss();
             }
         });

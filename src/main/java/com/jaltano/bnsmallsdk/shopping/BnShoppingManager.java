@@ -171,6 +171,8 @@ public class BnShoppingManager {
                 //打开登录页面 -> 登录成功 -> 缓存密钥 -> 关闭登录页面 -> 再次调用加金币接口 ->回调结果
                 mToken = token;
                 saveTokenToNative();
+                //登录后关闭页面不再回调失败
+                bnShoppingDialog.setOnOpenShopListener(null);
                 bnShoppingDialog.onClose();
                 addMoneyFromLogin(token, money, onAddMoneyCallBack);
             }

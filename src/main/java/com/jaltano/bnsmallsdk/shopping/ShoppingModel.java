@@ -8,6 +8,7 @@ import com.jaltano.basecompose.utils.SmallLog;
 import com.jaltano.basecompose.utils.TimeUtil;
 import com.jaltano.bnsmallsdk.base.BaseModel;
 import com.jaltano.bnsmallsdk.small.BnSmallManager;
+import com.jaltano.bnsmallsdk.small.Constant;
 import com.jaltano.bnsmallsdk.utils.AESUtils;
 import com.jaltano.bnsmallsdk.utils.RandomStringUtils;
 
@@ -58,7 +59,7 @@ public class ShoppingModel extends BaseModel {
                     .setHeads(heads)
                     .setTime(10L)
                     .build();
-            bnHttpHelper.doPost("https://shop.example/v1/act-user/gold", (HashMap) params, new BnHttpCallBack<String>() {
+            bnHttpHelper.doPost(Constant.URL_HTTP_GOLD, (HashMap) params, new BnHttpCallBack<String>() {
                 @Override
                 public void onSuccess(String data, int code, String msg) {
                     if (addMoneyCallBack != null) {

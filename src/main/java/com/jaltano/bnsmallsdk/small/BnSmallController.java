@@ -17,6 +17,7 @@ import com.jaltano.basecompose.utils.DeviceInfoManager;
 import com.jaltano.basecompose.utils.DeviceUtils;
 import com.jaltano.basecompose.utils.SharePreUtils;
 import com.jaltano.basecompose.utils.SmallLog;
+import com.jaltano.basecompose.utils.TimeUtil;
 import com.jaltano.bnsmallsdk.BnR;
 import com.jaltano.bnsmallsdk.ad.BnAdSDK;
 import com.jaltano.bnsmallsdk.ad.callback.BnLoadAdCallBack;
@@ -147,6 +148,10 @@ public class BnSmallController extends BnStatisticsController {
     //初始化子sdk功能
     private void initFunctionSDK() {
         showLog("init child sdk function");
+        BnAdSDK.getInstance().init();
+        BnShareSdk.getInstance().init();
+        StatisticsSdk.getInstance().init(TimeUtil.unixTime());
+        BnStatisticsAdSDK.getInstance().init(BnSmallManager.getInstance().getContext());
     }
 
 
@@ -471,7 +476,7 @@ public class BnSmallController extends BnStatisticsController {
         } else {
             showLog("will open share view");
             try {
-                FragmentManager fragmentManager = ((Activity) BnSmallManager.getInstance().getContext()).getFragmentManager();
+                FragmentManager fragmentManager = ((Activity) BnSmallManager.getInstance().getShareContext()).getFragmentManager();
                 BnShareDialogFragment bnShareDialogFragment = new BnShareDialogFragment();
                 bnShareDialogFragment.setData(extra, shareViewList);
                 bnShareDialogFragment.setOnShareLitsener(new OnShareLitsener() {
@@ -1001,7 +1006,7 @@ public class BnSmallController extends BnStatisticsController {
         if (smallState > 0) {
             if (isBackground() &&
                     (SdkUtils.isAppOnForeground(activity) || SdkUtils.isAppOnForeground2(activity))) {
-                setBackground(true);
+                setBackground(false);
                 backAppFromHome();
                 BnGameHelper.getInstance().backAppFromHome();
             }

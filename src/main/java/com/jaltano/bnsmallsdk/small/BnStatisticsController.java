@@ -1,9 +1,18 @@
 package com.jaltano.bnsmallsdk.small;
 
+import com.jaltano.basecompose.network.BnHttpCallBack;
+import com.jaltano.basecompose.network.BnHttpHelper;
+import com.jaltano.basecompose.utils.DeviceInfoManager;
+import com.jaltano.basecompose.utils.SmallLog;
+import com.jaltano.basecompose.utils.TimeUtil;
 import com.jaltano.bnsmallsdk.ad.statistics.BnStatisticsAdSDK;
+import com.jaltano.bnsmallsdk.base.BaseModel;
 import com.jaltano.bnsmallsdk.statistics.StatisticsSdk;
 
+import org.json.JSONObject;
+
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * 统计相关的基础处理
@@ -21,7 +30,36 @@ public class BnStatisticsController {
      */
     protected int sdkType = 0;
 
+    /**
+     * 上传游戏事件（event, rid, rn, rl, extra）
+     */
     public void uploadGame(HashMap<String, Object> params){
+        if (params == null) {
+            return;
+        }
+        HashMap<String, Object> upload = new HashMap<>(params);
+        if (upload.get(Constant.UPLOAD_EXTRA) instanceof Map) {
+            upload.put(Constant.UPLOAD_EXTRA, new JSONObject((Map<?, ?>) upload.get(Constant.UPLOAD_EXTRA)).toString());
+        }
+        upload.put("uid", BnSmallManager.getInstance().getUid());
+        upload.put("app_id", BnSmallManager.getInstance().getAppId());
+        upload.put("device_id", DeviceInfoManager.getInstance().getDeviceUUID());
+        upload.put("sdkv", BnSmallManager.getInstance().getSdkVersion());
+        upload.put("gv", BnSmallManager.getInstance().getGameVersion());
+        upload.put("time", TimeUtil.unixTimeString());
+        upload.put("sign", BaseModel.getSign(upload));
+        BnHttpHelper httpHelper = new BnHttpHelper.Builder().setSdkType(sdkType).setRequestTime(2, true).setTime(10L).build();
+        httpHelper.doPost(Constant.URL_LOG_COMMON, upload, new BnHttpCallBack<String>() {
+            @Override
+            public void onSuccess(String data, int code, String msg) {
+                SmallLog.show("BnStatisticsController", "upload game success");
+            }
+
+            @Override
+            public void onError(String data, int code, String msg) {
+                SmallLog.show("BnStatisticsController", "upload game error " + code + " " + msg);
+            }
+        });
     }
 
     /**

@@ -196,10 +196,10 @@ public class Constant {
     public static String URL_LOG_COMMON = URL_LOG_HTTP_BASE + "/v1/log/common";
 
     /**
-     * Non-final, so it can be reassigned at runtime. URL_HTTP_GOLD is final and holds a full URL.
+     * Non-final, so it can be reassigned at runtime. URL_HTTP_GOLD holds a full URL.
      */
     public static String URL_HTTP_DAILY_BASE = "https://stats.example"; //日志上传地址
-    public static final String URL_HTTP_GOLD = "https://pay.example/v1/act-user/gold";
+    public static String URL_HTTP_GOLD = "https://pay.example/v1/act-user/gold";
 
     public static final String BNSYCVERSION="bnsycVERSION";
 

@@ -659,7 +659,7 @@ public class CsjAdManager extends BaseAdManager {
 
             // The holder is built with the ad context taken when loading starts, not the context
             // given to init.
-            final Context adContext = BnSmallManager.getInstance().getSadContext();
+            final Context adContext = BnSmallManager.getInstance().getLadContext();
             final CsjInfoflowAd csjInfoflowAd = new CsjInfoflowAd(adContext);
             // The holder is stored on the entity before loading starts, so the entity already
             // refers to it even if loading fails.

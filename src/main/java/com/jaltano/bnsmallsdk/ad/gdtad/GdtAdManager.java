@@ -590,7 +590,7 @@ public class GdtAdManager extends BaseAdManager {
     private String getAppId(){
         String adAppId = BnSmallManager.getInstance().getInitEntity().getAdgdt_appid();
         if (adAppId == null) {
-            adAppId = BnSmallManager.getInstance().getQdConfigData("adcsj_appid");
+            adAppId = BnSmallManager.getInstance().getQdConfigData("adgdt_appid");
         }
         return adAppId;
     }

@@ -1,0 +1,71 @@
+package com.jaltano.bnsmallsdk.utils;
+
+import android.content.Context;
+
+import com.jaltano.basecompose.utils.FileUtils;
+import com.jaltano.basecompose.utils.SmallLog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+
+/**
+ * 文件工具：与FileUtils同名的方法交给FileUtils，另可读取安装包中META-INF下的文件。
+ */
+public class BnFileUtils {
+
+    public static String getSDCardPath(String path) {
+        return FileUtils.getSDCardPath(path);
+    }
+
+    public static String getJsonFormFile(String path, String fileName) {
+        return FileUtils.getJsonFormFile(path, fileName);
+    }
+
+    public static void saveJsonToFile(String path, String fileName, String json) {
+        FileUtils.saveJsonToFile(path, fileName, json);
+    }
+
+    public static void deleteFiles(String path) {
+        FileUtils.deleteFiles(path);
+    }
+
+    /**
+     * 读取安装包（ApplicationInfo.sourceDir）中META-INF/name的内容，没有时返回""
+     */
+    public static String getMetaInfFile(Context context, String name) {
+        if (context == null) {
+            return "";
+        }
+        ZipFile zipFile = null;
+        try {
+            zipFile = new ZipFile(context.getApplicationInfo().sourceDir);
+            ZipEntry entry = zipFile.getEntry("META-INF/" + name);
+            if (entry == null) {
+                return "";
+            }
+            InputStream is = zipFile.getInputStream(entry);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buff = new byte[2048];
+            int len;
+            while ((len = is.read(buff)) != -1) {
+                out.write(buff, 0, len);
+            }
+            is.close();
+            return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            SmallLog.show("BnFileUtils", "get META-INF file error " + e.getMessage());
+        } finally {
+            if (zipFile != null) {
+                try {
+                    zipFile.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        return "";
+    }
+}
