@@ -8,7 +8,9 @@ import android.text.TextUtils;
 import com.jaltano.basecompose.utils.SmallLog;
 import com.jaltano.bnsmallsdk.BnR;
 import com.jaltano.bnsmallsdk.buy.entity.PayOrderInfo;
+import com.jaltano.bnsmallsdk.buy.entity.ProductInfo;
 import com.jaltano.bnsmallsdk.buy.iapi.ProductCallBack;
+import com.jaltano.bnsmallsdk.buy.model.BnPayModel;
 import com.jaltano.bnsmallsdk.utils.CpDownloadHelper;
 import com.jaltano.bnsmallsdk.utils.SdkUtils;
 import com.jaltano.bnsmallsdk.utils.UIManager;
@@ -16,6 +18,7 @@ import com.jaltano.bnsmallsdk.utils.UIManager;
 import java.util.HashMap;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -374,10 +377,45 @@ public class BnSmallSdk {
     }
 
     /**
-     * 获取商品列表，目前只打印日志
+     * 获取商品列表：请求服务端货币/商品配置，保存到ProductInfo，按默认货币回调
      */
-    public void getProductList(Activity ac, ProductCallBack cb) {
+    public void getProductList(Activity ac, final ProductCallBack cb) {
         SmallLog.show("BnSmallSdk", "sdk getProductList start");
+        if (cb == null) {
+            return;
+        }
+        if (!allSdkSwitch) {
+            SmallLog.show("BnSmallSdk", "close all function");
+            cb.onFail(0, UIManager.getText(BnR.string.bn_tips_prohibit_all));
+            return;
+        }
+        new BnPayModel().getProductList(new BnPayModel.OnProductCallBack() {
+            @Override
+            public void result(int code, String msg, ProductInfo productInfo) {
+                if (code != 1 || productInfo == null || productInfo.getmDefault() == null) {
+                    SmallLog.show("BnSmallSdk", "get product list error " + code + " " + msg);
+                    cb.onFail(code, msg);
+                    return;
+                }
+                ProductInfo.getInstance().setProductInfo(productInfo);
+                ProductInfo.Default info = productInfo.getmDefault();
+                JSONArray list = new JSONArray();
+                try {
+                    if (info.getList() != null) {
+                        for (ProductInfo.list item : info.getList()) {
+                            JSONObject product = new JSONObject();
+                            product.put("cp_pid", item.getCp_pid());
+                            product.put("ga_pid", item.getGa_pid());
+                            product.put("price", item.getPrice());
+                            list.put(product);
+                        }
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                cb.onSuccess(info.getCurrency(), info.getSymbol(), list);
+            }
+        });
     }
 
     /**

@@ -17,6 +17,7 @@ import com.jaltano.bnsmallsdk.base.BaseModel;
 import com.jaltano.bnsmallsdk.buy.entity.BnOrderResultEntity;
 import com.jaltano.bnsmallsdk.buy.entity.BnPayRequestEntity;
 import com.jaltano.bnsmallsdk.buy.entity.BnPayResultEntity;
+import com.jaltano.bnsmallsdk.buy.entity.ProductInfo;
 import com.jaltano.bnsmallsdk.small.BnSmallManager;
 import com.jaltano.bnsmallsdk.small.Constant;
 import com.jaltano.bnsmallsdk.utils.BnMiitHelper;
@@ -262,6 +263,47 @@ public class BnPayModel extends BaseModel {
         });
     }
 
+    /**
+     * 获取游戏货币/商品配置列表，结果为服务端的 ProductInfo（默认货币、符号和商品列表）
+     */
+    public void getProductList(OnProductCallBack onProductCallBack) {
+        if (onProductCallBack == null) {
+            return;
+        }
+        String appId = BnSmallManager.getInstance().getAppId();
+        showLog("get product list, the appId is " + appId);
+        if (TextUtils.isEmpty(appId)) {
+            onProductCallBack.result(0, UIManager.getText(BnR.string.bn_tips_cannot_get_appid), null);
+            return;
+        }
+
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("app_id", appId);
+        params.put("uid", BnSmallManager.getInstance().getUid());
+        params.put("device_id", DeviceInfoManager.getInstance().getDeviceUUID());
+        params.put("time", TimeUtil.unixTimeString());
+        params.put("sign", getSign(params));
+
+        BnHttpHelper bnHttpHelper = getBnHttpBuilder()
+                .setRequestTime(2, true)
+                .setTime(10L)
+                .build();
+        bnHttpHelper.doPost(Constant.URL_PRODUCT_LIST, params, new BnHttpCallBack<ProductInfo>() {
+            @Override
+            public void onSuccess(ProductInfo result, int errorCode, String errorMsg) {
+                showLog("request product list result success " + errorCode);
+                onProductCallBack.result(errorCode, errorMsg, result);
+            }
+
+            @Override
+            public void onError(ProductInfo result, int errorCode, String errorMsg) {
+                super.onError(result, errorCode, errorMsg);
+                showLog("request product list result error " + errorCode);
+                onProductCallBack.result(errorCode, errorMsg, result);
+            }
+        });
+    }
+
     public interface OnSendProductCallBack {
         void result(int code, String msg, String orderSn);
     }
@@ -272,5 +314,9 @@ public class BnPayModel extends BaseModel {
 
     public interface OnQueryCallBack {
         void result(int code, String msg, List<BnPayResultEntity> orders);
+    }
+
+    public interface OnProductCallBack {
+        void result(int code, String msg, ProductInfo productInfo);
     }
 }
