@@ -394,7 +394,7 @@ public class BnSmallSdk {
             public void result(int code, String msg, ProductInfo productInfo) {
                 if (code != 1 || productInfo == null || productInfo.getmDefault() == null) {
                     SmallLog.show("BnSmallSdk", "get product list error " + code + " " + msg);
-                    cb.onFail(code, msg);
+                    cb.onFail(code == 1 ? 0 : code, msg);
                     return;
                 }
                 ProductInfo.getInstance().setProductInfo(productInfo);
