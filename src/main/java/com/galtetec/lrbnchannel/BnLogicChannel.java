@@ -315,7 +315,8 @@ public class BnLogicChannel implements ChannelInterface {
 
     private static String getGameVersion(Activity activity) {
         try {
-            return activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName;
+            String versionName = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName;
+            return versionName == null ? "" : versionName;   //空时 BN 保留默认版本
         } catch (Exception e) {
             return "";
         }
