@@ -129,7 +129,6 @@ public class BnSmallSdk {
         }
         if (TextUtils.isEmpty(adpos_id)) {
             SmallLog.show("BnSmallSdk", "loading AD error, adpos_id is null");
-            // Here the resource id itself is passed rather than its text from UIManager.
             cb.result(0, mBnSmallController.setMsgToData(UIManager.getText(BnR.string.bn_tips_adid_cannot_null)));
             return;
         }
