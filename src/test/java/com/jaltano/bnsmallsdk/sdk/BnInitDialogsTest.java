@@ -1,0 +1,78 @@
+package com.jaltano.bnsmallsdk.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.jaltano.bnsmallsdk.testing.Backend;
+import com.jaltano.bnsmallsdk.testing.Results;
+import com.jaltano.bnsmallsdk.utils.UIManager;
+import com.jaltano.stub.server.BackendStub;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * B2 when the server asks for more: an optional update (dialog, init goes on) and a real-name check for a
+ * user not yet verified (dialog, verification, adult goes on). The minor path ends the process: not run here.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BnInitDialogsTest {
+
+    @Test
+    public void initShowsTheUpdateAndRealNameDialogsTheServerAsksFor() throws Exception {
+        BackendStub stub = Backend.start();
+        BackendStub.Init asked = stub.app("1001").init;
+        asked.update.state = "1";
+        asked.update.update_type = "0";
+        asked.real_name.state = 1;
+        asked.real_name.is_realname = 0;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                "android.permission.READ_PHONE_STATE", "android.permission.WRITE_EXTERNAL_STORAGE");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Results permission = new Results();
+        BnQdSDK.getInstance().onRequestRunPermission(activity, null, permission);
+        permission.await(1);
+        Results init = new Results();
+        BnQdSDK.getInstance().init(activity, new HashMap<>(), init);
+        init.await(1);
+        assertEquals(1, init.lastCode());
+
+        Fragment update = activity.getFragmentManager().findFragmentByTag("update");
+        assertNotNull(update);
+        assertEquals("下次再说", ((Button) find(update.getView(), "yh_btn_close")).getText().toString());
+
+        Fragment verify = activity.getFragmentManager().findFragmentByTag("verify_name");
+        assertNotNull(verify);
+        View form = verify.getChildFragmentManager().findFragmentByTag("verify_name").getView();
+        ((EditText) find(form, "bn_edt_name")).setText("张三");
+        ((EditText) find(form, "bn_edt_code")).setText("110105199001011232");
+        find(form, "yh_btn_sure").performClick();
+        Results.until(() -> "实名认证成功。".equals(ShadowToast.getTextOfLatestToast()));
+        Map<String, String> sent = stub.received("/v1/user/real-name-verification").get(0);
+        assertEquals("张三", sent.get("name"));
+        assertEquals("110105199001011232", sent.get("id_card"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(activity.getFragmentManager().findFragmentByTag("verify_name"));
+        assertEquals(1, init.size());
+    }
+
+    private static View find(View root, String id) {
+        return root.findViewById(UIManager.getID(root.getContext(), id));
+    }
+}
