@@ -3,6 +3,7 @@ package com.jaltano.bnsmallsdk.ad;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.VideoView;
 
@@ -34,11 +36,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /** BN ads through BnQdSDK.loadingAd / showAd against the backend stand-in's slots (backend.json). */
@@ -175,6 +180,11 @@ public class BnAdTest {
         infoflow.show();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, showed.get());
+        // it shows over the Activity the game loaded it in
+        List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews();
+        WindowManager.LayoutParams lp = (WindowManager.LayoutParams) views.get(views.size() - 1).getLayoutParams();
+        assertNotNull(lp.token);
+        assertSame(activity.getWindow().getAttributes().token, lp.token);
     }
 
     @Test
