@@ -92,8 +92,10 @@ public class BnAdTest {
 
     /** Loads the slot, checks the load answer (5, the slot's type), and returns the show's answers after n came. */
     private Results loadAndShow(String adposId, String adType, int n) throws Exception {
-        JSONObject loaded = load(adposId).await(1);
-        assertEquals("load " + loaded, adType, loaded.optString("ad_type"));
+        Results load = load(adposId);
+        JSONObject loaded = load.await(1);
+        assertEquals("load " + loaded, 5, load.lastCode());
+        assertEquals(adType, loaded.getString("ad_type"));
         assertEquals(adposId, loaded.getString("ad_id"));
         assertEquals("x" + adposId, loaded.getString("extra"));
         Results shown = show(adposId);
@@ -117,7 +119,9 @@ public class BnAdTest {
 
     @Test
     public void bnVideoPlaysInItsActivityThenRewardsAndCloses() throws Exception {
-        load("1").await(1);
+        Results loaded = load("1");
+        assertEquals("1", loaded.await(1).getString("ad_type"));
+        assertEquals(5, loaded.lastCode());
         Results shown = show("1");
         Results.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -221,8 +225,9 @@ public class BnAdTest {
         floatAd.bn_adinfo = backend.app("1001").ads.get("4").get(0).bn_adinfo;
         slot("8", source(7, 1, "i8", 1, 100), source(1, 1, "v8", 0, 200), source(1, 1, "w8", 2, 1),
                 floatAd, source(6, 2, "g8", 2, 5));
-        JSONObject loaded = load("8").await(1);
-        assertEquals("5", loaded.getString("ad_type"));
+        Results loaded = load("8");
+        assertEquals("5", loaded.await(1).getString("ad_type"));
+        assertEquals(5, loaded.lastCode());
     }
 
     @Test
