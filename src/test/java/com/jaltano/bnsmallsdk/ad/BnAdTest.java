@@ -62,13 +62,7 @@ public class BnAdTest {
             return;
         }
         backend = Backend.start();
-        Results permission = new Results();
-        BnQdSDK.getInstance().onRequestRunPermission(activity, null, permission);
-        permission.await(1);
-        Results init = new Results();
-        BnQdSDK.getInstance().init(activity, new HashMap<>(), init);
-        init.await(1);
-        assertEquals(1, init.lastCode());
+        Backend.initBn(activity);
     }
 
     private static HashMap<String, Object> params(String adposId) {

@@ -36,7 +36,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 /** B14-B17: buy, sendProduct, repair and the product list through BnQdSDK against the backend stand-in. */
@@ -53,13 +52,7 @@ public class BnPayTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         if (stub == null) {
             stub = Backend.start();
-            Results permission = new Results();
-            BnQdSDK.getInstance().onRequestRunPermission(activity, null, permission);
-            permission.await(1);
-            Results init = new Results();
-            BnQdSDK.getInstance().init(activity, new HashMap<>(), init);
-            init.await(1);
-            assertEquals(1, init.lastCode());
+            Backend.initBn(activity);
         }
     }
 

@@ -22,7 +22,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.HashMap;
 
 /**
  * B7: game data kept locally (RC4 file on the SD card) and on the server (/v1/date-persistence).
@@ -43,13 +42,7 @@ public class BnGameDataTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 "android.permission.READ_PHONE_STATE", "android.permission.WRITE_EXTERNAL_STORAGE");
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        Results permission = new Results();
-        BnQdSDK.getInstance().onRequestRunPermission(activity, null, permission);
-        permission.await(1);
-        Results init = new Results();
-        BnQdSDK.getInstance().init(activity, new HashMap<>(), init);
-        uid = init.await(1).getString("uid");
-        assertEquals(1, init.lastCode());
+        uid = Backend.initBn(activity).getString("uid");
     }
 
     @Test

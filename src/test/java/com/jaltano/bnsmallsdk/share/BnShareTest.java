@@ -49,13 +49,7 @@ public class BnShareTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 "android.permission.READ_PHONE_STATE", "android.permission.WRITE_EXTERNAL_STORAGE");
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        Results permission = new Results();
-        BnQdSDK.getInstance().onRequestRunPermission(activity, null, permission);
-        permission.await(1);
-        Results init = new Results();
-        BnQdSDK.getInstance().init(activity, new java.util.HashMap<>(), init);
-        init.await(1);
-        assertEquals(1, init.lastCode());
+        Backend.initBn(activity);
         return backend;
     }
 

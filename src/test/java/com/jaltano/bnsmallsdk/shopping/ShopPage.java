@@ -1,6 +1,5 @@
 package com.jaltano.bnsmallsdk.shopping;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +10,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.jaltano.bnsmallsdk.sdk.BnQdSDK;
+import com.jaltano.bnsmallsdk.testing.Backend;
 import com.jaltano.bnsmallsdk.testing.Results;
 
 import org.robolectric.Robolectric;
@@ -20,7 +20,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.HashMap;
 
 /**
  * The game and the shop page around the shop tests. Under Robolectric a WebView loads nothing, so the page's
@@ -41,13 +40,7 @@ final class ShopPage {
                 "android.permission.READ_PHONE_STATE", "android.permission.WRITE_EXTERNAL_STORAGE");
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         if (init) {
-            Results permission = new Results();
-            BnQdSDK.getInstance().onRequestRunPermission(activity, null, permission);
-            permission.await(1);
-            Results results = new Results();
-            BnQdSDK.getInstance().init(activity, new HashMap<>(), results);
-            results.await(1);
-            assertEquals(1, results.lastCode());
+            Backend.initBn(activity);
         }
         return activity;
     }

@@ -1,10 +1,18 @@
 package com.jaltano.bnsmallsdk.testing;
 
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+
+import com.jaltano.bnsmallsdk.sdk.BnQdSDK;
 import com.jaltano.bnsmallsdk.small.Constant;
 import com.jaltano.stub.server.BackendStub;
 
+import org.json.JSONObject;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.HashMap;
 
 /**
  * Starts the backend stand-in (BackendStub, fresh settings and state) and points every public non-final
@@ -28,5 +36,17 @@ public final class Backend {
             }
         }
         return stub;
+    }
+
+    /** What a game does first: asks the SDK's permissions (the device grants them), then inits BN; answers 1. */
+    public static JSONObject initBn(Activity activity) {
+        Results permission = new Results();
+        BnQdSDK.getInstance().onRequestRunPermission(activity, null, permission);
+        permission.await(1);
+        Results init = new Results();
+        BnQdSDK.getInstance().init(activity, new HashMap<>(), init);
+        JSONObject data = init.await(1);
+        assertEquals(1, init.lastCode());
+        return data;
     }
 }
