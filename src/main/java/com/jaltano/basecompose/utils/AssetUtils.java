@@ -2,10 +2,6 @@ package com.jaltano.basecompose.utils;
 
 import android.content.Context;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
-
 /**
  * Reads bundled assets as text.
  */
@@ -18,26 +14,11 @@ public class AssetUtils {
         if (context == null) {
             return "";
         }
-        InputStream in = null;
         try {
-            in = context.getAssets().open(assetPath);
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buff = new byte[4096];
-            int len;
-            while ((len = in.read(buff)) != -1) {
-                out.write(buff, 0, len);
-            }
-            return new String(out.toByteArray(), StandardCharsets.UTF_8);
+            return FileUtils.readText(context.getAssets().open(assetPath));
         } catch (Exception e) {
             SmallLog.show("AssetUtils", "read asset " + assetPath + " error " + e.getMessage());
             return "";
-        } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (Exception e) {
-                }
-            }
         }
     }
 }

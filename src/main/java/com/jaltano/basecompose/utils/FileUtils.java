@@ -8,6 +8,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
@@ -61,9 +62,19 @@ public class FileUtils {
         if (!file.isFile()) {
             return "";
         }
-        InputStream in = null;
         try {
-            in = new FileInputStream(file);
+            return readText(new FileInputStream(file));
+        } catch (Exception e) {
+            SmallLog.show("FileUtils", "read file error " + e.getMessage());
+            return "";
+        }
+    }
+
+    /**
+     * Whole text (UTF-8) of the stream, which is closed afterwards.
+     */
+    static String readText(InputStream in) throws IOException {
+        try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buff = new byte[4096];
             int len;
@@ -71,9 +82,6 @@ public class FileUtils {
                 out.write(buff, 0, len);
             }
             return new String(out.toByteArray(), StandardCharsets.UTF_8);
-        } catch (Exception e) {
-            SmallLog.show("FileUtils", "read file error " + e.getMessage());
-            return "";
         } finally {
             closeQuietly(in);
         }

@@ -61,30 +61,15 @@ public class MainModel extends BaseModel {
             postInitResult(initCallBack, 0, UIManager.getText(BnR.string.bn_tips_cannot_get_appid));
             return;
         }
-        HashMap<String, Object> params = new HashMap<>();
-        params.put("app_id", appId);
-        params.put("uid", uid);
-        params.put("device_id", DeviceInfoManager.getInstance().getDeviceUUID());
-        params.put("ld", BnSmallManager.getInstance().getJunhaiChannel());
-        params.put("os", DeviceInfoManager.getInstance().getOS());
-        params.put("osv", Build.VERSION.RELEASE);
-        params.put("sdkv", BnSmallManager.getInstance().getSdkVersion());
-        params.put("gv", BnSmallManager.getInstance().getGameVersion());
-        params.put("model", DeviceInfoManager.getInstance().getDeviceName());
+        HashMap<String, Object> params = getDeviceParams(appId, uid);
         params.put("ua", BnSmallManager.getInstance().getUseragent());
         params.put("imei", DeviceInfoManager.getInstance().getIMEI());
         params.put("and_id", DeviceInfoManager.getInstance().getAndroidID());
         params.put("ad_id", BnSmallManager.getInstance().getAdid());
-        if (BnSmallManager.getInstance().getSdkType() != 2) {//sdk类型为2时不传oaid
-            params.put("oaid", BnMiitHelper.getInstance().getOaid());
-        }
         params.put("time", TimeUtil.unixTimeString());
         // sign 最后计算，之后不能再添加参数
         params.put("sign", getSign(params));
-        BnHttpHelper bnHttpHelper = getBnHttpBuilder()
-                .setRequestTime(2, true)
-                .setTime(10L)
-                .build();
+        BnHttpHelper bnHttpHelper = getHttpHelper();
         // BnHttpCallBack 在主线程回调
         bnHttpHelper.doPost(Constant.URL_INIT, params, new BnHttpCallBack<InitEntity>() {
             @Override
@@ -133,10 +118,7 @@ public class MainModel extends BaseModel {
         params.put("uid", uid);
         params.put("time", TimeUtil.unixTimeString());
         params.put("sign", getSign(params));
-        BnHttpHelper bnHttpHelper = getBnHttpBuilder()
-                .setRequestTime(2, true)
-                .setTime(10L)
-                .build();
+        BnHttpHelper bnHttpHelper = getHttpHelper();
         bnHttpHelper.doPost(Constant.URL_GET_SERVICETIME, params, new BnHttpCallBack<ServiceTimeEntity>() {
             @Override
             public void onSuccess(ServiceTimeEntity data, int code, String msg) {
@@ -174,26 +156,11 @@ public class MainModel extends BaseModel {
             showAdCallBack.result(0, UIManager.getText(BnR.string.bn_tips_cannot_get_appid), null);
             return;
         }
-        HashMap<String, Object> params = new HashMap<>();
-        params.put("app_id", appId);
-        params.put("uid", uid);
+        HashMap<String, Object> params = getDeviceParams(appId, uid);
         params.put(Constant.ADPOS_ID, adposId);
-        params.put("device_id", DeviceInfoManager.getInstance().getDeviceUUID());
-        params.put("ld", BnSmallManager.getInstance().getJunhaiChannel());
-        params.put("os", DeviceInfoManager.getInstance().getOS());
-        params.put("osv", Build.VERSION.RELEASE);
-        params.put("sdkv", BnSmallManager.getInstance().getSdkVersion());
-        params.put("gv", BnSmallManager.getInstance().getGameVersion());
-        params.put("model", DeviceInfoManager.getInstance().getDeviceName());
-        if (BnSmallManager.getInstance().getSdkType() != 2) {
-            params.put("oaid", BnMiitHelper.getInstance().getOaid());
-        }
         params.put("time", TimeUtil.unixTimeString());
         params.put("sign", getSign(params));
-        BnHttpHelper bnHttpHelper = getBnHttpBuilder()
-                .setRequestTime(2, true)
-                .setTime(10L)
-                .build();
+        BnHttpHelper bnHttpHelper = getHttpHelper();
         bnHttpHelper.doPost(Constant.URL_AD_V2, params, new BnHttpCallBack<List<AdObtainV2Entity>>() {
             @Override
             public void onSuccess(List<AdObtainV2Entity> data, int code, String msg) {
@@ -230,10 +197,7 @@ public class MainModel extends BaseModel {
         params.put(Constant.CONTENT, data);
         params.put("time", TimeUtil.unixTimeString());
         params.put("sign", getSign(params));
-        BnHttpHelper bnHttpHelper = getBnHttpBuilder()
-                .setRequestTime(2, true)
-                .setTime(10L)
-                .build();
+        BnHttpHelper bnHttpHelper = getHttpHelper();
         bnHttpHelper.doPost(Constant.URL_SAVE_SERIALIZE, params, new BnHttpCallBack<String>() {
             @Override
             public void onSuccess(String result, int code, String msg) {
@@ -266,10 +230,7 @@ public class MainModel extends BaseModel {
         params.put("is_delete", isDelete ? 1 : 0);
         params.put("time", TimeUtil.unixTimeString());
         params.put("sign", getSign(params));
-        BnHttpHelper bnHttpHelper = getBnHttpBuilder()
-                .setRequestTime(2, true)
-                .setTime(10L)
-                .build();
+        BnHttpHelper bnHttpHelper = getHttpHelper();
         bnHttpHelper.doPost(Constant.URL_GET_SERIALIZE, params, new BnHttpCallBack<String>() {
             @Override
             public void onSuccess(String result, int code, String msg) {
@@ -284,6 +245,33 @@ public class MainModel extends BaseModel {
                 putCallBack.result(0, getHttpErrorMsg(code, msg), null);
             }
         });
+    }
+
+    /**
+     * 设备相关的公共参数
+     */
+    private HashMap<String, Object> getDeviceParams(String appId, String uid) {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("app_id", appId);
+        params.put("uid", uid);
+        params.put("device_id", DeviceInfoManager.getInstance().getDeviceUUID());
+        params.put("ld", BnSmallManager.getInstance().getJunhaiChannel());
+        params.put("os", DeviceInfoManager.getInstance().getOS());
+        params.put("osv", Build.VERSION.RELEASE);
+        params.put("sdkv", BnSmallManager.getInstance().getSdkVersion());
+        params.put("gv", BnSmallManager.getInstance().getGameVersion());
+        params.put("model", DeviceInfoManager.getInstance().getDeviceName());
+        if (BnSmallManager.getInstance().getSdkType() != 2) {//sdk类型为2时不传oaid
+            params.put("oaid", BnMiitHelper.getInstance().getOaid());
+        }
+        return params;
+    }
+
+    /**
+     * 请求重试2次，超时10秒
+     */
+    private BnHttpHelper getHttpHelper() {
+        return getBnHttpBuilder().setRequestTime(2, true).setTime(10L).build();
     }
 
     /**
