@@ -3,7 +3,6 @@
 // (e.g. the "tt_image_width"/"tt_image_height" size the creative should match).
 package com.anythink.nativead.api;
 
-import java.util.Collections;
 import java.util.Map;
 
 public class CustomNativeAd {
@@ -17,9 +16,5 @@ public class CustomNativeAd {
 
     public String getPlacementId() {
         return placementId;
-    }
-
-    public Map<String, Object> getLocalExtra() {
-        return Collections.unmodifiableMap(localExtra);
     }
 }

@@ -48,28 +48,28 @@ public abstract class BnHttpCallBack<T> extends BaseCallBack<T> {
         } catch (Exception e) {
             // includes a body already consumed by the caller (IllegalStateException)
             NetworkLog.v("BnHttpCallBack", "parse response error: " + e);
-            bnDeliver(null, -1, "解析数据异常");
+            deliver(null, -1, "解析数据异常");
             return;
         }
         T data = null;
         try {
-            data = bnParseData(dataJson);
+            data = parseData(dataJson);
         } catch (Exception e) {
             NetworkLog.v("BnHttpCallBack", "parse data error: " + e);
             if (code == 1) {
-                bnDeliver(null, -1, "解析数据异常");
+                deliver(null, -1, "解析数据异常");
                 return;
             }
         }
-        bnDeliver(data, code, msg);
+        deliver(data, code, msg);
     }
 
     @SuppressWarnings("unchecked")
-    private T bnParseData(JsonElement dataJson) {
+    private T parseData(JsonElement dataJson) {
         if (dataJson == null || dataJson.isJsonNull()) {
             return null;
         }
-        Type type = bnDataType();
+        Type type = dataType();
         if (type == String.class) {
             return (T) (dataJson.isJsonPrimitive() ? dataJson.getAsString() : dataJson.toString());
         }
@@ -77,7 +77,7 @@ public abstract class BnHttpCallBack<T> extends BaseCallBack<T> {
     }
 
     /** The type argument given to BnHttpCallBack by the subclass; Object when there is none. */
-    private Type bnDataType() {
+    private Type dataType() {
         Class<?> cls = getClass();
         while (cls != null && cls.getSuperclass() != BnHttpCallBack.class) {
             cls = cls.getSuperclass();
@@ -91,7 +91,7 @@ public abstract class BnHttpCallBack<T> extends BaseCallBack<T> {
         return Object.class;
     }
 
-    private void bnDeliver(final T data, final int code, final String msg) {
+    private void deliver(final T data, final int code, final String msg) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

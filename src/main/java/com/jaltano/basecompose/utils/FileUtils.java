@@ -73,7 +73,7 @@ public class FileUtils {
     /**
      * Whole text (UTF-8) of the stream, which is closed afterwards.
      */
-    static String readText(InputStream in) throws IOException {
+    public static String readText(InputStream in) throws IOException {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buff = new byte[4096];

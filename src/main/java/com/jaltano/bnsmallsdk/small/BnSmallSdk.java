@@ -393,7 +393,7 @@ public class BnSmallSdk {
             public void result(int code, String msg, ProductInfo productInfo) {
                 if (code != 1 || productInfo == null || productInfo.getmDefault() == null) {
                     SmallLog.show("BnSmallSdk", "get product list error " + code + " " + msg);
-                    cb.onFail(code == 1 ? 0 : code, msg);
+                    cb.onFail(code == 1 ? 0 : code, code == 1 ? "获取商品列表失败：没有默认货币" : msg);
                     return;
                 }
                 ProductInfo.getInstance().setProductInfo(productInfo);

@@ -5,9 +5,6 @@ import android.content.Context;
 import com.jaltano.basecompose.utils.FileUtils;
 import com.jaltano.basecompose.utils.SmallLog;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -46,15 +43,7 @@ public class BnFileUtils {
             if (entry == null) {
                 return "";
             }
-            InputStream is = zipFile.getInputStream(entry);
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buff = new byte[2048];
-            int len;
-            while ((len = is.read(buff)) != -1) {
-                out.write(buff, 0, len);
-            }
-            is.close();
-            return new String(out.toByteArray(), StandardCharsets.UTF_8);
+            return FileUtils.readText(zipFile.getInputStream(entry));
         } catch (Exception e) {
             SmallLog.show("BnFileUtils", "get META-INF file error " + e.getMessage());
         } finally {

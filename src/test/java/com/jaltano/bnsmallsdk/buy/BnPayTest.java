@@ -128,7 +128,7 @@ public class BnPayTest {
     }
 
     @Test
-    public void productListAnswersTheDefaultCurrencyOrTheServersRefusal() throws Exception {
+    public void productListAnswersTheDefaultCurrencyOrWhatFailed() throws Exception {
         List<Object[]> answers = new ArrayList<>();
         ProductCallBack cb = new ProductCallBack() {
             @Override
@@ -157,6 +157,12 @@ public class BnPayTest {
         Results.until(() -> answers.size() == 2);
         assertEquals(0, answers.get(1)[0]);
         assertEquals("no products", answers.get(1)[1]);
+
+        stub.app("1001").products = new BackendStub.Products();
+        BnQdSDK.getInstance().getProductList(activity, cb);
+        Results.until(() -> answers.size() == 3);
+        assertEquals(0, answers.get(2)[0]);
+        assertEquals("获取商品列表失败：没有默认货币", answers.get(2)[1]);
     }
 
     /** A paid order ahead in the server's list with the same cp order, product and money is not taken. */
