@@ -11,6 +11,7 @@ import android.app.Application;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -120,6 +121,8 @@ public class LrSmallApiTest {
         show.await(3);   // 207 show, 203 impression, 200 the next ad loaded
         assertEquals(Arrays.asList(207, 203, 200), show.codes);
         assertPlaced(300, 200, 10, 20);
+        View ad = ((ViewGroup) adContent().getChildAt(0)).getChildAt(0);
+        assertTrue(ad.getBackground() instanceof ColorDrawable);   // a solid placeholder that shows
 
         // 100x50 dp at density 3, centred on a 1080x1920 screen
         LrSmallApi.showInfoNativeAd(activity, "native_pos", "", 100, 50, Constants.CENTER, Constants.CENTER,

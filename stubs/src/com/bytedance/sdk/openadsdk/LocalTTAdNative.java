@@ -1,11 +1,12 @@
 // Stand-in for Pangle/CSJ's ad loading, done locally: every load answers loaded at once for any code id.
-// Videos play at once when shown (show, complete, reward verified, close); express ads render to a plain
+// Videos play at once when shown (show, complete, reward verified, close); express ads render to a light grey
 // View sized as requested; express and banner views report show when attached to a window and click when
 // clicked.
 package com.bytedance.sdk.openadsdk;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -158,6 +159,7 @@ class LocalTTAdNative implements TTAdNative {
                 return;
             }
             final View view = new FrameLayout(context);
+            view.setBackgroundColor(Color.LTGRAY);
             float density = context.getResources().getDisplayMetrics().density;
             view.setMinimumWidth((int) (width * density));
             view.setMinimumHeight((int) (height * density));

@@ -7,12 +7,14 @@ import android.widget.FrameLayout;
 
 import com.anythink.nativead.api.ATNativeAdRenderer;
 import com.anythink.nativead.api.CustomNativeAd;
+import com.jaltano.bnsmallsdk.BnR;
+import com.jaltano.bnsmallsdk.utils.UIManager;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 信息流广告渲染器: createView 用代码创建广告视图(铺满 ATNativeAdView), 整个视图可点击.
+ * 信息流广告渲染器: createView 用代码创建纯色广告视图(铺满 ATNativeAdView), 整个视图可点击.
  */
 public class NativeRender implements ATNativeAdRenderer<CustomNativeAd> {
     private final Context mContext;
@@ -24,7 +26,9 @@ public class NativeRender implements ATNativeAdRenderer<CustomNativeAd> {
 
     @Override
     public View createView(Context context, int networkFirmId) {
-        mAdView = new FrameLayout(context != null ? context : mContext);
+        Context ctx = context != null ? context : mContext;
+        mAdView = new FrameLayout(ctx);
+        mAdView.setBackgroundResource(UIManager.getColor(ctx, BnR.color.yh_blue));
         mAdView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         return mAdView;
     }

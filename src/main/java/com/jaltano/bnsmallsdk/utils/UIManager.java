@@ -50,6 +50,10 @@ public class UIManager {
         return getIdentifier(context, name, "drawable");
     }
 
+    public static int getColor(Context context, String name) {
+        return getIdentifier(context, name, "color");
+    }
+
     public static int getStyle(Context context, String name) {
         return getIdentifier(context, name, "style");
     }

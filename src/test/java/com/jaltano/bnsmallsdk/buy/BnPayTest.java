@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -71,11 +72,14 @@ public class BnPayTest {
     }
 
     @Test
-    public void closingThePayDialogCancels() {
+    public void payDialogTakesItsFullWidthAndClosingCancels() {
         Results results = new Results();
         int orders = stub.orders().size();
         BnQdSDK.getInstance().buy(activity, order("CP-2", "600", null), results);
-        click(payDialog(), BnR.id.bn_iv_close);
+        Fragment dialog = payDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Math.round(300 * activity.getResources().getDisplayMetrics().density), dialog.getView().getWidth());
+        click(dialog, BnR.id.bn_iv_close);
         results.await(1);
         assertEquals(List.of(4), results.codes);
         assertEquals(orders, stub.orders().size());

@@ -56,6 +56,8 @@ public class BnInitDialogsTest {
         Fragment update = activity.getFragmentManager().findFragmentByTag("update");
         assertNotNull(update);
         assertEquals("下次再说", ((Button) find(update.getView(), "yh_btn_close")).getText().toString());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Math.round(320 * activity.getResources().getDisplayMetrics().density), update.getView().getWidth());
 
         Fragment verify = activity.getFragmentManager().findFragmentByTag("verify_name");
         assertNotNull(verify);
