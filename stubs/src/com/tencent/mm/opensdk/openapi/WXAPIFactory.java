@@ -1,6 +1,6 @@
 // Stand-in for the WeChat OpenSDK (share), done locally:
-// - isWXAppInstalled: whether package com.tencent.mm is installed, per PackageManager;
-// - sendReq: false when WeChat is not installed, else the request is added to SENT_REQUESTS and true returned;
+// - sendReq: false when package com.tencent.mm is not installed (per PackageManager), else the request is
+//   added to SENT_REQUESTS and true returned;
 // - handleIntent: a response from WeChat is carried in the intent as extras "errCode" (int, 0 = OK) and
 //   "errStr" (String); when "errCode" is present the handler's onResp gets it and true is returned, else false.
 package com.tencent.mm.opensdk.openapi;
@@ -40,8 +40,7 @@ public class WXAPIFactory {
             return true;
         }
 
-        @Override
-        public boolean isWXAppInstalled() {
+        private boolean isWXAppInstalled() {
             try {
                 context.getPackageManager().getPackageInfo("com.tencent.mm", 0);
                 return true;
