@@ -117,16 +117,15 @@ public class BnAdShowHelper {
                 if (BnAdSDK.getInstance().isSwitchGdt()) {
                     GdtAdManager.getInstance().showMoveAd(bnShowEntity, onMoveResult);
                 } else {
-                    // When the provider is rejected here, endMove is never called, so the flag
-                    // stays at 1 and every later video show fails with 20031.
-                    showError(20003, "不存在广告商", bnShowEntity, onShowAdListener);
+                    // Rejected through onMoveResult, so endMove frees the flag for later shows.
+                    onMoveResult.result(20003, "不存在广告商");
                 }
                 break;
             case 1: // CSJ
                 if (BnAdSDK.getInstance().isSwitchCsj()) {
                     CsjAdManager.getInstance().showMoveAd(bnShowEntity, onMoveResult);
                 } else {
-                    showError(20003, "不存在广告商", bnShowEntity, onShowAdListener);
+                    onMoveResult.result(20003, "不存在广告商");
                 }
                 break;
             case 3: // BN
@@ -134,7 +133,7 @@ public class BnAdShowHelper {
                 BnVideoManager.getInstance().showMoveAd(bnShowEntity, onMoveResult);
                 break;
             default:
-                showError(20003, "不存在广告商", bnShowEntity, onShowAdListener);
+                onMoveResult.result(20003, "不存在广告商");
                 break;
         }
     }
@@ -212,18 +211,18 @@ public class BnAdShowHelper {
             }
         };
         showLog("show ad from aid " + bnShowEntity.getAdObtainV2Entity().getAdunion_id());
-        // Only CSJ supports full-screen video. Any other provider ends in 20003 with the move flag
-        // still held.
+        // Only CSJ supports full-screen video. Any other provider ends in 20003 and frees the move
+        // flag.
         switch (bnShowEntity.getAdObtainV2Entity().getAdunion_id()) {
             case 1: // CSJ
                 if (BnAdSDK.getInstance().isSwitchCsj()) {
                     CsjAdManager.getInstance().showFullScreenMoveAd(bnShowEntity, onMoveResult);
                 } else {
-                    showError(20003, "不存在广告商", bnShowEntity, onShowAdListener);
+                    onMoveResult.result(20003, "不存在广告商");
                 }
                 break;
             default:
-                showError(20003, "不存在广告商", bnShowEntity, onShowAdListener);
+                onMoveResult.result(20003, "不存在广告商");
                 break;
         }
 
