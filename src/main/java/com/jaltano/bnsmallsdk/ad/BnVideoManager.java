@@ -84,7 +84,7 @@ public class BnVideoManager {
             return;
         }
         // The state is set before the Activity check. If the context is not an Activity, no screen
-        // starts and the state stays BN_VIDEO_LOAD, which blocks every later show.
+        // starts, so the show fails with 20030 and the state is freed for later shows.
         bnVideoState = BN_VIDEO_LOAD;
         this.onMoveResult = onMoveResult;
         if (context instanceof Activity) {
@@ -99,6 +99,9 @@ public class BnVideoManager {
             bundle.putSerializable("ad_data", bnShowEntity.getAdObtainV2Entity());
             intent.putExtra("bn_bundle", bundle);
             context.startActivity(intent);
+        } else {
+            bnVideoState = 2;
+            onMoveResult.result(20030, UIManager.getText(BnR.string.bn_tips_ad_show_error));
         }
     }
 
