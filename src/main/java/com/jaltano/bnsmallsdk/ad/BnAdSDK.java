@@ -56,8 +56,8 @@ public class BnAdSDK {
     }
 
     /**
-     * Reads the provider switches, initialises only the enabled providers, and starts a new
-     * handler thread. Each call to init() starts another thread.
+     * Reads the provider switches, initialises only the enabled providers, and starts the handler
+     * thread unless one is already running.
      */
     public void init() {
         context = BnSmallManager.getInstance().getContext();
@@ -72,7 +72,9 @@ public class BnAdSDK {
             // Only the singleton is created here; GDT gets no context, unlike CSJ.
             GdtAdManager.getInstance();
         }
-        createHandler();
+        if (bnAdHandler == null) {
+            createHandler();
+        }
     }
 
     private BnAdHandler bnAdHandler;
