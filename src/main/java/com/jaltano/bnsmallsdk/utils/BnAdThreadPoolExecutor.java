@@ -48,9 +48,9 @@ public class BnAdThreadPoolExecutor {
      *
      * @param runnable 执行线程的actin
      */
-    public void execute(Runnable runnable) {
+    public synchronized void execute(Runnable runnable) {
         if (pool == null) {
-            // Lazy init is not synchronized, so concurrent first calls may each build a pool.
+            // Lazy init runs under the lock, so concurrent first calls build only one pool.
             init();
         }
         pool.execute(runnable);
@@ -59,7 +59,7 @@ public class BnAdThreadPoolExecutor {
     /**
      * 用于关闭线程池的方法
      */
-    public void shutDown() {
+    public synchronized void shutDown() {
         if (pool != null) {
             // After shutdown the pool stays non-null, so later execute calls are rejected instead
             // of rebuilding it.
