@@ -198,6 +198,9 @@ public class BnSplashActivity extends Activity implements OnSplashResult {
     protected void onDestroy() {
         super.onDestroy();
         SmallLog.show("BnSplashActivity", "onDestroy in activity, and state is " + timeState);
+        if (timeHandler != null) {
+            closeCountDown();
+        }
         if (!isCallBack) {
             isCallBack = true;
         }
