@@ -22,6 +22,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -56,12 +57,15 @@ public class BnVideoModel extends BaseModel {
         // Resume one byte before the current end, so a file of 1000 bytes is requested from offset
         // 999 and that last byte is rewritten; an empty or absent file starts at 0.
         startsPoints[0] = (startsPoints[0] > 0) ? startsPoints[0] - 1 : startsPoints[0];
+        // Set just before the callback drops the entry, so the entry saved below is not left behind.
+        final AtomicBoolean handled = new AtomicBoolean();
         BnHttpHelper bnHttpHelper = new BnHttpHelper.Builder().build();
         call =  bnHttpHelper.download(url, downloadListener, startsPoints[0],
         new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 downloadListener.fail(-1, e.getMessage());
+                handled.set(true);
                 BnDownloadManager.getInstance().removeDownload(url);
             }
 
@@ -69,23 +73,36 @@ public class BnVideoModel extends BaseModel {
             public void onResponse(Call call, Response response) throws IOException {
                 BnSmallManager bnSmallManager = BnSmallManager.getInstance();
                 Context context = bnSmallManager.getContext();
+                // An error page is no part of the file.
+                if (!response.isSuccessful()) {
+                    downloadListener.fail(response.code(), response.message());
+                    response.close();
+                    handled.set(true);
+                    BnDownloadManager.getInstance().removeDownload(url);
+                    return;
+                }
+                // Without 206 the server ignored the range and sends the whole file from byte 0.
+                if (response.code() != 206) {
+                    startsPoints[0] = 0;
+                }
                 long contentLength = response.body().contentLength();
                 // A zero-length body is taken to mean the file is already complete, so the
                 // existing file is reported instead of written.
                 if(contentLength == 0){ // 已下载完成
 
-                    if(getFile(url) != null) {
+                    if(getFile(url).exists()) {
                         downloadListener.complete(String.valueOf(getFile(url).getAbsoluteFile()));
                     }else{
                         downloadListener.fail(-1, context.getResources().getString(UIManager.getString(context, BnR.string.bn_tips_cannot_find_filepath)));
                     }
+                    handled.set(true);
                     BnDownloadManager.getInstance().removeDownload(url);
                     return ;
                 }
 
                 // The total reported is the offset plus the remaining length, e.g. 999 + 4001 =
-                // 5000.
-                downloadListener.start(startsPoints[0] + contentLength);
+                // 5000; an unknown length (-1, e.g. chunked) is reported as -1.
+                downloadListener.start(contentLength < 0 ? -1 : startsPoints[0] + contentLength);
 
                 is = null;
                 randomAccessFile = null;
@@ -141,14 +158,18 @@ public class BnVideoModel extends BaseModel {
                     }
                     // The entry is always dropped once the response is handled, whether the
                     // download finished, failed or was stopped.
+                    handled.set(true);
                     BnDownloadManager.getInstance().removeDownload(url);
                 }
             }
         });
 
-        // Registered after the call is started, so the callback's removal can in principle run
-        // before this save.
+        // Registered after the call is started, so the callback's removal can run before this
+        // save; the entry is then dropped again here.
         BnDownloadManager.getInstance().saveDownload(url, call);
+        if (handled.get()) {
+            BnDownloadManager.getInstance().removeDownload(url);
+        }
     }
 
 
@@ -177,6 +198,7 @@ public class BnVideoModel extends BaseModel {
             public void onResponse(Call call, Response response) throws IOException {
 
                 if(response.code() != 200){
+                    response.close();
                     onDownloadPicCallback.result(0, null);
                     return;
                 }
@@ -188,6 +210,7 @@ public class BnVideoModel extends BaseModel {
                 // A length of 0 is rejected, but an unknown length (-1) still proceeds to
                 // decoding.
                 if (contentLength == 0) {
+                    response.close();
                     onDownloadPicCallback.result(0, null);
                     return;
                 }
