@@ -567,11 +567,18 @@ public class BnRewardVideoActivity extends Activity {
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
+                        // An error page is no video; it must not be cached.
+                        if (!response.isSuccessful()) {
+                            response.close();
+                            downloadListener.fail(response.code(), response.message());
+                            return;
+                        }
                         long total = response.body().contentLength();
                         downloadListener.start(total);
 
                         InputStream is = null;
                         FileOutputStream fOut = null;
+                        File myFile = null;
                         byte[] buff = new byte[2048];
                         try {
                             is = response.body().byteStream();
@@ -579,19 +586,23 @@ public class BnRewardVideoActivity extends Activity {
                             filepath += "/video";
                             File file = new File(filepath);
                             if (!file.exists()) file.mkdirs();
-                            File myFile = new File(file, HashUtils.md5(adId));
+                            myFile = new File(file, HashUtils.md5(adId));
 
                             fOut = new FileOutputStream(myFile);
                             int len = 0;
                             while ((len = is.read(buff)) != -1)
                                 fOut.write(buff, 0, len);
                             long size = myFile.length();
-                            if (total != size) {
+                            // total is -1 when the length is unknown, e.g. a chunked response.
+                            if (total >= 0 && total != size) {
                                 downloadListener.loadfail("视频异常");
                                 myFile.delete();
                             } else downloadListener.complete(String.valueOf(myFile.getAbsoluteFile()));
                         } catch (Exception e) {
                             e.printStackTrace();
+                            // A partial file would later be taken for a cached video.
+                            if (myFile != null)
+                                myFile.delete();
                             downloadListener.loadfail(e.getMessage());
                         } finally {
                             try {
@@ -640,6 +651,9 @@ public class BnRewardVideoActivity extends Activity {
                 public void onPrepared(MediaPlayer mp) {
                     showLog("onPrepared");
                     mediaPlayer = mp;
+                    // A re-prepared player starts with sound; keep the user's mute.
+                    if (!isVoice)
+                        mp.setVolume(0f, 0f);
                     if (videoState == 2) {
                         if (bnVideoView != null) {
                             Handler handler = new Handler(Looper.getMainLooper());
@@ -711,6 +725,7 @@ public class BnRewardVideoActivity extends Activity {
                     else
                         len = response.body().contentLength();
                     if (len == 0) {
+                        response.close();
                         onDownloadPicCallback.finish(0, null);
                         return;
                     }
@@ -740,8 +755,10 @@ public class BnRewardVideoActivity extends Activity {
                         if (fOut != null)
                             fOut.close();
                     }
-                } else
+                } else {
+                    response.close();
                     onDownloadPicCallback.finish(0, null);
+                }
             }
         });
     }
