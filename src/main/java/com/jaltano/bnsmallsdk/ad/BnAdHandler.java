@@ -290,8 +290,8 @@ public class BnAdHandler extends Handler {
         final String adposId2 = adposId;
         final Map<String, Object> params2 = params;
         final List<AdObtainV2Entity> requestData2 = requestData;
-        // An empty list from the server gives no entity; loadAdFromType then fails it with 20001.
-        AdObtainV2Entity adObtainV2Entity = index < requestData.size() ? requestData.get(index) : null;
+        // index must be inside requestData. An empty list from the server makes get(0) throw here.
+        AdObtainV2Entity adObtainV2Entity = requestData.get(index);
         BnLoadEntity bnLoadEntity = new BnLoadEntity(adposId, adObtainV2Entity, params);
         BnAdV3Helper bnAdV3Helper = new BnAdV3Helper();
         bnAdV3Helper.loadAdFromType(bnLoadEntity, new BnAdV3Helper.OnLoadAdListener() {
