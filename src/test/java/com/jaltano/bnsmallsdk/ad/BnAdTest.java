@@ -1,5 +1,6 @@
 package com.jaltano.bnsmallsdk.ad;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -18,16 +20,23 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.VideoView;
 
+import com.google.gson.Gson;
+import com.jaltano.basecompose.network.DownloadListener;
 import com.jaltano.basecompose.utils.FileUtils;
 import com.jaltano.basecompose.utils.HashUtils;
 import com.jaltano.bnsmallsdk.ad.entity.AdObtainV2Entity;
 import com.jaltano.bnsmallsdk.ad.entity.BnAdV2Entity;
+import com.jaltano.bnsmallsdk.ad.entity.BnShowEntity;
 import com.jaltano.bnsmallsdk.sdk.BnQdSDK;
+import com.jaltano.bnsmallsdk.small.BnSmallManager;
+import com.jaltano.bnsmallsdk.small.download.BnDownloadManager;
 import com.jaltano.bnsmallsdk.test.BnInfoflowAd;
 import com.jaltano.bnsmallsdk.testing.Backend;
 import com.jaltano.bnsmallsdk.testing.Results;
 import com.jaltano.stub.server.BackendStub;
+import com.jaltano.stub.server.BackendStub.AdInfo;
 import com.jaltano.stub.server.BackendStub.AdSource;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -40,8 +49,15 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -256,5 +272,172 @@ public class BnAdTest {
         assertFalse(splash.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void videoShowRejectedForItsProviderLetsTheNextShowTry() {
+        List<Integer> codes = new ArrayList<>();
+        for (int type : new int[] {1, 1, 6, 6}) { // video from no platform; full-screen video from GDT
+            AdObtainV2Entity ad = new AdObtainV2Entity();
+            ad.setType(type);
+            ad.setAdunion_id(type == 1 ? 9 : 2);
+            BnAdShowHelper.getInstance().showAd(new BnShowEntity("12", ad, params("12"), null), (code, msg, e) -> codes.add(code));
+        }
+        assertEquals(Arrays.asList(20003, 20003, 20003, 20003), codes);
+    }
+
+    @Test
+    public void bnVideoShowWithoutAnActivityFailsAndLetsTheNextShowTry() {
+        AdObtainV2Entity ad = new AdObtainV2Entity();
+        ad.setType(1);
+        ad.setAdunion_id(3);
+        ad.setAdunion_adid("bn_video_1");
+        List<Integer> codes = new ArrayList<>();
+        BnSmallManager.getInstance().setSadContext(activity.getApplicationContext());
+        try {
+            BnVideoManager.getInstance().showMoveAd(new BnShowEntity("1", ad, params("1"), null), (code, msg) -> codes.add(code));
+            BnVideoManager.getInstance().showMoveAd(new BnShowEntity("1", ad, params("1"), null), (code, msg) -> codes.add(code));
+        } finally {
+            BnSmallManager.getInstance().setSadContext(activity);
+        }
+        assertEquals(Arrays.asList(20030, 20030), codes);
+    }
+
+    @Test
+    public void initAgainKeepsOneAdThread() {
+        BnAdSDK.getInstance().init();
+        long threads = Thread.getAllStackTraces().keySet().stream().filter(t -> "bn_ad".equals(t.getName())).count();
+        BnAdSDK.getInstance().init();
+        assertEquals(threads, Thread.getAllStackTraces().keySet().stream().filter(t -> "bn_ad".equals(t.getName())).count());
+    }
+
+    /** A media host with the replies the backend stand-in never gives, for the file body; "Range: bytes=N-" is honoured only by /chunked. */
+    private static HttpServer mediaHost(byte[] body) throws IOException {
+        HttpServer host = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        host.createContext("/", ex -> {
+            String path = ex.getRequestURI().getPath();
+            String range = ex.getRequestHeaders().getFirst("Range");
+            int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
+            try (OutputStream os = ex.getResponseBody()) {
+                if (path.equals("/chunked.mp4")) { // a range reply without a length
+                    ex.sendResponseHeaders(206, 0);
+                    os.write(body, from, body.length - from);
+                } else if (path.equals("/gone.mp4")) {
+                    ex.sendResponseHeaders(404, 4);
+                    os.write("gone".getBytes());
+                } else if (path.equals("/empty.mp4")) {
+                    ex.sendResponseHeaders(200, -1);
+                } else if (path.equals("/cut.mp4")) { // the connection drops partway
+                    ex.sendResponseHeaders(200, body.length);
+                    os.write(body, 0, 1000);
+                    os.flush();
+                    ex.close(); // closing short of the length drops the connection
+                } else { // ignores the range
+                    ex.sendResponseHeaders(200, body.length);
+                    os.write(body);
+                }
+            } catch (IOException e) {
+                ex.close();
+            }
+        });
+        host.start();
+        return host;
+    }
+
+    /** Downloads url into dir with BnVideoModel and returns what its listener heard. */
+    private static List<String> download(String url, File dir) {
+        List<String> heard = Collections.synchronizedList(new ArrayList<>());
+        new BnVideoModel().downloadApk(url, dir.getPath(), new DownloadListener() {
+            public void start(long max) { heard.add("start " + max); }
+            public void loading(int progress) { }
+            public void complete(String path) { heard.add("complete " + new File(path).length()); }
+            public void fail(int code, String message) { heard.add("fail " + code); }
+            public void loadfail(String message) { heard.add("loadfail"); }
+        });
+        Results.until(() -> !heard.isEmpty() && !heard.get(heard.size() - 1).startsWith("start"));
+        return heard;
+    }
+
+    @Test
+    public void videoModelWritesOnlyWhatTheServerSendsForTheFile() throws Exception {
+        byte[] body = new byte[4096];
+        for (int i = 0; i < body.length; i++) {
+            body[i] = (byte) i;
+        }
+        HttpServer host = mediaHost(body);
+        String base = "http://127.0.0.1:" + host.getAddress().getPort();
+        File dir = new File(activity.getCacheDir(), "vm");
+        dir.mkdirs();
+        try {
+            for (String name : new String[] {"/full.mp4", "/chunked.mp4", "/gone.mp4"}) { // 1000 bytes saved already
+                Files.write(new File(dir, HashUtils.md5(base + name)).toPath(), Arrays.copyOf(body, 1000));
+            }
+            // the server ignores the range and sends the whole file: written from byte 0
+            assertEquals(Arrays.asList("start 4096", "complete 4096"), download(base + "/full.mp4", dir));
+            assertArrayEquals(body, Files.readAllBytes(new File(dir, HashUtils.md5(base + "/full.mp4")).toPath()));
+            // a range reply without a length: the total is unknown
+            assertEquals(Arrays.asList("start -1", "complete 4096"), download(base + "/chunked.mp4", dir));
+            // an error page fails and the saved part stays as it was
+            assertEquals(Arrays.asList("fail 404"), download(base + "/gone.mp4", dir));
+            assertEquals(1000, new File(dir, HashUtils.md5(base + "/gone.mp4")).length());
+            // an empty reply with nothing saved fails
+            assertEquals(Arrays.asList("fail -1"), download(base + "/empty.mp4", dir));
+            // a request that fails at once leaves no download behind
+            assertEquals(Arrays.asList("fail -1"), download("no url", dir));
+            assertFalse(BnDownloadManager.getInstance().isDownloading("no url"));
+        } finally {
+            host.stop(0);
+        }
+    }
+
+    /** Loads and shows a BN video slot whose video comes from videoUrl, and opens its activity; the show answers go to shown. */
+    private BnRewardVideoActivity openBnVideo(String adposId, String adid, String videoUrl, Results shown) {
+        AdSource s = source(1, 3, adid, 1, 1);
+        Gson gson = new Gson();
+        s.bn_adinfo = gson.fromJson(gson.toJson(backend.app("1001").ads.get("1").get(0).bn_adinfo), AdInfo.class);
+        s.bn_adinfo.video_url = videoUrl;
+        slot(adposId, s);
+        Results loaded = load(adposId);
+        loaded.await(1);
+        assertEquals(5, loaded.lastCode());
+        BnQdSDK.getInstance().showAd(activity, params(adposId), shown);
+        Results.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return Robolectric.buildActivity(BnRewardVideoActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+    }
+
+    @Test
+    public void bnVideoIsCachedOnlyWhenItsDownloadIsWhole() throws Exception {
+        HttpServer host = mediaHost(new byte[4096]);
+        String base = "http://127.0.0.1:" + host.getAddress().getPort();
+        String videos = FileUtils.getSDCardPath("richeer/Ad/reward") + "/video/";
+        try {
+            // a chunked video has no length and still plays
+            Results shown = new Results();
+            BnRewardVideoActivity video = openBnVideo("13", "bn_chunked", base + "/chunked.mp4", shown);
+            ShadowVideoView player = shadowOf((VideoView) video.findViewById(video.getResources().getIdentifier("bn_vv", "id", video.getPackageName())));
+            Results.until(() -> player.getOnCompletionListener() != null);
+            assertEquals(4096, new File(videos + HashUtils.md5("bn_chunked")).length());
+            // muted, then the view prepares a new player (back from the background): it stays muted
+            player.getOnPreparedListener().onPrepared(new MediaPlayer());
+            video.findViewById(video.getResources().getIdentifier("bn_iv_voice", "id", video.getPackageName())).performClick();
+            MediaPlayer again = new MediaPlayer();
+            again.setVolume(1f, 1f);
+            player.getOnPreparedListener().onPrepared(again);
+            assertEquals(0f, shadowOf(again).getLeftVolume(), 0f);
+            player.getOnCompletionListener().onCompletion(null);
+            video.findViewById(video.getResources().getIdentifier("bn_iv_close", "id", video.getPackageName())).performClick();
+            shown.await(4);
+            // a download cut short, or an error page: the show fails and nothing is cached
+            for (String name : new String[] {"cut", "gone"}) {
+                Results failed = new Results();
+                BnRewardVideoActivity broken = openBnVideo("14", "bn_" + name, base + "/" + name + ".mp4", failed);
+                failed.await(2);
+                assertEquals(Arrays.asList(5, 0), failed.codes);
+                assertTrue(broken.isFinishing());
+                assertFalse(new File(videos + HashUtils.md5("bn_" + name)).exists());
+            }
+        } finally {
+            host.stop(0);
+        }
     }
 }
