@@ -12,22 +12,30 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.VideoView;
 
 import com.jaltano.basecompose.utils.FileUtils;
 import com.jaltano.basecompose.utils.HashUtils;
 import com.jaltano.bnsmallsdk.ad.entity.AdObtainV2Entity;
+import com.jaltano.bnsmallsdk.ad.csjad.CsjAdManager;
 import com.jaltano.bnsmallsdk.ad.entity.BnAdV2Entity;
+import com.jaltano.bnsmallsdk.ad.entity.BnShowEntity;
+import com.jaltano.bnsmallsdk.ad.gdtad.GdtAdManager;
 import com.jaltano.bnsmallsdk.sdk.BnQdSDK;
+import com.jaltano.bnsmallsdk.small.BnSmallManager;
+import com.jaltano.bnsmallsdk.small.entity.InitEntity;
 import com.jaltano.bnsmallsdk.test.BnInfoflowAd;
 import com.jaltano.bnsmallsdk.testing.Backend;
 import com.jaltano.bnsmallsdk.testing.Results;
 import com.jaltano.stub.server.BackendStub;
 import com.jaltano.stub.server.BackendStub.AdSource;
+import com.qq.e.ads.banner.BannerView;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -234,6 +242,70 @@ public class BnAdTest {
         assertEquals(Arrays.asList(1, 4, 2), shown.codes);
         long fetches = backend.received("/v1/ads/obtain-v2").stream().filter(p -> "9".equals(p.get("adpos_id"))).count();
         assertEquals(1, fetches);
+    }
+
+    /** Shows a banner of the given network (1 CSJ, 2 GDT) straight through its manager, over this test's Activity. */
+    private Results banner(int adunion, HashMap<String, Object> p) {
+        AdObtainV2Entity ad = new AdObtainV2Entity();
+        ad.setAdunion_adid(adunion == 1 ? "945000009" : "8000000000000009");
+        BnShowEntity entity = new BnShowEntity("b", ad, p, null);
+        Results r = new Results();
+        BnSmallManager.getInstance().setContext(activity);
+        if (adunion == 1) {
+            CsjAdManager.getInstance().showBannerAd(entity, (code, msg, e) -> r.result(code, null));
+        } else {
+            GdtAdManager.getInstance().showBannerAd(entity, (code, msg, e) -> r.result(code, null));
+        }
+        return r;
+    }
+
+    /** The banner's layout params, given a numeric location 1 (top centre) and width 50 / offsetX 10 percent. */
+    private FrameLayout.LayoutParams placedBanner(View banner) {
+        FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) banner.getLayoutParams();
+        int w = activity.getResources().getDisplayMetrics().widthPixels;   // 320: not a multiple of 100
+        assertEquals(Gravity.TOP | Gravity.CENTER_HORIZONTAL, lp.gravity);
+        assertEquals(Arrays.asList(w * 50 / 100, w * 10 / 100), Arrays.asList(lp.width, lp.leftMargin));
+        return lp;
+    }
+
+    private static HashMap<String, Object> bannerParams() {
+        HashMap<String, Object> p = new HashMap<>();
+        p.put("location", 1);
+        p.put("width", "50");
+        p.put("offsetX", "10");
+        return p;
+    }
+
+    @Test
+    public void csjBannerNeedsInitAndInitFallsBackToTheConfigAppId() {
+        CsjAdManager.getInstance().init(null);   // an init that fails
+        assertEquals(Arrays.asList(20011), banner(1, new HashMap<>()).codes);
+        InitEntity entity = BnSmallManager.getInstance().getInitEntity();
+        BnSmallManager.getInstance().setInitEntity(null);
+        CsjAdManager.getInstance().init(activity);   // adcsj_appid comes from bn_config.json
+        BnSmallManager.getInstance().setInitEntity(entity);
+        assertEquals(Arrays.asList(5, 1), banner(1, new HashMap<>()).codes);
+    }
+
+    @Test
+    public void csjBannerTakesANumericLocationAndExactScreenPercentages() {
+        Results r = banner(1, bannerParams());
+        assertEquals(Arrays.asList(5, 1), r.codes);
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        placedBanner(content.getChildAt(content.getChildCount() - 1));
+    }
+
+    @Test
+    public void gdtBannerShownAgainReplacesTheFirstOne() {
+        Results first = banner(2, bannerParams());
+        first.await(2);
+        Results second = banner(2, bannerParams());
+        second.await(2);
+        assertEquals(Arrays.asList(5, 1), second.codes);
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        assertEquals(1, content.getChildCount());
+        assertTrue(content.getChildAt(0) instanceof BannerView);
+        placedBanner(content.getChildAt(0));
     }
 
     @Test

@@ -96,9 +96,9 @@ public class CsjAdManager extends BaseAdManager {
             showLog("get ttAdAppId error, " + e.getMessage());
             e.printStackTrace();
         }
-        // An empty appid from the init entity is not replaced here, only null. An empty value then
-        // stops init below.
-        if (ttAdAppId == null){
+        // A missing or empty appid from the init entity is replaced by the config value. An empty
+        // value then stops init below.
+        if (TextUtils.isEmpty(ttAdAppId)){
             ttAdAppId = BnSmallManager.getInstance().getQdConfigData("adcsj_appid");
         }
 
@@ -116,14 +116,14 @@ public class CsjAdManager extends BaseAdManager {
                     .build();
             TTAdSdk.init(context, ttAdConfig);
             ttAdManager = TTAdSdk.getAdManager();
+            // isInit becomes true only when SDK setup did not throw, so the loaders report 20011
+            // instead of using a missing ttAdManager.
+            isInit = true;
 
         } catch (Exception e) {
             showLog("create ttAdConfig/ttAdManager/ mTTAdNative error, " + e.getMessage());
             e.printStackTrace();
         }
-        // isInit becomes true even when SDK setup throws, so ttAdManager can stay null and later
-        // createAdNative calls fail.
-        isInit = true;
         showLog("csj init finish");
     }
 
@@ -145,8 +145,7 @@ public class CsjAdManager extends BaseAdManager {
             return;
         }
 
-        // The isInit check above is what guarantees ttAdManager is non-null here, apart from the
-        // case noted in init.
+        // The isInit check above is what guarantees ttAdManager is non-null here.
         TTAdNative mTTAdNative = ttAdManager.createAdNative(context);
 
         String codeId = null;
@@ -728,8 +727,12 @@ public class CsjAdManager extends BaseAdManager {
         if (onBannerAdResult == null)
             return;
 
-        // Unlike the other loaders, this one does not check isInit, so an uninitialised manager
-        // gives a NullPointerException here.
+        if (!isInit) {
+            showLog("show banner ad error, don`t init csj");
+            onBannerAdResult.result(20011, "广告未进行初始化或者初始化失败", bnShowEntity);
+            return;
+        }
+
         TTAdNative mTTAdNative = ttAdManager.createAdNative(context);
 
         String codeId = null;
@@ -806,33 +809,29 @@ public class CsjAdManager extends BaseAdManager {
 
                 int screenWidth = DeviceInfoManager.getScreenWidth(BnSmallManager.getInstance().getContext());
                 int screenHight = DeviceInfoManager.getScreenHeight(BnSmallManager.getInstance().getContext());
-                // The default location "7" is a code that getBannerLocation maps to a gravity. Any
-                // other location value must be a string, or the cast throws outside these try
-                // blocks.
+                // The default location "7" is a code that getBannerLocation maps to a gravity. A
+                // location value of any type is read through its string form.
                 String location = "7";
                 int offsetX = 0;
                 int offsetY = 0;
                 int width = ViewGroup.LayoutParams.MATCH_PARENT;
                 int hight = ViewGroup.LayoutParams.WRAP_CONTENT;
-                int interval = 3;
+                int interval = 3 * 1000;
 
                 Map<String, Object> params = bnShowEntity.getParams();
                 if (params != null) {
 
                     if (params.containsKey("location")) {
-                        // This cast is not inside a try, so a non-String "location" value throws
-                        // inside the load callback.
-                        location = (String) params.get("location");
+                        location = String.valueOf(params.get("location"));
                     }
 
                     // 偏移量与宽高均为屏幕尺寸的百分比
                     if (params.containsKey("offsetX")) {
                         try {
                             int ratioX = Integer.parseInt((String) params.get("offsetX"));
-                            // Integer division runs first, so the remainder is lost: with
-                            // screenWidth 1079 and offsetX "10", 1079/100 = 10 and 10*10 = 100 px,
-                            // not 107.
-                            offsetX = (screenWidth / 100) * ratioX;
+                            // Multiplying first keeps the remainder: with screenWidth 1079 and
+                            // offsetX "10", 1079*10/100 = 107 px.
+                            offsetX = screenWidth * ratioX / 100;
 
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -842,9 +841,9 @@ public class CsjAdManager extends BaseAdManager {
                     if (params.containsKey("offsetY")) {
                         try {
                             int ratioY = Integer.parseInt((String) params.get("offsetY"));
-                            // Same truncation as offsetX: with screenHight 1919 and offsetY "5",
-                            // 1919/100 = 19 and 19*5 = 95 px.
-                            offsetY = (screenHight / 100) * ratioY;
+                            // Same as offsetX: with screenHight 1919 and offsetY "5", 1919*5/100 =
+                            // 95 px.
+                            offsetY = screenHight * ratioY / 100;
 
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -852,15 +851,15 @@ public class CsjAdManager extends BaseAdManager {
                     }
 
                     if (params.containsKey("width")) {
-                        // A zero screen width keeps MATCH_PARENT, because 0/100*ratio would give a
+                        // A zero screen width keeps MATCH_PARENT, because 0*ratio/100 would give a
                         // zero-width view instead of the default.
                         if (screenWidth != 0) {
                             try {
                                 int ratioWidth = Integer.parseInt((String) params.get("width"));
                                 // The value is a percentage of screen width: a width of 1080 and
-                                // "50" give 10*50 = 540 px. A parse failure leaves width at
+                                // "50" give 1080*50/100 = 540 px. A parse failure leaves width at
                                 // MATCH_PARENT.
-                                width = (screenWidth / 100) * ratioWidth;
+                                width = screenWidth * ratioWidth / 100;
 
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -875,7 +874,7 @@ public class CsjAdManager extends BaseAdManager {
                         if (screenHight != 0) {
                             try {
                                 int ratioHight = Integer.parseInt((String) params.get("hight"));
-                                hight = (screenHight / 100) * ratioHight;
+                                hight = screenHight * ratioHight / 100;
 
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -887,9 +886,8 @@ public class CsjAdManager extends BaseAdManager {
                         try {
                             String intervalStr = (String) params.get("interval");
                             // The parameter is read in seconds and multiplied to milliseconds: "5"
-                            // becomes 5000. If parsing fails after the first assignment the value
-                            // is left unscaled, and without the key the default of 3 is passed
-                            // through unscaled.
+                            // becomes 5000. A parse failure, like a missing key, keeps the default
+                            // of 3 seconds.
                             interval = Integer.parseInt(intervalStr);
                             interval = interval * 1000;
                         } catch (Exception e) {

@@ -250,18 +250,17 @@ public class GdtAdManager extends BaseAdManager {
         // 位移配置
         if (params != null) {
             if (params.containsKey("location")) {
-                // A non-String value throws a ClassCastException here that is not caught, and it
-                // aborts showBannerAd.
-                location = (String) params.get("location");
+                // A value of any type is read through its string form.
+                location = String.valueOf(params.get("location"));
             }
 
             if (params.containsKey("offsetX")) {
                 try {
                     String offsetXf = (String) params.get("offsetX");
                     int fof = Integer.parseInt(offsetXf);
-                    // The offset is a percentage of the screen, computed after integer division.
-                    // For example, width 1080 and "50" gives 1080/100*50 = 500.
-                    offsetX = screenWidth / 100 * fof;
+                    // The offset is a percentage of the screen, multiplied before dividing.
+                    // For example, width 1079 and "50" gives 1079*50/100 = 539.
+                    offsetX = screenWidth * fof / 100;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -270,7 +269,7 @@ public class GdtAdManager extends BaseAdManager {
                 try {
                     String offsetYf = (String) params.get("offsetY");
                     int fof = Integer.parseInt(offsetYf);
-                    offsetY = screenHight / 100 * fof;
+                    offsetY = screenHight * fof / 100;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -282,7 +281,7 @@ public class GdtAdManager extends BaseAdManager {
                 try {
                     String offsetYf = (String) params.get("width");
                     int fof = Integer.parseInt(offsetYf);
-                    width = screenWidth / 100 * fof;
+                    width = screenWidth * fof / 100;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -291,7 +290,7 @@ public class GdtAdManager extends BaseAdManager {
                 try {
                     String offsetYf = (String) params.get("hight");
                     int fof = Integer.parseInt(offsetYf);
-                    hight = screenHight / 100 * fof;
+                    hight = screenHight * fof / 100;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -336,6 +335,10 @@ public class GdtAdManager extends BaseAdManager {
             @Override
             public void onNoAD(AdError error) {
                 SmallLog.show("GdtAdManager", "onNoAD " + error.getErrorCode());
+                // A banner that failed to load is taken off the screen.
+                if (banner.getParent() instanceof ViewGroup) {
+                    ((ViewGroup) banner.getParent()).removeView(banner);
+                }
                 //Banner广告加载失败
                 onBannerAdResult.result(20030, BaseModel.getHttpErrorMsg(error.getErrorCode(), error.getErrorMsg()), bnShowEntity);
             }
@@ -367,6 +370,10 @@ public class GdtAdManager extends BaseAdManager {
             public void onADClosed() {
                 super.onADClosed();
                 SmallLog.show("GdtAdManager", "onADClosed");
+                // A closed banner is taken off the screen.
+                if (banner.getParent() instanceof ViewGroup) {
+                    ((ViewGroup) banner.getParent()).removeView(banner);
+                }
                 //关闭广告
                 onBannerAdResult.result(2, "关闭广告", bnShowEntity);
             }
@@ -383,8 +390,14 @@ public class GdtAdManager extends BaseAdManager {
             banner.setLayoutParams(lp);
 
             // The banner is added to the main content view with FrameLayout params, so gravity and
-            // margins apply as long as that view is a FrameLayout.
+            // margins apply as long as that view is a FrameLayout. A banner from an earlier show is
+            // removed first, so banners do not stack.
             ViewGroup viewGroup = SdkUtils.getMainContentView();
+            for (int i = viewGroup.getChildCount() - 1; i >= 0; i--) {
+                if (viewGroup.getChildAt(i) instanceof BannerView) {
+                    viewGroup.removeViewAt(i);
+                }
+            }
             viewGroup.addView(banner);
         } catch (Exception e) {
             e.printStackTrace();
