@@ -405,13 +405,14 @@ public class StatisticsLeaveHelper {
 
 
     /**
-     * The method saves the server time as the new offline time and resets the stored count to 0 as
-     * a pair. Calling only one would leave the two values out of step.
+     * The method saves the server time as the new offline time and resets the stored and running
+     * count to 0 as a pair. Calling only one would leave the two values out of step.
      */
     public void getOfflineTimeEnd(String serverTime) {
         //更新离线时间并清空本地次数
         showLog("clean native data");
         saveLeaveTime(serverTime);
+        playTimes = 0;
         updateNativeCount(0);
     }
 }

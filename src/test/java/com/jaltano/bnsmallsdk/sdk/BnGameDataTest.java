@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Environment;
+import android.os.Looper;
 
+import com.jaltano.bnsmallsdk.statistics.StatisticsLeaveHelper;
+import com.jaltano.bnsmallsdk.statistics.StatisticsSdk;
 import com.jaltano.bnsmallsdk.testing.Backend;
 import com.jaltano.bnsmallsdk.testing.Results;
 import com.jaltano.stub.server.BackendStub;
@@ -22,6 +25,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 /**
  * B7: game data kept locally (RC4 file on the SD card) and on the server (/v1/date-persistence).
@@ -94,6 +98,18 @@ public class BnGameDataTest {
         assertEquals("{\"gold\":1}", get.await(2).getString("data"));
         assertEquals(1, get.lastCode());
         assertEquals(requests + 2, stub.received("/v1/date-persistence").size());
+    }
+
+    @Test
+    public void offlineTimeEndAlsoRestartsTheRunningPlayCount() {
+        StatisticsSdk.getInstance().leaveEnd();   // only the helper below counts
+        StatisticsLeaveHelper helper = new StatisticsLeaveHelper();
+        helper.startPlayTimes();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        helper.getOfflineTimeEnd("t");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        assertEquals(1, helper.getPlayTimes());
+        helper.end();
     }
 
     private File localFile() {
