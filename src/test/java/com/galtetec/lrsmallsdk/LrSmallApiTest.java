@@ -148,6 +148,21 @@ public class LrSmallApiTest {
     }
 
     @Test
+    public void destroyReachesTheNativeAdOnScreen() {
+        Results show = new Results();
+        LrSmallApi.showInfoNativeAd(activity, "native_pos", "", 300, 200, 0, 0, Constants.UNIT_PX, show::result);
+        show.await(3);
+        Results.until(() -> true);
+        View ad = ((ViewGroup) adContent().getChildAt(0)).getChildAt(0);
+        ad.performClick();
+        assertEquals(202, show.lastCode());
+        LrSmallApi.onDestroy(activity);
+        int answers = show.size();
+        ad.performClick();   // a destroyed ad no longer reports clicks
+        assertEquals(answers, show.size());
+    }
+
+    @Test
     public void buyWithAsyncCallbackUrlEndsAtPayFinish() {
         Results pay = new Results();
         buy("http://127.0.0.1/notify", pay);

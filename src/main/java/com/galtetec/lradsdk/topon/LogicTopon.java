@@ -46,6 +46,8 @@ public class LogicTopon implements ILibAdInterface{
     private ATRewardVideoAd mRewardVideoAd;
     //信息流
     private NativeAd mNative;
+    // The native ad on screen once impressed; mNative then holds the next one
+    private NativeAd mShownNative;
     private ATNative atNative;
     //插屏
     private ATInterstitial mInterstitialAd;
@@ -222,6 +224,7 @@ public class LogicTopon implements ILibAdInterface{
             @Override
             public void onAdImpressed(ATNativeAdView view, ATAdInfo entity) {
                 iCallBack.callback(203, LrAdApi.makeResultJsonObj(codeId,entity.getNetworkPlacementId(),entity.getAdsourceId(),"Native",entity.getNetworkFirmId(),extJsonStr));
+                mShownNative = mNative;
                 mNative = null;
                 loadInfoStreamAd(aty, codeId, extJsonStr, width, height, iCallBack);
                 Log.i(TAG, "native ad onAdImpressed:\n" + entity.toString());
@@ -279,8 +282,7 @@ public class LogicTopon implements ILibAdInterface{
                 e.printStackTrace();
             }
         }else{
-            // Fallback when nothing is cached: load, then render on 200. The dislike listener is
-            // not attached on this path, so the close button does not remove the view here.
+            // Fallback when nothing is cached: load, then render on 200.
             loadInfoStreamAd(aty, codeId, extJsonStr, width, height, new AdCallback() {
                 @Override
                 public void callback(int code, JSONObject msg) {
@@ -294,6 +296,13 @@ public class LogicTopon implements ILibAdInterface{
                                 adView.addView(anyThinkNativeAdView, new FrameLayout.LayoutParams(width, height));
                             }
                             mNative.setNativeEventListener(NativeEventListener);
+                            mNative.setDislikeCallbackListener(new ATNativeDislikeListener() {
+                                @Override
+                                public void onAdCloseButtonClick(ATNativeAdView view, ATAdInfo entity) {
+                                    Log.i(TAG, "native ad onAdCloseButtonClick");
+                                    closeInfoStreamAd(aty);
+                                }
+                            });
                             mNative.renderAdView(anyThinkNativeAdView, nativeRender);
                             mNative.prepare(anyThinkNativeAdView, nativeRender.getClickView(), null);
                         }catch (Exception e){
@@ -317,21 +326,27 @@ public class LogicTopon implements ILibAdInterface{
     @Override
     public void onResume(Activity aty) {
         if(mNative != null){ mNative.onResume(); }
+        if(mShownNative != null){ mShownNative.onResume(); }
     }
 
     @Override
     public void onPause(Activity aty) {
         if(mNative != null){ mNative.onPause(); }
+        if(mShownNative != null){ mShownNative.onPause(); }
     }
 
     /**
-     * Only the native ad holds resources released here; reward and interstitial objects are kept.
+     * Only the native ads hold resources released here; reward and interstitial objects are kept.
      */
     @Override
     public void onDestory(Activity aty) {
         if(mNative != null){
             mNative.destory();
             mNative = null;
+        }
+        if(mShownNative != null){
+            mShownNative.destory();
+            mShownNative = null;
         }
     }
 
@@ -438,8 +453,7 @@ public class LogicTopon implements ILibAdInterface{
 
             @Override
             public void onInterstitialAdVideoError(AdError errorCode) {
-                // A video error is reported as 200, not -1, on this path.
-                iCallBack.callback(200, LrAdApi.makeResultJsonObj(codeId,"","","Interstitial",0,extJsonStr));
+                iCallBack.callback(-1, LrAdApi.makeErrorJsonObj(codeId,"","","Interstitial" ,0 ,extJsonStr,errorCode.getDesc()));
             }
         };
 
