@@ -101,8 +101,8 @@ public class GdtLogSDK {
     private String getJson(Context mContext, String fileName) {
         StringBuilder sb = new StringBuilder();
         AssetManager am = mContext.getAssets();
-        try {
-            BufferedReader br = new BufferedReader(new InputStreamReader(am.open(fileName)));
+        // The reader, and with it the asset stream, is closed when the block ends.
+        try (BufferedReader br = new BufferedReader(new InputStreamReader(am.open(fileName)))) {
             String next;
             while ((next = br.readLine()) != null) {
                 sb.append(next);

@@ -94,10 +94,10 @@ public class AppLogSDK {
     private void saveSignUpState() {
         try {
             String path = FileUtils.getSDCardPath("richeer");
-            path = path + "/Ad";
             // If the SD card path cannot be resolved, nothing is stored, so sign-up will be
             // reported again.
             if (!TextUtils.isEmpty(path)) {
+                path = path + "/Ad";
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("isSignUp", true);
                 FileUtils.saveJsonToFile(path, "toutiaoAd", jsonObject.toString());
