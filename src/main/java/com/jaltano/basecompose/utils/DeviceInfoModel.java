@@ -17,6 +17,7 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.security.MessageDigest;
+import java.util.Objects;
 import java.util.UUID;
 
 import org.json.JSONObject;
@@ -78,18 +79,18 @@ public class DeviceInfoModel {
             TelephonyManager tm = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
             if (tm != null) {
                 final String tmDevice, tmSerial, androidId;
-                // String concatenation turns a null result into the text "null".
-                tmDevice = "" + tm.getDeviceId();
-                tmSerial = "" + tm.getSimSerialNumber();
-                androidId = "" + android.provider.Settings.Secure.getString(
+                // A null result becomes an empty string.
+                tmDevice = Objects.toString(tm.getDeviceId(), "");
+                tmSerial = Objects.toString(tm.getSimSerialNumber(), "");
+                androidId = Objects.toString(android.provider.Settings.Secure.getString(
                         activity.getContentResolver(),
                         android.provider.Settings.Secure.ANDROID_ID
-                );
+                ), "");
                 // High 64 bits come from the ANDROID_ID hash; low 64 bits put the device ID hash
                 // in the upper half, OR'd with the SIM serial hash.
                 UUID deviceUuid = new UUID(
                         androidId.hashCode(), ((long) tmDevice.hashCode() << 32)
-                        | tmSerial.hashCode()
+                        | (tmSerial.hashCode() & 0xffffffffL)
                 );
                 deviceID = deviceUuid.toString();
                 if (TextUtils.isEmpty(tmDevice) || TextUtils.isEmpty(tmSerial)
@@ -223,7 +224,7 @@ public class DeviceInfoModel {
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 JSONObject time_data = getSdCardData(type);
                 if (time_data != null) {
-                    JSONObject appData = new JSONObject(time_data.optString(DEFAULT));
+                    JSONObject appData = new JSONObject(time_data.optString(DEFAULT, "{}"));
                     if (isMIUI() && time_data.has(getSignMd5Str(activity))) {
                         SmallLog.show("DeviceInfoModel", "isMIUI = tue , md5 : " + getSignMd5Str(activity));
                         appData = new JSONObject(time_data.optString(getSignMd5Str(activity)));

@@ -32,9 +32,9 @@ import org.json.JSONObject;
 public class BnSmallManager {
 
     /**
-     * A lazy singleton with double-checked locking; the field is not volatile.
+     * A lazy singleton with double-checked locking; the field is volatile.
      */
-    private static BnSmallManager bnSmallManager = null;
+    private static volatile BnSmallManager bnSmallManager = null;
 
     /**
      * The uid is static, so it is shared by every caller of getInstance.
@@ -107,6 +107,7 @@ public class BnSmallManager {
         // A WebView is created here, so init has to run on the main thread.
         WebView webView = new WebView(context);
         useragent = webView.getSettings().getUserAgentString();
+        webView.destroy();
     }
 
     /**
@@ -239,8 +240,8 @@ public class BnSmallManager {
                         cacheDatas.add(cacheData);
                     } else {
                         // Existing entries for other packages are kept; this package's entry is
-                        // replaced. If the package has no entry yet, none is added to a non-empty
-                        // file.
+                        // replaced, or added when the package has no entry yet.
+                        boolean hasSame = false;
                         JSONArray array = new JSONArray(jsonStr);
                         SmallLog.show("BnSmallController", "the appId get native data size is " + array.length());
                         for (int i = 0; i < array.length(); i++) {
@@ -250,10 +251,17 @@ public class BnSmallManager {
                             if (context.getApplicationContext().getPackageName().equals(cachePackgeName)) {
                                 SmallLog.show("BnSmallController", "has same packgeName");
                                 cacheUid = uid;
+                                hasSame = true;
                             }
                             NativeUserEntity cacheData = new NativeUserEntity();
                             cacheData.setPackgeName(cachePackgeName);
                             cacheData.setUid(cacheUid);
+                            cacheDatas.add(cacheData);
+                        }
+                        if (!hasSame) {
+                            NativeUserEntity cacheData = new NativeUserEntity();
+                            cacheData.setPackgeName(packgeName);
+                            cacheData.setUid(uid);
                             cacheDatas.add(cacheData);
                         }
                     }
