@@ -213,6 +213,7 @@ public class BnSmallController extends BnStatisticsController {
                     @Override
                     public void result(int code) {
                         if (TextUtils.isEmpty(BnMiitHelper.getInstance().getOaid())) {
+                            smallState = 0;
                             initCallBack.result(0, setMsgToData("获取oaid失败"));
                         } else {
                             requestInitData(initCallBack);
@@ -766,7 +767,7 @@ public class BnSmallController extends BnStatisticsController {
             iCallBack.result(0, setMsgToData(UIManager.getText(BnR.string.bn_tips_no_function)));
             return;
         }
-        /* sgVerision为1时，服务器时间采用AES加密 */
+        /* sgVerision为1时，服务器时间采用AES加密；为0时已解密 */
         getServiceTimeFromSerivce(new GetServiceTimeCallBack() {
             @Override
             public void result(int code, String msg, String serviceTime) {
@@ -778,6 +779,8 @@ public class BnSmallController extends BnStatisticsController {
                         if (!TextUtils.isEmpty(decodeTime)) {
                             time = Long.valueOf(decodeTime);
                         }
+                    } else if (!TextUtils.isEmpty(serviceTime)) {
+                        time = Long.valueOf(serviceTime);
                     }
                     resultJson.put("time", time);
                 } catch (Exception e) {

@@ -62,7 +62,8 @@ public class BnMiitHelper implements IIdentifierListener {
         this.onMiitCallBack = onMiitCallBack;
         try {
             isResult = false;
-            // The code is only logged; the result is reported through OnSupport or the timeout.
+            // The code is only logged; the result is reported through OnSupport or the timeout,
+            // or at once with 0 when InitSdk throws.
             code = MdidSdkHelper.InitSdk(context, false, this);
             SmallLog.show("BnMiitHelper", "get data result is " + code);
 
@@ -81,6 +82,10 @@ public class BnMiitHelper implements IIdentifierListener {
             }, 500);
         } catch (Exception e) {
             e.printStackTrace();
+            if (!isResult) {
+                isResult = true;
+                onMiitCallBack.result(0);
+            }
         }
     }
 
