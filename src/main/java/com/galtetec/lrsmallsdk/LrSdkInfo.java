@@ -37,8 +37,6 @@ public class LrSdkInfo {
         try {
             String packageName = context.getPackageName();
             PackageManager packageManager = context.getPackageManager();
-            // String.valueOf turns a missing key into the text "null", not an empty string, so
-            // callers check for both.
             appInfo = packageManager.getApplicationInfo(packageName,
                     PackageManager.GET_META_DATA);
         } catch (PackageManager.NameNotFoundException e) {
@@ -49,7 +47,9 @@ public class LrSdkInfo {
             return "";
         }
         if(appInfo.metaData!=null){
-            String resultstr = String.valueOf(appInfo.metaData.get(metaKey));
+            // A missing key gives an empty string, not the text "null".
+            Object value = appInfo.metaData.get(metaKey);
+            String resultstr = value == null ? "" : String.valueOf(value);
             return resultstr;
         }else{
             LogUtil.w("sdkinfo metaData is null");
@@ -59,7 +59,7 @@ public class LrSdkInfo {
 
     /**
      * Falls back to the built-in default id for the ad type when the manifest has no entry for
-     * placementId. An unknown type keeps the empty or "null" value unchanged.
+     * placementId. An unknown type keeps the empty value unchanged.
      */
     protected static String getAdCodeId(Context context,String placementId, String type){
         String result = "";

@@ -33,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -199,6 +200,21 @@ public class LrSmallApiTest {
         assertEquals("demo", data.optString("channel"));
         assertEquals("1.2.3.2", data.optString("sdk_version"));
         assertEquals("2.3.4", data.optString("game_version"));
+    }
+
+    @Test
+    public void channelIdIsEmptyWhenTheManifestHasNoChannel() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData.remove("LR_CHANNEL");
+        Field cached = LrSdkInfo.class.getDeclaredField("channelId");  // read once per process
+        cached.setAccessible(true);
+        Object channel = cached.get(null);
+        cached.set(null, null);
+        try {
+            assertEquals("", LrSdkInfo.getChannelId(app));
+        } finally {
+            cached.set(null, channel);
+        }
     }
 
     @Test
