@@ -1,5 +1,6 @@
 package com.jaltano.basecompose.network;
 
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -183,6 +184,10 @@ public class BnHttpHelper {
         requestStart();
         call = post(url, params);
         final int[] retryTimes = {0};
+        // Each request counts down its own copy of the retry budget, so later requests through
+        // this helper get the full budget again.
+        final int[] requestTime = {builder.requestTime};
+        final int[] requestTimes = builder.requestTimes == null ? null : builder.requestTimes.clone();
         BnCallBack bnCallBack = new BnCallBack() {
             @Override
             public void onSuccess(Call call, Response response){
@@ -211,25 +216,24 @@ public class BnHttpHelper {
                     if (builder.requestTime == HTTP_RETRY_ALWAYS) {
                         call = post(url, params);
                         call.enqueue(this);
-                    } else if(builder.requestTimes != null && builder.requestTimes.length > 0){
+                    } else if(requestTimes != null && requestTimes.length > 0){
                         // skip fallback URLs whose retry budget is used up
-                        while (retryTimes[0] < builder.requestTimes.length && builder.requestTimes[retryTimes[0]] <= 0) {
+                        while (retryTimes[0] < requestTimes.length && requestTimes[retryTimes[0]] <= 0) {
                             retryTimes[0]++;
                         }
 
-                        if(retryTimes[0] >= builder.requestTimes.length){
+                        if(retryTimes[0] >= requestTimes.length){
                             getErrorResult(callBack, errno, message);
-                        }else if(builder.requestTimes[retryTimes[0]] > 0){
-                            builder.requestTimes[retryTimes[0]] --;
+                        }else if(requestTimes[retryTimes[0]] > 0){
+                            requestTimes[retryTimes[0]] --;
                             call = post(builder.requestUrls[retryTimes[0]], params);
                             call.enqueue(this);
                         }
                     }else {
                         // requestTime counts retries, not attempts: with requestTime 1 and
-                        // needRetry true there are two tries in all. The count lives in the shared
-                        // builder, so it is not reset between requests.
-                        if (builder.requestTime > 0) {
-                            builder.requestTime--;
+                        // needRetry true there are two tries in all.
+                        if (requestTime[0] > 0) {
+                            requestTime[0]--;
                             call = post(url, params);
                             call.enqueue(this);
                         } else {
@@ -251,14 +255,23 @@ public class BnHttpHelper {
         // This is a local array, so every recursive call starts again at index 0. The skip loop
         // then finds the first url that still has budget.
         final int[] retryTimes = {0};
+        // The budget is counted down in the builder across the recursive retries and put back
+        // when this call ends, so the next request gets the full budget again.
+        final int requestTime = builder.requestTime;
+        final int[] requestTimes = builder.requestTimes == null ? null : builder.requestTimes.clone();
         try {
             Response response = call.execute();
             if (!response.isSuccessful()){
+                response.close();
                 if (builder.needRetry) {
-                    // The synchronous retry recurses. HTTP_RETRY_ALWAYS on a server that keeps
-                    // failing grows the stack with no bound.
+                    // The budgeted retries recurse. HTTP_RETRY_ALWAYS loops here instead, so a
+                    // server that keeps failing does not grow the stack.
                     if (builder.requestTime == HTTP_RETRY_ALWAYS) {
-                        doSynPost(url, params, callBack);
+                        while (!response.isSuccessful()) {
+                            response.close();
+                            call = post(url, params);
+                            response = call.execute();
+                        }
                     } else if(builder.requestTimes != null && builder.requestTimes.length > 0){
                         while (retryTimes[0] < builder.requestTimes.length && builder.requestTimes[retryTimes[0]] <= 0) {
                             retryTimes[0]++;
@@ -281,11 +294,8 @@ public class BnHttpHelper {
                 } else {
                     getErrorResult(callBack, response.code(), response.message());
                 }
-            }else {
-                // The body is read here, before onResponse. Once OkHttp has consumed a body it
-                // cannot be read again, so the callback gets a response whose body is already
-                // spent.
-                response.body().string();
+            }
+            if (response.isSuccessful()) {
                 try {
                     callBack.onResponse(call, response);
                 } catch (IOException e) {
@@ -295,6 +305,12 @@ public class BnHttpHelper {
             }
         }catch (IOException e){
             e.printStackTrace();
+            getErrorResult(callBack, -1, e.getMessage());
+        } finally {
+            builder.requestTime = requestTime;
+            if (requestTimes != null) {
+                System.arraycopy(requestTimes, 0, builder.requestTimes, 0, requestTimes.length);
+            }
         }
 
 
@@ -351,6 +367,10 @@ public class BnHttpHelper {
         requestStart();
         call = httpget(url, params);
         final int[] retryTimes = {0};
+        // Each request counts down its own copy of the retry budget, so later requests through
+        // this helper get the full budget again.
+        final int[] requestTime = {builder.requestTime};
+        final int[] requestTimes = builder.requestTimes == null ? null : builder.requestTimes.clone();
         BnCallBack bnCallBack = new BnCallBack() {
             @Override
             public void onSuccess(Call call, Response response) {
@@ -372,21 +392,21 @@ public class BnHttpHelper {
                     if (builder.requestTime == HTTP_RETRY_ALWAYS) {
                         call = httpget(url, params);
                         call.enqueue(this);
-                    }  else if(builder.requestTimes != null && builder.requestTimes.length > 0){
-                        while (retryTimes[0] < builder.requestTimes.length && builder.requestTimes[retryTimes[0]] <= 0) {
+                    }  else if(requestTimes != null && requestTimes.length > 0){
+                        while (retryTimes[0] < requestTimes.length && requestTimes[retryTimes[0]] <= 0) {
                             retryTimes[0]++;
                         }
 
-                        if(retryTimes[0] >= builder.requestTimes.length){
+                        if(retryTimes[0] >= requestTimes.length){
                             getErrorResult(callBack, errno, message);
-                        }else if(builder.requestTimes[retryTimes[0]] > 0){
-                            builder.requestTimes[retryTimes[0]] --;
+                        }else if(requestTimes[retryTimes[0]] > 0){
+                            requestTimes[retryTimes[0]] --;
                             call = httpget(builder.requestUrls[retryTimes[0]], params);
                             call.enqueue(this);
                         }
                     } else {
-                        if (builder.requestTime > 0) {
-                            builder.requestTime--;
+                        if (requestTime[0] > 0) {
+                            requestTime[0]--;
                             call = httpget(url, params);
                             call.enqueue(this);
                         } else {
@@ -403,9 +423,8 @@ public class BnHttpHelper {
 
     public Call httpget(String url, HashMap params) {
         if (params != null) {
-            // Parameters are appended without URL encoding. A url that already holds "?" gets a
-            // second one.
-            url = url + "?" + getUrlParamsByMap(params);
+            // Parameters are appended URL-encoded; a url that already holds "?" gets them after "&".
+            url = url + (url.contains("?") ? "&" : "?") + getUrlParamsByMap(params);
         }
 
         Request.Builder rb = new Request.Builder();
@@ -425,8 +444,8 @@ public class BnHttpHelper {
     }
 
     /**
-     * The result joins entries as key=value with "&", for example {a=1,b=2} gives "a=1&b=2". The
-     * order follows HashMap iteration, and an empty map gives "".
+     * The result joins URL-encoded entries as key=value with "&", for example {a=1,b="x y"} gives
+     * "a=1&b=x%20y". The order follows HashMap iteration, and an empty map gives "".
      */
     public static String getUrlParamsByMap(HashMap<String, Object> map) {
         if (map == null) {
@@ -434,7 +453,7 @@ public class BnHttpHelper {
         }
         StringBuffer sb = new StringBuffer();
         for (Map.Entry<String, Object> entry : map.entrySet()) {
-            String str = entry.getKey() + "=" + entry.getValue();
+            String str = Uri.encode(entry.getKey()) + "=" + Uri.encode(String.valueOf(entry.getValue()));
             sb.append(str);
             sb.append("&");
         }
