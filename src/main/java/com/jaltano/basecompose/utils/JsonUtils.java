@@ -15,16 +15,16 @@ public class JsonUtils {
     //兼容android4.4以下版本
 
     public static String toJson(Object object) {
-        // Tries Gson first. On an exception, API 19+ falls back to JSONObject.wrap; older APIs
-        // return null.
+        // Tries Gson first. On an exception, API 19+ falls back to JSONObject.wrap; older APIs, and
+        // values that wrap cannot convert, return null.
         try {
             Gson gson = new Gson();
             return gson.toJson(object);
         } catch (Exception e) {
             e.printStackTrace();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                JSONObject json = (JSONObject) JSONObject.wrap(object);
-                return json.toString();
+                Object json = JSONObject.wrap(object);
+                return json instanceof String ? JSONObject.quote((String) json) : json == null ? null : json.toString();
             } else {
                 return null;
             }

@@ -2,10 +2,12 @@ package com.jaltano.bnsmallsdk.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.jaltano.basecompose.utils.JsonUtils;
 import com.jaltano.bnsmallsdk.BnR;
 import com.jaltano.bnsmallsdk.R;
 import com.jaltano.bnsmallsdk.base.BaseModel;
@@ -19,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
 
@@ -68,5 +71,15 @@ public class CryptoAndLookupTest {
         assertNotEquals(0, R.id.bn_iv_icon);
         assertEquals("", UIManager.getText("qdbn_no_such_text"));
         assertEquals(0, UIManager.getLayout(app, "qdbn_no_such_layout"));
+    }
+
+    static class Named { String name = "a"; }
+    static class Renamed extends Named { String name = "b"; }
+
+    @Test
+    public void toJsonFallsBackToOrgJsonWhereGsonCannotWrite() {
+        // Gson refuses a class that declares the same field name twice
+        assertEquals("[\"x\",null]", JsonUtils.toJson(Arrays.asList("x", new Renamed())));
+        assertNull(JsonUtils.toJson(new Renamed()));
     }
 }
