@@ -1,21 +1,29 @@
 package com.jaltano.bnsmallsdk.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Fragment;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.jaltano.basecompose.network.DownloadListener;
+import com.jaltano.basecompose.utils.HashUtils;
+import com.jaltano.bnsmallsdk.small.download.BnDownloadHelper;
+import com.jaltano.bnsmallsdk.small.download.UpdateModel;
 import com.jaltano.bnsmallsdk.testing.Backend;
 import com.jaltano.bnsmallsdk.testing.Results;
 import com.jaltano.bnsmallsdk.utils.UIManager;
 import com.jaltano.stub.server.BackendStub;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +32,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.OutputStream;
+import java.lang.reflect.Proxy;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -76,5 +94,61 @@ public class BnInitDialogsTest {
 
     private static View find(View root, String id) {
         return root.findViewById(UIManager.getID(root.getContext(), id));
+    }
+
+    @Test
+    public void updateDownloadOverAPartFileHeedsTheAnswersStatus() throws Exception {
+        HttpServer files = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        files.createContext("/", ex -> {
+            byte[] body = ex.getRequestURI().getPath().equals("/full.apk") ? "whole file".getBytes(StandardCharsets.UTF_8)
+                    : "not found".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(body.length == 10 ? 200 : 404, body.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(body);
+            }
+        });
+        files.start();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        try {
+            for (String name : new String[]{"missing.apk", "full.apk"}) {
+                String url = "http://127.0.0.1:" + files.getAddress().getPort() + "/" + name;
+                File part = new File(activity.getExternalFilesDir("update"), HashUtils.md5(url));
+                Files.write(part.toPath(), "part".getBytes(StandardCharsets.UTF_8));
+                List<String> heard = Collections.synchronizedList(new ArrayList<>());
+                new UpdateModel(activity).update(url, (DownloadListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                        new Class<?>[]{DownloadListener.class}, (p, m, a) -> {
+                            if (!m.getName().equals("loading")) {
+                                heard.add(m.getName() + (m.getName().equals("fail") ? a[0] : ""));
+                            }
+                            return null;
+                        }));
+                Results.until(() -> heard.contains("fail404") || heard.contains("complete"));
+                // an error answer leaves the part as it was; a whole file sent despite the range replaces it
+                assertEquals(name.equals("full.apk") ? "whole file" : "part", new String(Files.readAllBytes(part.toPath()), StandardCharsets.UTF_8));
+                assertEquals(name.equals("full.apk") ? Arrays.asList("start", "complete") : Collections.singletonList("fail404"), heard);
+            }
+        } finally {
+            files.stop(0);
+        }
+    }
+
+    @Test
+    public void adDownloadStartedFromTheApplicationContextInstallsTheApk() throws Exception {
+        BackendStub stub = Backend.start();
+        Application app = RuntimeEnvironment.getApplication();
+        List<String> heard = Collections.synchronizedList(new ArrayList<>());
+        new BnDownloadHelper.Builder(app).setUrl(stub.base() + "/media/game.apk")
+                .setPath(Files.createTempDirectory("bn-ad").toString())
+                .setOnDownloadListener((BnDownloadHelper.OnDownloadListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                        new Class<?>[]{BnDownloadHelper.OnDownloadListener.class}, (p, m, a) -> {
+                            heard.add(m.getName());
+                            return null;
+                        }))
+                .build().download();
+        Results.until(() -> heard.contains("startInstall"));
+        assertFalse(heard.toString(), heard.contains("installError"));
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
     }
 }

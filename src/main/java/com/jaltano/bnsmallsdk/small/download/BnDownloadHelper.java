@@ -233,7 +233,11 @@ public class BnDownloadHelper implements BnAdNotificationView.OnNoticeActionList
                 intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
-            ((Activity) context).startActivityForResult(intent, 50);
+            if (context instanceof Activity) {
+                ((Activity) context).startActivityForResult(intent, 50);
+            } else {
+                context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            }
         } catch (Exception e) {
             e.printStackTrace();
             try {
@@ -250,7 +254,11 @@ public class BnDownloadHelper implements BnAdNotificationView.OnNoticeActionList
                     installintent.setDataAndType(Uri.parse("file://" + path), "application/vnd.android.package-archive");
                     installintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 }
-                ((Activity) context).startActivityForResult(installintent, 50);
+                if (context instanceof Activity) {
+                    ((Activity) context).startActivityForResult(installintent, 50);
+                } else {
+                    context.startActivity(installintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                }
             } catch (Exception et) {
                 et.printStackTrace();
                 BnSmallManager.getInstance().getContext();

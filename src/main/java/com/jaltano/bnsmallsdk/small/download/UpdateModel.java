@@ -74,9 +74,19 @@ public class UpdateModel {
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (!response.isSuccessful()) {
+                    response.close();
+                    if (!isStop) {
+                        downloadListener.fail(response.code(), response.message());
+                    }
+                    return;
+                }
+                // A 200 answer ignored the range and carries the whole file, so it is written from 0.
+                final long offset = response.code() == 206 ? startsPoint : 0;
                 long total = response.body().contentLength();
                 //如果本地文件大小和网络上的文件大小相同
                 if(total == 0){
+                    response.close();
                     //说明本地就有可用文件
                     File file = getFile(url);
                     //如果文件存在
@@ -88,7 +98,7 @@ public class UpdateModel {
                     return;
                 }
                 //开始下载
-                downloadListener.start(startsPoint+total);
+                downloadListener.start(offset+total);
                 InputStream is = null;
                 BufferedInputStream bis = null;
                 RandomAccessFile randomAccessFile = null;
@@ -101,7 +111,7 @@ public class UpdateModel {
                     //如果文件存在
                     if(file != null){
                         randomAccessFile = new RandomAccessFile(file, "rwd");
-                        randomAccessFile.seek(startsPoint);
+                        randomAccessFile.seek(offset);
                         int len = 0;
                         while ((len = bis.read(buff)) != -1) {
                             randomAccessFile.write(buff, 0, len);
