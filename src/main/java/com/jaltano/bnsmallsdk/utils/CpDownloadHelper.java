@@ -98,7 +98,7 @@ public class CpDownloadHelper {
                 }
 
                 if ("apk".equals(type)) {
-                    installApk(activity, path);
+                    installApk(activity, path, iCallBack);
                 }
             }
 
@@ -127,7 +127,7 @@ public class CpDownloadHelper {
         });
     }
 
-    private void installApk(Activity activity, String path) {
+    private void installApk(Activity activity, String path, ICallBack iCallBack) {
 
         SmallLog.show("UpdateDialogFragment", "installApk intent to install APK");
         int targetSdkVersion = android.os.Build.VERSION.SDK_INT;
