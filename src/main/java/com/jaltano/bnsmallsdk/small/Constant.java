@@ -174,8 +174,8 @@ public class Constant {
     public static final String DATE = "data";
 
     //http 链接
-    public static String URL_HTTP_BASE = "http://api.example";
-    public static String URL_LOG_HTTP_BASE = "http://log.example";
+    public static String URL_HTTP_BASE = "https://api.example";
+    public static String URL_LOG_HTTP_BASE = "https://log.example";
     public static String URL_INIT = URL_HTTP_BASE + "/v1/initial";  //初始化接口
     public static String URL_REAL_NAME = URL_HTTP_BASE + "/v1/user/real-name-verification"; //实名认证
     public static String URL_AD = URL_HTTP_BASE + "/v1/ads/obtain"; //广告请求
