@@ -1,6 +1,7 @@
 package com.jaltano.bnsmallsdk.shopping;
 
 import android.app.Activity;
+import android.content.Context;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
@@ -271,9 +272,10 @@ public class BnShoppingManager {
     }
 
     /**
-     * 获取缓存文件路径
+     * 获取缓存文件路径（应用私有目录，其他应用无法读取）
      */
     private String getCachePath() {
-        return BnFileUtils.getSDCardPath("richeer/user");
+        Context context = BnSmallManager.getInstance().getContext();
+        return context == null ? "" : context.getFilesDir().getPath() + "/richeer/user";
     }
 }

@@ -77,6 +77,9 @@ public class ShoppingModel extends BaseModel {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            if (addMoneyCallBack != null) {
+                addMoneyCallBack.result(0, "加金币请求失败", times);
+            }
         }
     }
 }

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.jaltano.bnsmallsdk.sdk.BnQdSDK;
+import com.jaltano.bnsmallsdk.small.BnSmallManager;
 import com.jaltano.bnsmallsdk.testing.Backend;
 import com.jaltano.bnsmallsdk.testing.Results;
 
@@ -60,9 +61,17 @@ final class ShopPage {
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, url);
     }
 
-    /** The login cache the SDK keeps on external storage. */
+    /** The login cache the SDK keeps in its app's private files. */
     static String cache() throws Exception {
-        File file = new File(Environment.getExternalStorageDirectory(), "richeer/user/login");
+        return read(new File(BnSmallManager.getInstance().getContext().getFilesDir(), "richeer/user/login"));
+    }
+
+    /** What is at the login cache's old place on shared external storage, which other apps can read. */
+    static String sharedCache() throws Exception {
+        return read(new File(Environment.getExternalStorageDirectory(), "richeer/user/login"));
+    }
+
+    private static String read(File file) throws Exception {
         return file.isFile() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : "";
     }
 

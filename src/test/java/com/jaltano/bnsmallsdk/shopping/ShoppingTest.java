@@ -1,6 +1,7 @@
 package com.jaltano.bnsmallsdk.shopping;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
@@ -56,6 +57,7 @@ public class ShoppingTest {
         assertEquals("关闭商城", shop.data.get(1).getString("msg"));
         assertNull(ShopPage.dialog(activity, ShopPage.SHOP));
         assertEquals("[{\"appId\":\"1001\",\"token\":\"" + token + "\"}]", ShopPage.cache());
+        assertFalse(ShopPage.sharedCache().contains(token));
     }
 
     @Test
