@@ -304,6 +304,11 @@ public class BnPayDialogFragment extends BaseDialogFragment {
                                         callBackError(errorMsg);
                                     }
                                 }).
+                                setOnCancelListener(new DialogInterface.OnCancelListener() {
+                                    public void onCancel(DialogInterface dialog) {
+                                        callBackError(errorMsg);
+                                    }
+                                }).
                                 show();
                     } catch (Exception e) {
                         showLog("upload order show error dialog error: " + e.getMessage());

@@ -180,9 +180,8 @@ public class BnPaySdk {
 
     /**
      * Returns only server orders whose C2 id is absent from the locally stored order list.
-     * Example: server ids [A, B, C] with local [B] yields repair entries for A and C. With an
-     * empty local list the inner loop never runs, so every entry, including a null one, is
-     * reported.
+     * Example: server ids [A, B, C] with local [B] yields repair entries for A and C. A null
+     * server entry is never reported.
      */
     private void filterOrder(List<BnPayResultEntity> datas) {
         Context context = BnSmallManager.getInstance().getApplicationContext();
@@ -190,7 +189,7 @@ public class BnPaySdk {
 
         List<BnRepairOrderEntity> results = new ArrayList<>();
         for(int i = 0; i < datas.size(); i++) {
-            boolean theSame = false;
+            boolean theSame = datas.get(i) == null;
             for(int j = 0; j < orders.size(); j++) {
                 String itemOid = orders.get(j);
                 // A null server entry is marked as matched so it is skipped rather than

@@ -119,7 +119,7 @@ public class BnQueryOrderHandler extends Handler {
                 List<BnPayResultEntity> data = queryResultEntity.results;
                 if (data != null && !data.isEmpty()) {
                     for (int i = 0; i < data.size(); i++) {
-                        if (data.get(i).getC2() != null && data.get(i).getC2().equals(
+                        if (data.get(i) != null && data.get(i).getC2() != null && data.get(i).getC2().equals(
                                 queryResultEntity.bnPayRequestEntity.getBnOrderResultEntity().getOrder_sn())) {
                             queryResultEntity.bnPayRequestEntity.updateOrderData(data.get(i));
                             queryResultEntity.bnPayRequestEntity.getOnPayListener().result(2,
@@ -214,7 +214,7 @@ public class BnQueryOrderHandler extends Handler {
                             orderId = orderQueue.get(j).getBnOrderResultEntity().getOrder_sn();
                         }
 
-                        if (results.get(i) != null && results.get(i).getC2().equals(orderId)) {
+                        if (results.get(i) != null && results.get(i).getC2() != null && results.get(i).getC2().equals(orderId)) {
                             BnPayRequestEntity bnPayRequestEntity = orderQueue.get(j);
                             bnPayRequestEntity.updateOrderData(results.get(i));
 
@@ -254,8 +254,13 @@ public class BnQueryOrderHandler extends Handler {
             e.printStackTrace();
         }
 
-        // Reschedules unconditionally while orders remain, including after a failed query (code
-        // not 1), so the loop continues until the queue empties.
+        // The sweep may have emptied the queue; the next queued order then starts a new loop.
+        if (orderQueue.isEmpty()) {
+            return;
+        }
+
+        // Reschedules while orders remain, including after a failed query (code not 1), so the
+        // loop continues until the queue empties.
         sendMessageDelayed(obtainMessage(WHAT_RQUEST_AGAIN), LOOP_TIME);
     }
 

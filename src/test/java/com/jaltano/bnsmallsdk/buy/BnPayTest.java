@@ -9,17 +9,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.jaltano.bnsmallsdk.BnR;
+import com.jaltano.bnsmallsdk.buy.entity.BnOrderResultEntity;
+import com.jaltano.bnsmallsdk.buy.entity.BnPayRequestEntity;
+import com.jaltano.bnsmallsdk.buy.entity.BnPayResultEntity;
 import com.jaltano.bnsmallsdk.buy.entity.PayOrderInfo;
 import com.jaltano.bnsmallsdk.buy.entity.ProductInfo;
 import com.jaltano.bnsmallsdk.buy.iapi.ProductCallBack;
 import com.jaltano.bnsmallsdk.buy.manager.BnPayHelper;
+import com.jaltano.bnsmallsdk.database.bn.BnPayOrderService;
 import com.jaltano.bnsmallsdk.sdk.BnQdSDK;
+import com.jaltano.bnsmallsdk.small.BnSmallManager;
 import com.jaltano.bnsmallsdk.small.entity.BnRepairOrderEntity;
 import com.jaltano.bnsmallsdk.testing.Backend;
 import com.jaltano.bnsmallsdk.testing.Results;
@@ -36,7 +42,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** B14-B17: buy, sendProduct, repair and the product list through BnQdSDK against the backend stand-in. */
@@ -98,6 +106,20 @@ public class BnPayTest {
         assertEquals("订单金额错误", results.last().getString("msg"));
     }
 
+    /** Back or an outside tap on the server's alert answers like its confirm button. */
+    @Test
+    public void refusedOrderAlertCancelledStillReportsTheServersMessage() throws Exception {
+        Results results = new Results();
+        BnQdSDK.getInstance().buy(activity, order("CP-3B", "0", null), results);
+        click(payDialog(), BnR.id.bn_btn_ok);
+        Results.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        results.await(1);
+        assertEquals(List.of(1), results.codes);
+        assertEquals("订单金额错误", results.last().getString("msg"));
+        Results.until(() -> activity.getFragmentManager().findFragmentByTag("pay") == null);
+    }
+
     @Test
     public void sendProductAcknowledgesTheOrder() throws Exception {
         String sn = paidNotifiedOrder("CP-4");
@@ -129,6 +151,58 @@ public class BnPayTest {
         assertEquals("CP-6", found.getCpOId());
         assertEquals("gold_60", found.getProductId());
         assertEquals("600", found.getMoney());
+    }
+
+    /** A null entry in the server's list, with no orders kept locally, is passed over and the query ends. */
+    @Test
+    public void repairPassesOverANullServerEntry() throws Exception {
+        Context context = BnSmallManager.getInstance().getApplicationContext();
+        BnPayOrderService.deleteOrder(context, BnPayOrderService.getOrderList(context));
+        List<Object[]> answers = new ArrayList<>();
+        BnQdSDK.getInstance().setOnRepairListener((code, msg, data) -> answers.add(new Object[]{code, data}));
+        Results.until(() -> !answers.isEmpty());
+        BnPayResultEntity missed = new BnPayResultEntity();
+        missed.setC2("BN-MISSED");
+        Method filterOrder = BnPaySdk.class.getDeclaredMethod("filterOrder", List.class);
+        filterOrder.setAccessible(true);
+        filterOrder.invoke(BnPaySdk.getInstance(), Arrays.asList(null, missed));
+        assertEquals(2, answers.get(1)[0]);
+        @SuppressWarnings("unchecked")
+        List<BnRepairOrderEntity> data = (List<BnRepairOrderEntity>) answers.get(1)[1];
+        assertEquals(1, data.size());
+        assertEquals("BN-MISSED", data.get(0).getBnOId());
+    }
+
+    /**
+     * The re-query of queued orders passes over a result without an order number, and once the timeout
+     * sweep empties the queue no further round is scheduled (the next queued order starts its own).
+     */
+    @Test
+    public void queuedOrdersSkipResultsWithoutOrderAndTheLoopEndsWithTheQueue() {
+        List<Object[]> answers = new ArrayList<>();
+        BnQueryOrderHandler handler = new BnQueryOrderHandler(Looper.getMainLooper());
+        BnPayRequestEntity[] queued = new BnPayRequestEntity[2];
+        for (int i = 0; i < 2; i++) {
+            queued[i] = new BnPayRequestEntity(order("CP-Q" + i, "600", null), (code, msg, r) -> answers.add(new Object[]{code, r}));
+            BnOrderResultEntity created = new BnOrderResultEntity();
+            created.setOrder_sn("BN-Q" + i);
+            queued[i].setBnOrderResultEntity(created);
+            handler.handleMessage(handler.obtainMessage(BnQueryOrderHandler.WHAT_FRIST_RESULT,
+                    new BnQueryOrderHandler.QueryResultEntity(0, "", queued[i], null)));
+        }
+        for (int i = 0; i < 90; i++) {
+            queued[1].addLoopTimes();
+        }
+        handler.removeCallbacksAndMessages(null);
+        BnPayResultEntity paid = new BnPayResultEntity();
+        paid.setC2("BN-Q0");
+        handler.handleMessage(handler.obtainMessage(BnQueryOrderHandler.WHAT_RQUEST_RESULT,
+                new BnQueryOrderHandler.QueryResultEntity(1, "", null, Arrays.asList(new BnPayResultEntity(), paid))));
+        assertEquals(2, answers.size());
+        assertEquals(2, answers.get(0)[0]);
+        assertEquals("BN-Q0", ((BnPayResultEntity) answers.get(0)[1]).getC2());
+        assertEquals(8, answers.get(1)[0]);
+        assertFalse(handler.hasMessages(BnQueryOrderHandler.WHAT_RQUEST_AGAIN));
     }
 
     @Test

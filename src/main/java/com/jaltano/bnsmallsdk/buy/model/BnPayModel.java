@@ -152,7 +152,7 @@ public class BnPayModel extends BaseModel {
         String uid = BnSmallManager.getInstance().getUid();
         showLog("the uid is " + uid);
         if (TextUtils.isEmpty(uid)) {
-            onSendProductCallBack.result(0, UIManager.getText(BnR.string.bn_tips_cannot_get_uid), null);
+            onSendProductCallBack.result(0, UIManager.getText(BnR.string.bn_tips_cannot_get_uid), orderSn);
             return;
         }
 
