@@ -45,6 +45,7 @@ public class BnPayOrderService {
             values.put("time", System.currentTimeMillis());
             showLog("insert order data " + orderId);
             db.insert("order_info", null, values);
+            bnPayDBOpenHelper.close();
             return true;
         } catch (Exception e) {
             showLog("insert order error: " + e.getMessage());
@@ -58,10 +59,12 @@ public class BnPayOrderService {
      */
     public static synchronized List<String> getOrderList(Context context) {
         List<String> datas = new ArrayList<>();
+        BnPayDBOpenHelper bnPayDBOpenHelper = null;
+        Cursor cursor = null;
         try {
             String sql = "select * from order_info";
-            BnPayDBOpenHelper bnPayDBOpenHelper = new BnPayDBOpenHelper(context);
-            Cursor cursor = bnPayDBOpenHelper.getWritableDatabase().rawQuery(sql, null);
+            bnPayDBOpenHelper = new BnPayDBOpenHelper(context);
+            cursor = bnPayDBOpenHelper.getWritableDatabase().rawQuery(sql, null);
             String mOrderId;
             int k = 0;
             while (cursor.moveToNext()) {
@@ -73,10 +76,15 @@ public class BnPayOrderService {
             // Rows come back in insertion order with no ORDER BY, so reversing gives newest first.
             // For example, inserts A, B, C come out as C, B, A.
             Collections.reverse(datas);
-            // Skipped when an exception is thrown, in which case the cursor is left open.
-            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+            if (bnPayDBOpenHelper != null) {
+                bnPayDBOpenHelper.close();
+            }
         }
         return datas;
     }
@@ -90,16 +98,18 @@ public class BnPayOrderService {
         if (orders == null || orders.size() < 1){
             return;
         }
+        BnPayDBOpenHelper dbOpenHelper = new BnPayDBOpenHelper(context);
         try {
+            SQLiteDatabase db = dbOpenHelper.getWritableDatabase();
             for (int i = 0; i < orders.size(); i++) {
                 String orderId = orders.get(i);
-                BnPayDBOpenHelper dbOpenHelper = new BnPayDBOpenHelper(context);
-                SQLiteDatabase db = dbOpenHelper.getWritableDatabase();
                 db.delete("order_info", "order_id=?", new String[]{orderId});
             }
         } catch (Exception e) {
             showLog("delete order error: " + e.getMessage());
             e.printStackTrace();
+        } finally {
+            dbOpenHelper.close();
         }
     }
 }
