@@ -57,8 +57,11 @@ public class BnShareDialogFragment extends DialogFragment {
         }
 
         // setData must be called before this, because initView builds the adapter from datas and
-        // extra.
-        initView();
+        // extra. Recreated by the system (e.g. after a rotation) it was never called, and onStart
+        // closes the sheet.
+        if (datas != null) {
+            initView();
+        }
 
         return contentView;
     }
@@ -98,6 +101,12 @@ public class BnShareDialogFragment extends DialogFragment {
     public void onStart() {
         super.onStart();
 
+        // Recreated by the system without setData and the listener, the sheet has nothing to show
+        // or answer to, so it closes.
+        if (datas == null) {
+            dismissAllowingStateLoss();
+            return;
+        }
         initDialog();
     }
 

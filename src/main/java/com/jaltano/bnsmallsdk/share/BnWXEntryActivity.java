@@ -26,8 +26,9 @@ public class BnWXEntryActivity extends Activity {
             api.handleIntent(getIntent(), iwxapiEventHandler);
         } else {
             // Without an initialised API no response can be parsed, so a failure is reported
-            // straight away and the activity is left open.
+            // straight away and the activity closes.
             BnShareSdk.getInstance().wxShareResult(0, "微信分享未初始化");
+            finish();
         }
     }
 

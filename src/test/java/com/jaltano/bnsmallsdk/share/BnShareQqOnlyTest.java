@@ -1,13 +1,18 @@
 package com.jaltano.bnsmallsdk.share;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
 
 import com.jaltano.bnsmallsdk.testing.Results;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** BN share when the init data has only a QQ app id: the sheet holds QQ and QZone, and its rows share through QQ. */
 @RunWith(RobolectricTestRunner.class)
@@ -24,5 +29,12 @@ public class BnShareQqOnlyTest {
         assertEquals("3", BnShareTest.lastShareInfoType());
         assertEquals("3", data.getString("type"));
         assertEquals("ex-qq-only", data.getString("extra"));
+    }
+
+    /** Opened by WeChat while the SDK has no WeChat API (no WeChat app id), the entry activity closes. */
+    @Test
+    public void weChatEntryWithoutAWeChatApiCloses() {
+        Intent answer = new Intent(RuntimeEnvironment.getApplication(), BnWXEntryActivity.class).putExtra("errCode", 0);
+        assertTrue(Robolectric.buildActivity(BnWXEntryActivity.class, answer).create().get().isFinishing());
     }
 }

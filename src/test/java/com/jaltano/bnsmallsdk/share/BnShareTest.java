@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** BN share (job B4) with both WeChat and QQ app ids in the init data: the sheet, the share info, the targets. */
 @RunWith(RobolectricTestRunner.class)
@@ -134,5 +135,15 @@ public class BnShareTest {
         } finally {
             stub.app("1001").share.put("2", info);
         }
+    }
+
+    /** Recreated with its game (e.g. on rotation), the sheet has no rows or answer to give and closes. */
+    @Test
+    public void sheetClosesWhenItsGameIsRecreated() {
+        ActivityController<Activity> game = Robolectric.buildActivity(Activity.class).setup();
+        BnQdSDK.getInstance().share(game.get(), "ex-turn", new Results());
+        Results.until(() -> game.get().getFragmentManager().findFragmentByTag("share") != null);
+        game.recreate();
+        Results.until(() -> game.get().getFragmentManager().findFragmentByTag("share") == null);
     }
 }
