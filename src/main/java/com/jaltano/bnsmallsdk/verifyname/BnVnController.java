@@ -37,8 +37,8 @@ public class BnVnController{
             return;
         } else {
             this.onVerifyNameListener = onVerifyNameListener;
-            // When data is null the flag stays set and no result is delivered, so every later
-            // start is refused.
+            // When data is null there is nothing to verify against: result 0, then the flag is
+            // reset.
             if (data != null) {
                 final BnVerifyNameImpl.OnVerifyNameListener onVerifyNameListener1 = onVerifyNameListener;
                 // State 0 disables verification: result 0, then the flag is reset straight away.
@@ -71,6 +71,10 @@ public class BnVnController{
                         openVerifyNameView(activity);
                     }
                 }
+            } else {
+                showLog("verify name over, data is null");
+                onVerifyNameListener.onResult(0, "获取实名认证数据失败。");
+                end();
             }
         }
     }
