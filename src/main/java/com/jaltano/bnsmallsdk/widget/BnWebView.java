@@ -367,7 +367,10 @@ public class BnWebView implements
     public void onPageStarted(WebView view, String url, Bitmap loadedImage) {
         loadState = 1;
         if(timeOut > 0){
-            timeHandler = new Handler(Looper.getMainLooper());
+            if(timeHandler == null){
+                timeHandler = new Handler(Looper.getMainLooper());
+            }
+            timeHandler.removeCallbacks(timeRunnable);
             timeHandler.postDelayed(timeRunnable, timeOut);
         }
         if(onProgressListener != null){
@@ -419,10 +422,14 @@ public class BnWebView implements
     public void telInterceptResult(String type) {
         SmallLog.show("webview", "intercept tel: " + type);
         Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(type));
-        if(fragment == null){
-            context.startActivity(intent);
-        } else {
-            fragment.startActivity(intent);
+        try {
+            if(fragment == null){
+                context.startActivity(intent);
+            } else {
+                fragment.startActivity(intent);
+            }
+        } catch (Exception e){
+            SmallLog.show("webview", "intercept tel and into app error: " + e.getMessage());
         }
     }
 

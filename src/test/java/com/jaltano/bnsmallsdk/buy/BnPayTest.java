@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -24,6 +25,7 @@ import com.jaltano.bnsmallsdk.small.entity.BnRepairOrderEntity;
 import com.jaltano.bnsmallsdk.testing.Backend;
 import com.jaltano.bnsmallsdk.testing.Results;
 import com.jaltano.bnsmallsdk.utils.UIManager;
+import com.jaltano.bnsmallsdk.widget.BnWebView;
 import com.jaltano.stub.server.BackendStub;
 
 import org.json.JSONArray;
@@ -36,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -189,6 +192,33 @@ public class BnPayTest {
         assertEquals("other:alipays://platformapi/startapp", scheme("alipays://platformapi/startapp"));
         assertEquals("error:支付链接格式错误", scheme("no-scheme"));
         assertEquals("error:不存在回调链接", scheme(""));
+    }
+
+    @Test
+    public void pageLoadedAfterAnErrorIsNotStoppedByTheEarlierTimeout() {
+        BnWebView web = new BnWebView(activity);
+        List<String> events = new ArrayList<>();
+        web.setOnProgressListener(new BnWebView.OnProgressListener() {
+            public void onPageStarted(WebView view, String url, Bitmap icon) {}
+            public void onPageFinished(WebView view, String url) {}
+            public void onPageRealFinish(WebView view) { events.add("finish"); }
+            public void onPageError(WebView view) { events.add("error"); }
+            public void onPageTimeOut() { events.add("timeout"); }
+        });
+        WebView view = web.getWebView();
+        web.onPageStarted(view, "https://pay.example/1", null);
+        web.onPageError(view);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        web.onPageStarted(view, "https://pay.example/2", null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        web.onPageRealFinish(view);
+        assertEquals(List.of("error", "finish"), events);
+    }
+
+    @Test
+    public void phoneLinkWithoutADialerDoesNotCrash() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        new BnWebView(activity).telInterceptResult("tel:10086");
     }
 
     // ---------- helpers ----------
