@@ -13,12 +13,16 @@ import com.jaltano.basecompose.utils.SmallLog;
 import com.jaltano.bnsmallsdk.utils.ToastUtils;
 
 import java.net.URLDecoder;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class BnPayHideWebView implements BnWebView.OnBnInterceptListener{
 
     private BnWebView bnWebView;
+
+    private List<BnWebView> hideWebViews = new ArrayList<>();
 
     private void showLog(String msg){
         SmallLog.show("BnPayHideWebView", msg);
@@ -113,6 +117,7 @@ public class BnPayHideWebView implements BnWebView.OnBnInterceptListener{
         BnWebView hideWebView=new BnWebView(context);
         hideWebView.setOnBnInterceptListener(this);
         hideWebView.setScrollShow(false);
+        hideWebViews.add(hideWebView);
         if (!TextUtils.isEmpty(referer)){
             if (!TextUtils.isEmpty(url)){
                 try{
@@ -190,6 +195,11 @@ public class BnPayHideWebView implements BnWebView.OnBnInterceptListener{
                 bnWebView.cancelAllListener();
                 bnWebView = null;
             }
+            for (BnWebView hideWebView : hideWebViews) {
+                hideWebView.cancelAllListener();
+                hideWebView.getWebView().destroy();
+            }
+            hideWebViews.clear();
         } catch (Exception e){
             e.printStackTrace();
             showLog("close hide webview error " + e.getMessage());

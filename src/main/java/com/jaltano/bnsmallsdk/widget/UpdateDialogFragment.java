@@ -28,7 +28,9 @@ import com.jaltano.bnsmallsdk.utils.UIManager;
 
 import java.io.File;
 import java.net.URLDecoder;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class UpdateDialogFragment extends BaseDialogFragment implements DownloadResult, BnWebView.OnHttpInterceptListener, BnWebView.OnBnInterceptListener {
@@ -37,6 +39,7 @@ public class UpdateDialogFragment extends BaseDialogFragment implements Download
     private Button btnUpdate;
     private Button btnClose;
     private BnWebView bnWebView;
+    private List<BnWebView> goWebViews = new ArrayList<>();
     private String url;
     private String msg;
     private String type; // 为"1"时关闭按钮退出游戏
@@ -343,6 +346,9 @@ public class UpdateDialogFragment extends BaseDialogFragment implements Download
         if (bnWebView != null && bnWebView.getWebView() != null) {
             bnWebView.getWebView().destroy();
         }
+        for (BnWebView goWebView : goWebViews) {
+            goWebView.getWebView().destroy();
+        }
         if (onDismissListener != null) {
             onDismissListener.dismiss(type);
         }
@@ -390,6 +396,7 @@ public class UpdateDialogFragment extends BaseDialogFragment implements Download
         bnWebView2.setOnBnInterceptListener(this);
         bnWebView2.setScrollShow(false);
         bnWebView2.setOnHttpInterceptListener(this);
+        goWebViews.add(bnWebView2);
         if (!TextUtils.isEmpty(referer)) {
             if (!TextUtils.isEmpty(url)) {
                 try {

@@ -11,7 +11,9 @@ import com.jaltano.bnsmallsdk.utils.UIManager;
 import com.jaltano.bnsmallsdk.widget.BnWebView;
 
 import java.net.URLDecoder;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -27,6 +29,7 @@ public class BnFullscreenWebDialog extends BaseDialogFragment implements BnWebVi
     private FrameLayout flContent;
 
     private BnWebView bnWebView;
+    private List<BnWebView> goWebViews = new ArrayList<>();
 
     // 预加载的url
     private String url;
@@ -119,14 +122,14 @@ public class BnFullscreenWebDialog extends BaseDialogFragment implements BnWebVi
     /**
      * The referer and the URL arrive URL-encoded and are decoded as UTF-8. The Referer header is
      * sent only when both are non-empty. Without a referer, only the URL is loaded. Decoding
-     * errors are swallowed and nothing loads.
+     * errors are printed and nothing loads.
      */
     public void interceptGo(String originUrl, String referer) {
 
         BnWebView bnWebView1 = new BnWebView(getActivity());
         bnWebView1.setOnBnInterceptListener(this);
         bnWebView1.setScrollShow(false);
-
+        goWebViews.add(bnWebView1);
 
         if (!TextUtils.isEmpty(referer)) {
             if (!TextUtils.isEmpty(originUrl)) {
@@ -135,6 +138,7 @@ public class BnFullscreenWebDialog extends BaseDialogFragment implements BnWebVi
                     extraHeadersForWebView.put("Referer", URLDecoder.decode(referer, "UTF-8"));
                     bnWebView1.getWebView().loadUrl(URLDecoder.decode(originUrl, "UTF-8"), extraHeadersForWebView);
                 } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         } else {
@@ -143,6 +147,7 @@ public class BnFullscreenWebDialog extends BaseDialogFragment implements BnWebVi
                 try {
                     bnWebView1.getWebView().loadUrl(URLDecoder.decode(originUrl, "UTF-8"));
                 } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         }
@@ -166,10 +171,13 @@ public class BnFullscreenWebDialog extends BaseDialogFragment implements BnWebVi
     @Override
     public void onDismiss(final DialogInterface dialog) {
         super.onDismiss(dialog);
-        // The WebView is destroyed on dismiss. The same fragment instance cannot reuse it without
-        // running initView again.
+        // The WebViews are destroyed on dismiss. The same fragment instance cannot reuse them
+        // without running initView again.
         if (bnWebView != null && bnWebView.getWebView() != null) {
             bnWebView.getWebView().destroy();
+        }
+        for (BnWebView goWebView : goWebViews) {
+            goWebView.getWebView().destroy();
         }
     }
 
