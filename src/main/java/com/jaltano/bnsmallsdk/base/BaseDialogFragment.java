@@ -62,9 +62,9 @@ public abstract class BaseDialogFragment extends DialogFragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // The view is inflated and init() runs only once per fragment instance; a later
-        // onCreateView returns the same view.
-        if (contentView == null) {
+        // The view is inflated and init() runs once per shown dialog; a later onCreateView
+        // returns the same view unless an earlier, dismissed dialog still holds it.
+        if (contentView == null || contentView.getParent() != null) {
             if (isGetLayoutId()) {
                 contentView = inflater.inflate(getLayoutId(), container, false);
             } else {

@@ -132,7 +132,7 @@ public class UpdateDlDialogFragment extends BaseDialogFragment {
                         if (downloadResult != null) {
                             downloadResult.dlSuccess(path);
                         }
-                        dismiss();
+                        dismissAllowingStateLoss();
                     }
                 });
             }
@@ -149,7 +149,7 @@ public class UpdateDlDialogFragment extends BaseDialogFragment {
                         if (downloadResult != null) {
                             downloadResult.dlFail(message);
                         }
-                        dismiss();
+                        dismissAllowingStateLoss();
                     }
                 });
             }
@@ -166,7 +166,7 @@ public class UpdateDlDialogFragment extends BaseDialogFragment {
                         if (downloadResult != null) {
                             downloadResult.dlFail(message);
                         }
-                        dismiss();
+                        dismissAllowingStateLoss();
                     }
                 });
             }
@@ -192,6 +192,6 @@ public class UpdateDlDialogFragment extends BaseDialogFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        dismiss();
+        dismissAllowingStateLoss();
     }
 }

@@ -3,10 +3,12 @@ package com.jaltano.bnsmallsdk.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -15,6 +17,8 @@ import android.widget.EditText;
 import com.jaltano.bnsmallsdk.testing.Backend;
 import com.jaltano.bnsmallsdk.testing.Results;
 import com.jaltano.bnsmallsdk.utils.UIManager;
+import com.jaltano.bnsmallsdk.widget.UpdateDialogFragment;
+import com.jaltano.bnsmallsdk.widget.UpdateDlDialogFragment;
 import com.jaltano.stub.server.BackendStub;
 
 import org.junit.Test;
@@ -22,8 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -72,6 +78,32 @@ public class BnInitDialogsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(activity.getFragmentManager().findFragmentByTag("verify_name"));
         assertEquals(1, init.size());
+    }
+
+    @Test
+    public void updateDialogShowsAgainAfterItWasDismissed() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        UpdateDialogFragment update = UpdateDialogFragment.newInstance();
+        update.setData("0", "<p>1.1</p>", "https://example.com/app.apk");
+        update.show(activity.getFragmentManager(), "update");
+        activity.getFragmentManager().executePendingTransactions();
+        update.dismiss();
+        activity.getFragmentManager().executePendingTransactions();
+        update.show(activity.getFragmentManager(), "update");
+        activity.getFragmentManager().executePendingTransactions();
+        assertTrue(update.getDialog().isShowing());
+    }
+
+    @Test
+    public void downloadDialogLetsItsActivityBeDestroyedAfterSavingState() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0)) {
+            ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+            UpdateDlDialogFragment download = UpdateDlDialogFragment.newInstance();
+            download.setData("http://127.0.0.1:" + silent.getLocalPort() + "/app.apk");
+            download.show(controller.get().getFragmentManager(), "update_loading_dialog");
+            controller.get().getFragmentManager().executePendingTransactions();
+            controller.pause().stop().saveInstanceState(new Bundle()).destroy();
+        }
     }
 
     private static View find(View root, String id) {
