@@ -71,12 +71,12 @@ public class VerifiNameFragment extends BaseFragment {
         bnTvHintName.setVisibility(View.GONE);
         bnTvHintCode.setVisibility(View.GONE);
         tvUsername.setVisibility(View.GONE);
-        // This title is overwritten on the next line, so the hint message never shows at start;
-        // only updateHintMessage shows it.
+        // A hint message set before the view exists replaces the default title.
         if (!TextUtils.isEmpty(hintMessage)) {
             bnTvTitle.setText(hintMessage);
+        } else {
+            bnTvTitle.setText("完成实名认证后方可进行游戏。");
         }
-        bnTvTitle.setText("完成实名认证后方可进行游戏。");
         if (!TextUtils.isEmpty(cancelText)) {
             btnClose.setText(cancelText);
         }
