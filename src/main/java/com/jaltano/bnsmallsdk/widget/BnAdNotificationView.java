@@ -216,9 +216,9 @@ public class BnAdNotificationView {
         isStop = false;
         donwnloadState = 1;
         oldprogress = 0;
-        // Integer division truncates. For example, 52,428,800 bytes gives 50, while a file under 1
-        // MB gives 0, so the bar has a zero maximum.
-        intMaxt = (int) (maxt / 1024 / 1024);
+        // Rounded up to whole megabytes. For example, 52,428,800 bytes gives 50, while a file under
+        // 1 MB gives 1, so the bar never has a zero maximum.
+        intMaxt = (int) ((maxt + 1024 * 1024 - 1) / 1024 / 1024);
 
         remoteViews.setProgressBar(UIManager.getID(context, BnR.id.bn_pb_content), intMaxt, 0, false);
         remoteViews.setTextViewText(UIManager.getID(context, BnR.id.bn_tv_progress), 0 + "/" + intMaxt + "MB");

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -16,16 +18,21 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.jaltano.basecompose.utils.FileUtils;
 import com.jaltano.basecompose.utils.HashUtils;
+import com.jaltano.bnsmallsdk.BnR;
 import com.jaltano.bnsmallsdk.ad.entity.AdObtainV2Entity;
 import com.jaltano.bnsmallsdk.ad.entity.BnAdV2Entity;
 import com.jaltano.bnsmallsdk.sdk.BnQdSDK;
 import com.jaltano.bnsmallsdk.test.BnInfoflowAd;
 import com.jaltano.bnsmallsdk.testing.Backend;
 import com.jaltano.bnsmallsdk.testing.Results;
+import com.jaltano.bnsmallsdk.utils.UIManager;
+import com.jaltano.bnsmallsdk.widget.BnAdNotificationView;
 import com.jaltano.stub.server.BackendStub;
 import com.jaltano.stub.server.BackendStub.AdSource;
 
@@ -256,5 +263,17 @@ public class BnAdTest {
         assertFalse(splash.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void downloadNotificationCountsAFileUnderOneMegabyteAsOne() {
+        BnAdNotificationView notice = new BnAdNotificationView(activity);
+        notice.show(0, "app");
+        notice.downLoadSatrt(300 * 1024);
+        NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        View view = shadowOf(manager).getNotification(255).contentView.apply(activity, null);
+        assertEquals(1, ((ProgressBar) view.findViewById(UIManager.getID(activity, BnR.id.bn_pb_content))).getMax());
+        assertEquals("0/1MB", ((TextView) view.findViewById(UIManager.getID(activity, BnR.id.bn_tv_progress))).getText().toString());
+        notice.dissmiss();
     }
 }
