@@ -142,7 +142,11 @@ public class BnAdNotificationView {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ACTION_BUTTON);
         //register noti
-        context.registerReceiver(receiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, intentFilter);
+        }
 
         Intent intent = new Intent(ACTION_BUTTON);
 
@@ -150,7 +154,7 @@ public class BnAdNotificationView {
 
         // Request code 1 with FLAG_UPDATE_CURRENT replaces the extras of any earlier pending
         // intent, so the button always carries "BN" = 1.
-        PendingIntent pendIntent = PendingIntent.getBroadcast(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendIntent = PendingIntent.getBroadcast(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         remoteViews.setOnClickPendingIntent(UIManager.getID(context, BnR.id.bn_btn_click), pendIntent);
 
@@ -159,14 +163,18 @@ public class BnAdNotificationView {
         IntentFilter intentFilter1 = new IntentFilter();
         intentFilter1.addAction("notification_cancelled");
         //registerreceiver
-        context.registerReceiver(receiver, intentFilter1);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(receiver, intentFilter1, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, intentFilter1);
+        }
 
         Intent notificationIntent = new Intent("notification_cancelled");
         // The extra goes on the button intent, not on notificationIntent. The cancel branch of the
         // receiver never reads "BN".
         intent.putExtra("BN", 1);
         // FLAG_ONE_SHOT makes the delete broadcast fire at most once for this pending intent.
-        PendingIntent intent_cancle = PendingIntent.getBroadcast(context, 1, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent intent_cancle = PendingIntent.getBroadcast(context, 1, notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder notificationBuilder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
