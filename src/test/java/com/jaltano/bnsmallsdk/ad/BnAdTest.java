@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Bundle;
@@ -20,12 +22,15 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.google.gson.Gson;
 import com.jaltano.basecompose.network.DownloadListener;
 import com.jaltano.basecompose.utils.FileUtils;
 import com.jaltano.basecompose.utils.HashUtils;
+import com.jaltano.bnsmallsdk.BnR;
 import com.jaltano.bnsmallsdk.ad.entity.AdObtainV2Entity;
 import com.jaltano.bnsmallsdk.ad.csjad.CsjAdManager;
 import com.jaltano.bnsmallsdk.ad.entity.BnAdV2Entity;
@@ -38,6 +43,8 @@ import com.jaltano.bnsmallsdk.small.entity.InitEntity;
 import com.jaltano.bnsmallsdk.test.BnInfoflowAd;
 import com.jaltano.bnsmallsdk.testing.Backend;
 import com.jaltano.bnsmallsdk.testing.Results;
+import com.jaltano.bnsmallsdk.utils.UIManager;
+import com.jaltano.bnsmallsdk.widget.BnAdNotificationView;
 import com.jaltano.stub.server.BackendStub;
 import com.jaltano.stub.server.BackendStub.AdInfo;
 import com.jaltano.stub.server.BackendStub.AdSource;
@@ -509,5 +516,17 @@ public class BnAdTest {
         } finally {
             host.stop(0);
         }
+    }
+
+    @Test
+    public void downloadNotificationCountsAFileUnderOneMegabyteAsOne() {
+        BnAdNotificationView notice = new BnAdNotificationView(activity);
+        notice.show(0, "app");
+        notice.downLoadSatrt(300 * 1024);
+        NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        View view = shadowOf(manager).getNotification(255).contentView.apply(activity, null);
+        assertEquals(1, ((ProgressBar) view.findViewById(UIManager.getID(activity, BnR.id.bn_pb_content))).getMax());
+        assertEquals("0/1MB", ((TextView) view.findViewById(UIManager.getID(activity, BnR.id.bn_tv_progress))).getText().toString());
+        notice.dissmiss();
     }
 }

@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.Fragment;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -22,6 +24,8 @@ import com.jaltano.bnsmallsdk.small.download.UpdateModel;
 import com.jaltano.bnsmallsdk.testing.Backend;
 import com.jaltano.bnsmallsdk.testing.Results;
 import com.jaltano.bnsmallsdk.utils.UIManager;
+import com.jaltano.bnsmallsdk.widget.UpdateDialogFragment;
+import com.jaltano.bnsmallsdk.widget.UpdateDlDialogFragment;
 import com.jaltano.stub.server.BackendStub;
 import com.sun.net.httpserver.HttpServer;
 
@@ -30,12 +34,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.OutputStream;
 import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -90,6 +96,32 @@ public class BnInitDialogsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(activity.getFragmentManager().findFragmentByTag("verify_name"));
         assertEquals(1, init.size());
+    }
+
+    @Test
+    public void updateDialogShowsAgainAfterItWasDismissed() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        UpdateDialogFragment update = UpdateDialogFragment.newInstance();
+        update.setData("0", "<p>1.1</p>", "https://example.com/app.apk");
+        update.show(activity.getFragmentManager(), "update");
+        activity.getFragmentManager().executePendingTransactions();
+        update.dismiss();
+        activity.getFragmentManager().executePendingTransactions();
+        update.show(activity.getFragmentManager(), "update");
+        activity.getFragmentManager().executePendingTransactions();
+        assertTrue(update.getDialog().isShowing());
+    }
+
+    @Test
+    public void downloadDialogLetsItsActivityBeDestroyedAfterSavingState() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0)) {
+            ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+            UpdateDlDialogFragment download = UpdateDlDialogFragment.newInstance();
+            download.setData("http://127.0.0.1:" + silent.getLocalPort() + "/app.apk");
+            download.show(controller.get().getFragmentManager(), "update_loading_dialog");
+            controller.get().getFragmentManager().executePendingTransactions();
+            controller.pause().stop().saveInstanceState(new Bundle()).destroy();
+        }
     }
 
     private static View find(View root, String id) {
