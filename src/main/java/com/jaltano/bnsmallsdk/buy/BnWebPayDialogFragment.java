@@ -30,12 +30,15 @@ import com.jaltano.bnsmallsdk.utils.UIManager;
 import com.jaltano.bnsmallsdk.widget.BnWebView;
 
 import java.net.URLDecoder;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class BnWebPayDialogFragment extends BaseDialogFragment implements BnWebView.OnBnInterceptListener, BnWebView.OnInterceptLifeListener, BnWebView.OnHttpInterceptListener, BnWebView.OnFileChoseListener {
 
     private OnPayDialogResult onPayDialogResult;
+    private List<BnWebView> goWebViews = new ArrayList<>();
 
     public static final int PAY_CANCEL = 1; //支付取消
     public static final int PAY_SUCCESS = 2; //支付成功
@@ -272,6 +275,7 @@ public class BnWebPayDialogFragment extends BaseDialogFragment implements BnWebV
         BnWebView bnWebView = new BnWebView(getActivity());
         bnWebView.setOnBnInterceptListener(this);
         bnWebView.setScrollShow(false);
+        goWebViews.add(bnWebView);
         if (TextUtils.isEmpty(referer)) { //referer为空
             if (!TextUtils.isEmpty(url)) {
                 try {
@@ -387,6 +391,9 @@ public class BnWebPayDialogFragment extends BaseDialogFragment implements BnWebV
         }
         // Runs after the result callback. It relies on initView having created bnWebView.
         bnWebView.cancelAllListener();
+        for (BnWebView goWebView : goWebViews) {
+            goWebView.getWebView().destroy();
+        }
     }
 
     @Override

@@ -309,11 +309,13 @@ public class BnAdTest {
     }
 
     @Test
-    public void csjBannerTakesANumericLocationAndExactScreenPercentages() {
-        Results r = banner(1, bannerParams());
+    public void csjBannerShownAgainReplacesTheFirstAndTakesANumericLocationAndExactPercentages() {
+        banner(1, bannerParams()).await(2);
+        Results r = banner(1, bannerParams());   // shown again, it replaces the first
         assertEquals(Arrays.asList(5, 1), r.codes);
         ViewGroup content = activity.findViewById(android.R.id.content);
-        placedBanner(content.getChildAt(content.getChildCount() - 1));
+        assertEquals(1, content.getChildCount());
+        placedBanner(content.getChildAt(0));
     }
 
     @Test

@@ -51,6 +51,7 @@ public class CsjAdManager extends BaseAdManager {
     private static volatile CsjAdManager csjAdManager;
     private TTAdManager ttAdManager;
     private boolean isInit = false;
+    private View shownBannerView;
 
     private CsjAdManager() {
 
@@ -917,6 +918,11 @@ public class CsjAdManager extends BaseAdManager {
                 // The slide interval is set before the view is attached, so the banner rotates at
                 // the configured rate from the first show.
                 ttBannerAd.setSlideIntervalTime(interval);
+                // A banner from an earlier show is removed first, so banners do not stack.
+                if (shownBannerView != null && shownBannerView.getParent() instanceof ViewGroup) {
+                    ((ViewGroup) shownBannerView.getParent()).removeView(shownBannerView);
+                }
+                shownBannerView = bannerView;
                 viewGroup.addView(bannerView);
                 ttBannerAd.setBannerInteractionListener(new TTBannerAd.AdInteractionListener() {
                     @Override
