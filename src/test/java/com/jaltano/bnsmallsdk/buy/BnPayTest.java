@@ -27,12 +27,14 @@ import com.jaltano.bnsmallsdk.buy.manager.BnPayHelper;
 import com.jaltano.bnsmallsdk.database.bn.BnPayOrderService;
 import com.jaltano.bnsmallsdk.sdk.BnQdSDK;
 import com.jaltano.bnsmallsdk.small.BnSmallManager;
+import com.jaltano.bnsmallsdk.small.Constant;
 import com.jaltano.bnsmallsdk.small.entity.BnRepairOrderEntity;
 import com.jaltano.bnsmallsdk.testing.Backend;
 import com.jaltano.bnsmallsdk.testing.Results;
 import com.jaltano.bnsmallsdk.utils.UIManager;
 import com.jaltano.bnsmallsdk.widget.BnWebView;
 import com.jaltano.stub.server.BackendStub;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -44,7 +46,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Method;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -156,24 +160,37 @@ public class BnPayTest {
         assertEquals("600", found.getMoney());
     }
 
-    /** A null entry in the server's list, with no orders kept locally, is passed over and the query ends. */
+    /** A null entry in the server's list, with no orders kept locally, is passed over and the repair answers the rest. */
     @Test
     public void repairPassesOverANullServerEntry() throws Exception {
         Context context = BnSmallManager.getInstance().getApplicationContext();
         BnPayOrderService.deleteOrder(context, BnPayOrderService.getOrderList(context));
-        List<Object[]> answers = new ArrayList<>();
-        BnQdSDK.getInstance().setOnRepairListener((code, msg, data) -> answers.add(new Object[]{code, data}));
-        Results.until(() -> !answers.isEmpty());
-        BnPayResultEntity missed = new BnPayResultEntity();
-        missed.setC2("BN-MISSED");
-        Method filterOrder = BnPaySdk.class.getDeclaredMethod("filterOrder", List.class);
-        filterOrder.setAccessible(true);
-        filterOrder.invoke(BnPaySdk.getInstance(), Arrays.asList(null, missed));
-        assertEquals(2, answers.get(1)[0]);
-        @SuppressWarnings("unchecked")
-        List<BnRepairOrderEntity> data = (List<BnRepairOrderEntity>) answers.get(1)[1];
-        assertEquals(1, data.size());
-        assertEquals("BN-MISSED", data.get(0).getBnOId());
+        String list = BackendStub.b64(BackendStub.rc4(BnSmallManager.getInstance().getSecret(),
+                "[null,{\"order_sn\":\"BN-MISSED\"}]".getBytes(StandardCharsets.UTF_8)));
+        byte[] body = ("{\"code\":1,\"msg\":\"success\",\"data\":\"" + list + "\"}").getBytes(StandardCharsets.UTF_8);
+        HttpServer host = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        host.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, body.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(body);
+            }
+        });
+        host.start();
+        String url = Constant.URL_QUERY_ORDER;
+        Constant.URL_QUERY_ORDER = "http://127.0.0.1:" + host.getAddress().getPort() + "/v1/push-olog-v2";
+        try {
+            List<Object[]> answers = new ArrayList<>();
+            BnQdSDK.getInstance().setOnRepairListener((code, msg, data) -> answers.add(new Object[]{code, data}));
+            Results.until(() -> !answers.isEmpty());
+            assertEquals(2, answers.get(0)[0]);
+            @SuppressWarnings("unchecked")
+            List<BnRepairOrderEntity> data = (List<BnRepairOrderEntity>) answers.get(0)[1];
+            assertEquals(1, data.size());
+            assertEquals("BN-MISSED", data.get(0).getBnOId());
+        } finally {
+            Constant.URL_QUERY_ORDER = url;
+            host.stop(0);
+        }
     }
 
     /**
