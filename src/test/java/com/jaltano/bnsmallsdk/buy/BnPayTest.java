@@ -46,8 +46,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -168,14 +166,7 @@ public class BnPayTest {
         String list = BackendStub.b64(BackendStub.rc4(BnSmallManager.getInstance().getSecret(),
                 "[null,{\"order_sn\":\"BN-MISSED\"}]".getBytes(StandardCharsets.UTF_8)));
         byte[] body = ("{\"code\":1,\"msg\":\"success\",\"data\":\"" + list + "\"}").getBytes(StandardCharsets.UTF_8);
-        HttpServer host = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        host.createContext("/", ex -> {
-            ex.sendResponseHeaders(200, body.length);
-            try (OutputStream os = ex.getResponseBody()) {
-                os.write(body);
-            }
-        });
-        host.start();
+        HttpServer host = Backend.host(body);
         String url = Constant.URL_QUERY_ORDER;
         Constant.URL_QUERY_ORDER = "http://127.0.0.1:" + host.getAddress().getPort() + "/v1/push-olog-v2";
         try {

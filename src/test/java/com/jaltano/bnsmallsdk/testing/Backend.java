@@ -8,10 +8,15 @@ import com.jaltano.bnsmallsdk.sdk.BnQdSDK;
 import com.jaltano.bnsmallsdk.small.Constant;
 import com.jaltano.stub.server.BackendStub;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.json.JSONObject;
 
+import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.InetSocketAddress;
 import java.util.HashMap;
 
 /**
@@ -48,5 +53,18 @@ public final class Backend {
         JSONObject data = init.await(1);
         assertEquals(1, init.lastCode());
         return data;
+    }
+
+    /** A host on 127.0.0.1 that answers every request with body, for replies the stand-in never gives; stop it when done. */
+    public static HttpServer host(byte[] body) throws IOException {
+        HttpServer host = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        host.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, body.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(body);
+            }
+        });
+        host.start();
+        return host;
     }
 }
