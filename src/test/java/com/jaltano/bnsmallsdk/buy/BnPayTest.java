@@ -98,31 +98,26 @@ public class BnPayTest {
         assertEquals(orders, stub.orders().size());
     }
 
+    /** The server's message answers the order whether its alert is confirmed or closed with back or an outside tap. */
     @Test
     public void refusedOrderReportsTheServersMessage() throws Exception {
-        Results results = new Results();
-        BnQdSDK.getInstance().buy(activity, order("CP-3", "0", null), results);
-        click(payDialog(), BnR.id.bn_btn_ok);
-        Results.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        results.await(1);
-        assertEquals(List.of(1), results.codes);
-        assertEquals("订单金额错误", results.last().getString("msg"));
-    }
-
-    /** Back or an outside tap on the server's alert answers like its confirm button. */
-    @Test
-    public void refusedOrderAlertCancelledStillReportsTheServersMessage() throws Exception {
-        Results results = new Results();
-        BnQdSDK.getInstance().buy(activity, order("CP-3B", "0", null), results);
-        click(payDialog(), BnR.id.bn_btn_ok);
-        Results.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        ShadowAlertDialog.getLatestAlertDialog().cancel();
-        results.await(1);
-        assertEquals(List.of(1), results.codes);
-        assertEquals("订单金额错误", results.last().getString("msg"));
-        Results.until(() -> activity.getFragmentManager().findFragmentByTag("pay") == null);
+        for (boolean confirm : new boolean[] {true, false}) {
+            AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+            Results results = new Results();
+            BnQdSDK.getInstance().buy(activity, order(confirm ? "CP-3" : "CP-3B", "0", null), results);
+            click(payDialog(), BnR.id.bn_btn_ok);
+            Results.until(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+            AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+            if (confirm) {
+                alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            } else {
+                alert.cancel();
+            }
+            results.await(1);
+            assertEquals(List.of(1), results.codes);
+            assertEquals("订单金额错误", results.last().getString("msg"));
+            Results.until(() -> activity.getFragmentManager().findFragmentByTag("pay") == null);
+        }
     }
 
     @Test
