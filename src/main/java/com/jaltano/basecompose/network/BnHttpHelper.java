@@ -143,8 +143,8 @@ public class BnHttpHelper {
             builder.sslSocketFactory(sc.getSocketFactory());
             builder.hostnameVerifier(new HostnameVerifier() {
                 @Override
-                public boolean verify(String s, SSLSession sslSession) {
-                    return HttpsURLConnection.getDefaultHostnameVerifier().verify(s, sslSession);
+                public boolean verify(String hostname, SSLSession sslSession) {
+                    return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, sslSession);
                 }
             });
         } catch (Exception e) {
@@ -160,8 +160,7 @@ public class BnHttpHelper {
     private void requestSucess(){
         if(builder.httpViewListener != null) {
             try {
-                Handler handler=new Handler(Looper.getMainLooper());
-                handler.post(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         builder.httpViewListener.sucess();
@@ -183,7 +182,7 @@ public class BnHttpHelper {
         NetworkLog.v("BnHttpHelper","post: "+url);
         requestStart();
         call = post(url, params);
-        final int[] retryTimes = {0};
+        final int[] urlIndex = {0};
         // Each request counts down its own copy of the retry budget, so later requests through
         // this helper get the full budget again.
         final int[] requestTime = {builder.requestTime};
@@ -218,15 +217,15 @@ public class BnHttpHelper {
                         call.enqueue(this);
                     } else if(requestTimes != null && requestTimes.length > 0){
                         // skip fallback URLs whose retry budget is used up
-                        while (retryTimes[0] < requestTimes.length && requestTimes[retryTimes[0]] <= 0) {
-                            retryTimes[0]++;
+                        while (urlIndex[0] < requestTimes.length && requestTimes[urlIndex[0]] <= 0) {
+                            urlIndex[0]++;
                         }
 
-                        if(retryTimes[0] >= requestTimes.length){
+                        if(urlIndex[0] >= requestTimes.length){
                             getErrorResult(callBack, errno, message);
-                        }else if(requestTimes[retryTimes[0]] > 0){
-                            requestTimes[retryTimes[0]] --;
-                            call = post(builder.requestUrls[retryTimes[0]], params);
+                        }else if(requestTimes[urlIndex[0]] > 0){
+                            requestTimes[urlIndex[0]] --;
+                            call = post(builder.requestUrls[urlIndex[0]], params);
                             call.enqueue(this);
                         }
                     }else {
@@ -254,7 +253,7 @@ public class BnHttpHelper {
         call = post(url, params);
         // This is a local array, so every recursive call starts again at index 0. The skip loop
         // then finds the first url that still has budget.
-        final int[] retryTimes = {0};
+        final int[] urlIndex = {0};
         // The budget is counted down in the builder across the recursive retries and put back
         // when this call ends, so the next request gets the full budget again.
         final int requestTime = builder.requestTime;
@@ -273,15 +272,15 @@ public class BnHttpHelper {
                             response = call.execute();
                         }
                     } else if(builder.requestTimes != null && builder.requestTimes.length > 0){
-                        while (retryTimes[0] < builder.requestTimes.length && builder.requestTimes[retryTimes[0]] <= 0) {
-                            retryTimes[0]++;
+                        while (urlIndex[0] < builder.requestTimes.length && builder.requestTimes[urlIndex[0]] <= 0) {
+                            urlIndex[0]++;
                         }
 
-                        if(retryTimes[0] >= builder.requestTimes.length){
+                        if(urlIndex[0] >= builder.requestTimes.length){
                             getErrorResult(callBack, response.code(), response.message());
-                        }else if(builder.requestTimes[retryTimes[0]] > 0){
-                            builder.requestTimes[retryTimes[0]] --;
-                            doSynPost(builder.requestUrls[retryTimes[0]], params, callBack);
+                        }else if(builder.requestTimes[urlIndex[0]] > 0){
+                            builder.requestTimes[urlIndex[0]] --;
+                            doSynPost(builder.requestUrls[urlIndex[0]], params, callBack);
                         }
                     }else {
                         if (builder.requestTime > 0) {
@@ -321,8 +320,7 @@ public class BnHttpHelper {
      * request ran on a worker thread.
      */
     private void getErrorResult(final BaseCallBack callBack, final int errno, final String message) {
-        Handler mainHandler = new Handler(Looper.getMainLooper());
-        mainHandler.post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 requestFail();
@@ -346,8 +344,7 @@ public class BnHttpHelper {
         Request.Builder rb = new Request.Builder();
         // For sdkType 2 only, the Accept-Language header carries the device locale, as in "en-US".
         if(builder.sdkType == 2){
-            String language = getLanguage();
-            rb.addHeader("Accept-Language", language);
+            rb.addHeader("Accept-Language", getLanguage());
         }
         if (builder.heads != null) {
             for (Map.Entry<String, String> entry : builder.heads.entrySet()) {
@@ -366,7 +363,7 @@ public class BnHttpHelper {
         NetworkLog.v("BnHttpHelper","get: "+url);
         requestStart();
         call = httpget(url, params);
-        final int[] retryTimes = {0};
+        final int[] urlIndex = {0};
         // Each request counts down its own copy of the retry budget, so later requests through
         // this helper get the full budget again.
         final int[] requestTime = {builder.requestTime};
@@ -393,15 +390,15 @@ public class BnHttpHelper {
                         call = httpget(url, params);
                         call.enqueue(this);
                     }  else if(requestTimes != null && requestTimes.length > 0){
-                        while (retryTimes[0] < requestTimes.length && requestTimes[retryTimes[0]] <= 0) {
-                            retryTimes[0]++;
+                        while (urlIndex[0] < requestTimes.length && requestTimes[urlIndex[0]] <= 0) {
+                            urlIndex[0]++;
                         }
 
-                        if(retryTimes[0] >= requestTimes.length){
+                        if(urlIndex[0] >= requestTimes.length){
                             getErrorResult(callBack, errno, message);
-                        }else if(requestTimes[retryTimes[0]] > 0){
-                            requestTimes[retryTimes[0]] --;
-                            call = httpget(builder.requestUrls[retryTimes[0]], params);
+                        }else if(requestTimes[urlIndex[0]] > 0){
+                            requestTimes[urlIndex[0]] --;
+                            call = httpget(builder.requestUrls[urlIndex[0]], params);
                             call.enqueue(this);
                         }
                     } else {
@@ -429,8 +426,7 @@ public class BnHttpHelper {
 
         Request.Builder rb = new Request.Builder();
         if(builder.sdkType == 2){
-            String language = getLanguage();
-            rb.addHeader("Accept-Language", language);
+            rb.addHeader("Accept-Language", getLanguage());
         }
         if (builder.heads != null) {
             for (Map.Entry<String, String> entry : builder.heads.entrySet()) {
@@ -453,8 +449,7 @@ public class BnHttpHelper {
         }
         StringBuffer sb = new StringBuffer();
         for (Map.Entry<String, Object> entry : map.entrySet()) {
-            String str = Uri.encode(entry.getKey()) + "=" + Uri.encode(String.valueOf(entry.getValue()));
-            sb.append(str);
+            sb.append(Uri.encode(entry.getKey()) + "=" + Uri.encode(String.valueOf(entry.getValue())));
             sb.append("&");
         }
         String s = sb.toString();
@@ -478,10 +473,9 @@ public class BnHttpHelper {
                     .build();
         } catch (Exception e) {
             e.printStackTrace();
-            IOException ioException = new IOException(e.getMessage());
             // When the request cannot be built, usually because the url is malformed, the failure
             // goes to callback with a null Call and the method returns null.
-            callback.onFailure(null,ioException);
+            callback.onFailure(null,new IOException(e.getMessage()));
             return null;
         }
 
@@ -509,8 +503,7 @@ public class BnHttpHelper {
                     .build();
         } catch (Exception e) {
             e.printStackTrace();
-            IOException ioException = new IOException(e.getMessage());
-            callback.onFailure(null,ioException);
+            callback.onFailure(null,new IOException(e.getMessage()));
             return null;
         }
         Call call = OkHttpClientManager.getInstance().getOkHttpClient().newBuilder()
@@ -529,7 +522,6 @@ public class BnHttpHelper {
         Locale locale = Locale.getDefault();
         // Gives language-country, for example "zh-CN". When no country is set, the text ends in
         // "-".
-        String language = locale.getLanguage() + "-" + locale.getCountry();
-        return language;
+        return locale.getLanguage() + "-" + locale.getCountry();
     }
 }
