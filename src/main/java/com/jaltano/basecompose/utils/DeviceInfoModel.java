@@ -68,23 +68,23 @@ public class DeviceInfoModel {
      * ANDROID_ID, then a random UUID. Any newly made ID is saved, so later calls can return the
      * same value.
      */
-    public String getDeviceID(Context activity) {
+    public String getDeviceID(Context context) {
         String deviceID = "";
         try {
-            deviceID = getSdCardDeviceID(activity);
+            deviceID = getSdCardDeviceID(context);
             if (!TextUtils.isEmpty(deviceID)) {
                 return deviceID;
             }
 
-            TelephonyManager tm = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
+            TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             if (tm != null) {
                 final String tmDevice, tmSerial, androidId;
                 // A null result becomes an empty string.
                 tmDevice = Objects.toString(tm.getDeviceId(), "");
                 tmSerial = Objects.toString(tm.getSimSerialNumber(), "");
-                androidId = Objects.toString(android.provider.Settings.Secure.getString(
-                        activity.getContentResolver(),
-                        android.provider.Settings.Secure.ANDROID_ID
+                androidId = Objects.toString(Settings.Secure.getString(
+                        context.getContentResolver(),
+                        Settings.Secure.ANDROID_ID
                 ), "");
                 // High 64 bits come from the ANDROID_ID hash; low 64 bits put the device ID hash
                 // in the upper half, OR'd with the SIM serial hash.
@@ -99,7 +99,7 @@ public class DeviceInfoModel {
                 }
                 if (!TextUtils.isEmpty(deviceID)) {
                     SmallLog.show("DeviceInfoModel", "getSystem DeviceID Success , DeviceID : " + deviceID);
-                    savaSdCardData(activity, DEVICE_ID, deviceID);
+                    savaSdCardData(context, DEVICE_ID, deviceID);
                 }
             }
         } catch (Exception e) {
@@ -109,7 +109,7 @@ public class DeviceInfoModel {
         if (TextUtils.isEmpty(deviceID)) {
             deviceID = UUID.randomUUID().toString();
             SmallLog.show("DeviceInfoModel", "Random DeviceID Success , DeviceID : " + deviceID);
-            savaSdCardData(activity, DEVICE_ID, deviceID);
+            savaSdCardData(context, DEVICE_ID, deviceID);
         }
         return deviceID;
     }
@@ -119,19 +119,19 @@ public class DeviceInfoModel {
      * "default" elsewhere. Each value is a JSON string holding device_id. Returns "" when the
      * section or key is missing.
      */
-    public String getSdCardDeviceID(Context activity) {
+    public String getSdCardDeviceID(Context context) {
         String deviceId = "";
         try {
-            JSONObject timeData = getSdCardData(DEVICE_ID);
-            if (timeData != null) {
-                JSONObject gameData;
-                if (isMIUI() && timeData.has(getSignMd5Str(activity))) {
-                    SmallLog.show("DeviceInfoModel", "isMIUI = tue , md5 : " + getSignMd5Str(activity));
-                    gameData = new JSONObject(timeData.optString(getSignMd5Str(activity), ""));
-                    deviceId = gameData.optString(DEVICE_ID);
-                } else if (!isMIUI() && timeData.has(DEFAULT)) {
-                    gameData = new JSONObject(timeData.optString(DEFAULT, ""));
-                    deviceId = gameData.optString(DEVICE_ID);
+            JSONObject fileData = getSdCardData(DEVICE_ID);
+            if (fileData != null) {
+                JSONObject appData;
+                if (isMIUI() && fileData.has(getSignMd5Str(context))) {
+                    SmallLog.show("DeviceInfoModel", "isMIUI = tue , md5 : " + getSignMd5Str(context));
+                    appData = new JSONObject(fileData.optString(getSignMd5Str(context), ""));
+                    deviceId = appData.optString(DEVICE_ID);
+                } else if (!isMIUI() && fileData.has(DEFAULT)) {
+                    appData = new JSONObject(fileData.optString(DEFAULT, ""));
+                    deviceId = appData.optString(DEVICE_ID);
                 }
                 SmallLog.show("DeviceInfoModel", "SD Card Data , device_id : " + deviceId);
             }
@@ -147,18 +147,17 @@ public class DeviceInfoModel {
      */
     public JSONObject getSdCardData(String type) {
         try {
-            StringBuilder stringBuffer = new StringBuilder();
-            String fileName = Environment.getExternalStorageDirectory() + "/jaltano/data";
-            File readFile = new File(fileName + "/" + HashUtils.md5(DEVICE_INFO));
-            BufferedReader br = null;
-            br = new BufferedReader(new FileReader(readFile));
+            StringBuilder text = new StringBuilder();
+            String dirPath = Environment.getExternalStorageDirectory() + "/jaltano/data";
+            File readFile = new File(dirPath + "/" + HashUtils.md5(DEVICE_INFO));
+            BufferedReader br = new BufferedReader(new FileReader(readFile));
             String line = "";
             while ((line = br.readLine()) != null) {
-                stringBuffer.append(line);
+                text.append(line);
             }
             br.close();
             SmallLog.show("DeviceInfoModel", "get " + type + " Data Success");
-            return new JSONObject(stringBuffer.toString());
+            return new JSONObject(text.toString());
         } catch (Exception e) {
             e.printStackTrace();
             SmallLog.show("DeviceInfoModel", "get SD Card : " + type + " File Fail , Data Exception");
@@ -170,39 +169,39 @@ public class DeviceInfoModel {
      * Merges data under type into this device's section and rewrites the whole file. This only
      * happens while external storage is mounted.
      */
-    public void savaSdCardData(Context activity, String type, Object data) {
+    public void savaSdCardData(Context context, String type, Object data) {
         try {
             JSONObject appData = new JSONObject();
             SmallLog.show("DeviceInfoModel", "start Sava " + type + " Data");
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-                JSONObject time_data = getSdCardData(type);
-                if (time_data == null) {
-                    time_data = new JSONObject();
-                } else if (isMIUI() && time_data.has(getSignMd5Str(activity))) {
-                    SmallLog.show("DeviceInfoModel", "isMIUI = tue , md5 : " + getSignMd5Str(activity));
-                    appData = new JSONObject(time_data.optString(getSignMd5Str(activity)));
-                } else if (!isMIUI() && time_data.has(DEFAULT)) {
-                    appData = new JSONObject(time_data.optString(DEFAULT));
+                JSONObject fileData = getSdCardData(type);
+                if (fileData == null) {
+                    fileData = new JSONObject();
+                } else if (isMIUI() && fileData.has(getSignMd5Str(context))) {
+                    SmallLog.show("DeviceInfoModel", "isMIUI = tue , md5 : " + getSignMd5Str(context));
+                    appData = new JSONObject(fileData.optString(getSignMd5Str(context)));
+                } else if (!isMIUI() && fileData.has(DEFAULT)) {
+                    appData = new JSONObject(fileData.optString(DEFAULT));
                 }
 
                 // Replaces any earlier value stored under the same type.
                 appData.put(type, data);
 
                 if (isMIUI()) {
-                    time_data.put(getSignMd5Str(activity), appData.toString());
+                    fileData.put(getSignMd5Str(context), appData.toString());
                 } else {
-                    time_data.put(DEFAULT, appData.toString());
+                    fileData.put(DEFAULT, appData.toString());
                 }
 
-                String fileName = Environment.getExternalStorageDirectory() + "/jaltano/data";
-                File destDir = new File(fileName);
+                String dirPath = Environment.getExternalStorageDirectory() + "/jaltano/data";
+                File destDir = new File(dirPath);
                 if (!destDir.exists()) {
                     destDir.mkdirs();
                 }
-                // FileWriter truncates the file, so time_data must already hold every section.
+                // FileWriter truncates the file, so fileData must already hold every section.
                 FileWriter fw = new FileWriter(destDir + "/" + HashUtils.md5(DEVICE_INFO));
                 fw.flush();
-                fw.write(time_data.toString());
+                fw.write(fileData.toString());
                 fw.close();
                 SmallLog.show("DeviceInfoModel", type + " Data Sava SD Card Success");
             } else {
@@ -222,12 +221,12 @@ public class DeviceInfoModel {
         try {
             SmallLog.show("DeviceInfoModel", "start Del " + type + " Data");
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-                JSONObject time_data = getSdCardData(type);
-                if (time_data != null) {
-                    JSONObject appData = new JSONObject(time_data.optString(DEFAULT, "{}"));
-                    if (isMIUI() && time_data.has(getSignMd5Str(activity))) {
+                JSONObject fileData = getSdCardData(type);
+                if (fileData != null) {
+                    JSONObject appData = new JSONObject(fileData.optString(DEFAULT, "{}"));
+                    if (isMIUI() && fileData.has(getSignMd5Str(activity))) {
                         SmallLog.show("DeviceInfoModel", "isMIUI = tue , md5 : " + getSignMd5Str(activity));
-                        appData = new JSONObject(time_data.optString(getSignMd5Str(activity)));
+                        appData = new JSONObject(fileData.optString(getSignMd5Str(activity)));
                     }
                     if (appData.has(type)) {
                         SmallLog.show("DeviceInfoModel", "Del " + type + " Success");
@@ -235,19 +234,19 @@ public class DeviceInfoModel {
                     }
 
                     if (isMIUI()) {
-                        time_data.put(getSignMd5Str(activity), appData);
+                        fileData.put(getSignMd5Str(activity), appData);
                     } else {
-                        time_data.put(DEFAULT, appData);
+                        fileData.put(DEFAULT, appData);
                     }
 
-                    String fileName = Environment.getExternalStorageDirectory() + "/jaltano/data";
-                    File destDir = new File(fileName);
+                    String dirPath = Environment.getExternalStorageDirectory() + "/jaltano/data";
+                    File destDir = new File(dirPath);
                     if (!destDir.exists()) {
                         destDir.mkdirs();
                     }
                     FileWriter fw = new FileWriter(destDir + "/" + HashUtils.md5(DEVICE_INFO));
                     fw.flush();
-                    fw.write(time_data.toString());
+                    fw.write(fileData.toString());
                     fw.close();
                     SmallLog.show("DeviceInfoModel", type + " Data Del SD Card Success");
                 } else {
@@ -265,13 +264,12 @@ public class DeviceInfoModel {
     /**
      * Lowercase hex MD5 of the first signing certificate; "" if the package cannot be found.
      */
-    public String getSignMd5Str(Context activity) {
+    public String getSignMd5Str(Context context) {
         try {
-            PackageInfo packageInfo = activity.getPackageManager().getPackageInfo(activity.getPackageName(), PackageManager.GET_SIGNATURES);
-            android.content.pm.Signature[] signs = packageInfo.signatures;
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
+            Signature[] signs = packageInfo.signatures;
             Signature sign = signs[0];
-            String signStr = encryptionMD5(sign.toByteArray());
-            return signStr;
+            return encryptionMD5(sign.toByteArray());
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -279,7 +277,7 @@ public class DeviceInfoModel {
     }
 
 
-    public String encryptionMD5(byte[] byteStr) {
+    public String encryptionMD5(byte[] bytes) {
         MessageDigest messageDigest = null;
         StringBuffer md5StrBuff = new StringBuffer();
         try {
@@ -288,7 +286,7 @@ public class DeviceInfoModel {
             //清除当前对象
             messageDigest.reset();
             //更新摘要信息
-            messageDigest.update(byteStr);
+            messageDigest.update(bytes);
             //获取摘要字节数组
             byte[] byteArray = messageDigest.digest();
             //转为16进制字符串
