@@ -18,8 +18,7 @@ public class JsonUtils {
         // Tries Gson first. On an exception, API 19+ falls back to JSONObject.wrap; older APIs, and
         // values that wrap cannot convert, return null.
         try {
-            Gson gson = new Gson();
-            return gson.toJson(object);
+            return new Gson().toJson(object);
         } catch (Exception e) {
             e.printStackTrace();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {

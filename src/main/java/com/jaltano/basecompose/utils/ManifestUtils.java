@@ -54,12 +54,12 @@ public class ManifestUtils {
      * Metadata values go through String.valueOf, so numeric entries come back as text. Before
      * init, or without metadata, the exception is caught and the default is returned.
      */
-    public static String get(String key, String defaultValues) {
+    public static String get(String key, String defaultValue) {
         try {
-            return getApplicationInfo().metaData.get(key) == null ? defaultValues : String.valueOf(getApplicationInfo().metaData.get(key));
+            return getApplicationInfo().metaData.get(key) == null ? defaultValue : String.valueOf(getApplicationInfo().metaData.get(key));
         } catch (Exception e) {
             e.printStackTrace();
-            return defaultValues;
+            return defaultValue;
         }
     }
 }

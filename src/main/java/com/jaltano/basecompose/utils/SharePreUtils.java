@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
  */
 public class SharePreUtils {
     private static final String SHAREPER_NAME = "bn_data";
-    private static android.content.SharedPreferences mSharedPreferences = null;
+    private static SharedPreferences mSharedPreferences = null;
     private static SharedPreferences.Editor editor;
 
     public static void init(Context context) {
@@ -20,8 +20,8 @@ public class SharePreUtils {
         }
     }
 
-    public static void putString(String key, String values) {
-        editor.putString(key, values);
+    public static void putString(String key, String value) {
+        editor.putString(key, value);
         // commit writes to disk synchronously on the calling thread.
         editor.commit();
     }
@@ -30,8 +30,8 @@ public class SharePreUtils {
         return mSharedPreferences.getString(key, "");
     }
 
-    public static void putInt(String key, int values) {
-        editor.putInt(key, values);
+    public static void putInt(String key, int value) {
+        editor.putInt(key, value);
         editor.commit();
     }
 
@@ -39,8 +39,8 @@ public class SharePreUtils {
         return mSharedPreferences.getInt(key, 0);
     }
 
-    public static void putBoolean(String key, boolean values) {
-        editor.putBoolean(key, values);
+    public static void putBoolean(String key, boolean value) {
+        editor.putBoolean(key, value);
         editor.commit();
     }
 

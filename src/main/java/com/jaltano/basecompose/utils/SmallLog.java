@@ -35,8 +35,8 @@ public class SmallLog {
         try {
             String loglevel = BuildConfig.DEBUG ? "1" : "";
             if (!TextUtils.isEmpty(loglevel)) {
-                int mlevel = Integer.parseInt(loglevel);
-                if (level < mlevel) {
+                int threshold = Integer.parseInt(loglevel);
+                if (level < threshold) {
                     show(clsName, msg);
                 }
             }
