@@ -19,11 +19,11 @@ public class SdkUtils {
     /**
      * 判断程序是否在前台
      */
-    public static boolean isAppOnForeground(Activity mActivity) {
+    public static boolean isAppOnForeground(Activity activity) {
         try {
-            ActivityManager am = (ActivityManager) mActivity.getApplicationContext()
+            ActivityManager am = (ActivityManager) activity.getApplicationContext()
                     .getSystemService(Context.ACTIVITY_SERVICE);
-            String packageName = mActivity.getApplicationContext().getPackageName();
+            String packageName = activity.getApplicationContext().getPackageName();
             List<ActivityManager.RunningAppProcessInfo> appProcesses = null;
             if (am != null) {
                 appProcesses = am.getRunningAppProcesses();
@@ -43,15 +43,15 @@ public class SdkUtils {
         return false;
     }
 
-    public static boolean isAppOnForeground2(Activity mActivity) {
+    public static boolean isAppOnForeground2(Activity activity) {
 
         try {
-            ActivityManager mActivityManager = (ActivityManager) mActivity.getSystemService(Context.ACTIVITY_SERVICE);
-            List<ActivityManager.RunningTaskInfo> rti = mActivityManager.getRunningTasks(1);
-            if (!rti.isEmpty()) {
-                ComponentName component = rti.get(0).topActivity;
+            ActivityManager activityManager = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
+            List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks(1);
+            if (!tasks.isEmpty()) {
+                ComponentName component = tasks.get(0).topActivity;
                 String packageName = component.getPackageName();
-                if (packageName.equals(mActivity.getPackageName())) {
+                if (packageName.equals(activity.getPackageName())) {
                     return true;
                 }
             }
@@ -73,7 +73,7 @@ public class SdkUtils {
             if (TextUtils.isEmpty(value)) {
                 result = def;
             } else {
-                result = (boolean) Boolean.valueOf(value);
+                result = Boolean.valueOf(value);
             }
         } catch (Exception e) {
             SmallLog.show("SdkUtils" ,"function swich  error " + e.getMessage());
