@@ -32,9 +32,9 @@ public class ToastUtils {
         Toast toast = Toast.makeText(mContext, text, Toast.LENGTH_SHORT);
         toastList.add(toast);
         if(toastList.size() > 1){
-            Toast view1 = toastList.get(0);
+            Toast oldest = toastList.get(0);
             toastList.remove(0);
-            view1.cancel();
+            oldest.cancel();
         }
         toast.show();
 
@@ -45,17 +45,17 @@ public class ToastUtils {
 
         toastList.add(toast);
         if(toastList.size() > 1){
-            Toast view1 = toastList.get(0);
+            Toast oldest = toastList.get(0);
             toastList.remove(0);
-            view1.cancel();
+            oldest.cancel();
         }
         toast.show();
 
 
     }
 
-    public static void show(String text, final int time) {
-        Toast.makeText(mContext, text, time).show();
+    public static void show(String text, final int duration) {
+        Toast.makeText(mContext, text, duration).show();
     }
 
     /**
