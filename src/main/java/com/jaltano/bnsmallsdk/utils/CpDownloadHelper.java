@@ -130,12 +130,12 @@ public class CpDownloadHelper {
     private void installApk(Activity activity, String path, ICallBack iCallBack) {
 
         SmallLog.show("UpdateDialogFragment", "installApk intent to install APK");
-        int targetSdkVersion = android.os.Build.VERSION.SDK_INT;
+        int sdkVersion = Build.VERSION.SDK_INT;
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             File file = new File(path);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            if (targetSdkVersion >= 24) {
+            if (sdkVersion >= Build.VERSION_CODES.N) {
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 String authority = "com.jaltano.demo.fileProvider";
                 Uri fileUri = FileProvider.getUriForFile(activity, authority, file);
@@ -155,7 +155,7 @@ public class CpDownloadHelper {
             try {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 File file = new File(path);
-                if (targetSdkVersion >= 24) {
+                if (sdkVersion >= Build.VERSION_CODES.N) {
                     intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     String authority = activity.getPackageName() + ".fileProvider";
                     Uri fileUri = FileProvider.getUriForFile(activity.getApplicationContext(), authority, file);
