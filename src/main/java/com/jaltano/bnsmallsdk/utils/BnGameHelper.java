@@ -50,6 +50,6 @@ public class BnGameHelper {
      * 发送跳转和返回的监听器
      */
     public interface OnSelectHomeListener {
-        void onSelect(int i);
+        void onSelect(int action);
     }
 }

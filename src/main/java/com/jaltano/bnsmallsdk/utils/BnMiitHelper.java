@@ -90,11 +90,11 @@ public class BnMiitHelper implements IIdentifierListener {
     }
 
     @Override
-    public void OnSupport(boolean isSupport, IdSupplier _supplier) {
+    public void OnSupport(boolean isSupport, IdSupplier supplier) {
         SmallLog.show("BnMiitHelper", "callback OnSupport");
-        if (_supplier != null && isSupport) {
+        if (supplier != null && isSupport) {
             try {
-                oaid = _supplier.getOAID();
+                oaid = supplier.getOAID();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -21,7 +21,7 @@ public class BnQueueFileManager {
     private Handler handler;
     private Runnable runnable;
     private int timer = 0;//用于定时同步的轮询时间控制
-    private int beforeSaveTimes = 0;
+    private int unsavedChanges = 0;
     private Handler uploadHandler;
     private Runnable uploadRunnable;
     private volatile int uploadTimer = 300;//用于定时上传的轮询时间控制
@@ -131,7 +131,7 @@ public class BnQueueFileManager {
                     // With one tick per second, a sync happens about every 3 seconds and only if
                     // something changed since the last save.
                     if (timer >= 3) {
-                        if (beforeSaveTimes > 0) {
+                        if (unsavedChanges > 0) {
                             synDataToNative();
                         }
                         timer = 0;
@@ -177,27 +177,27 @@ public class BnQueueFileManager {
 
     private void endAction() {
         // Counts changes since the last disk save; synDataToNative resets it to 0.
-        beforeSaveTimes += 1;
+        unsavedChanges += 1;
     }
 
 
     private void synDataToNative() {
         SmallLog.show("BnQueueFileManager", "will save cache to native");
-        beforeSaveTimes = 0;
-        String cacha = "";
+        unsavedChanges = 0;
+        String json = "";
         // Serialized under the lock, but the file write afterwards happens outside it.
         synchronized (bnQueueFileManager) {
             try {
                 Gson gson = new Gson();
-                cacha = gson.toJson(cacheDailys);
+                json = gson.toJson(cacheDailys);
             } catch (Exception e) {
                 SmallLog.show("BnQueueFileManager", "save cache to native error " + e.getMessage());
                 e.printStackTrace();
             }
         }
 
-        if (!TextUtils.isEmpty(cacha)) {
-            saveNativeCache(cacha);
+        if (!TextUtils.isEmpty(json)) {
+            saveNativeCache(json);
         }
     }
 

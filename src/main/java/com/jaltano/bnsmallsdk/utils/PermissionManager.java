@@ -80,9 +80,9 @@ public class PermissionManager {
 
         try {
             //获取SDK权限配置
-            String securityCode = AssetUtils.getAssetContent(activity, "yhsdk/config/permission_config.json");
-            showLog("PermissionManager , SDK Permission : " + securityCode);
-            JSONArray jsonArray = new JSONArray(securityCode);
+            String permissionConfig = AssetUtils.getAssetContent(activity, "yhsdk/config/permission_config.json");
+            showLog("PermissionManager , SDK Permission : " + permissionConfig);
+            JSONArray jsonArray = new JSONArray(permissionConfig);
             for (int i = 0; i < jsonArray.length(); i++) {
                 if (!permissions.contains(jsonArray.get(i).toString())) {
                     permissions.add(jsonArray.get(i).toString());
@@ -183,9 +183,9 @@ public class PermissionManager {
             List<String> permissions = new ArrayList<String>();
             Context context = BnSmallManager.getInstance().getApplicationContext();
             //获取SDK权限配置
-            String securityCode = AssetUtils.getAssetContent(context, "yhsdk/config/permission_config.json");
-            showLog("PermissionManager , SDK Permission : " + securityCode);
-            JSONArray jsonArray = new JSONArray(securityCode);
+            String permissionConfig = AssetUtils.getAssetContent(context, "yhsdk/config/permission_config.json");
+            showLog("PermissionManager , SDK Permission : " + permissionConfig);
+            JSONArray jsonArray = new JSONArray(permissionConfig);
             for (int i = 0; i < jsonArray.length(); i++) {
                 if (!permissions.contains(jsonArray.get(i).toString())) {
                     permissions.add(jsonArray.get(i).toString());
