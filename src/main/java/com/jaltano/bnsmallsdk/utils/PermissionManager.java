@@ -31,7 +31,7 @@ public class PermissionManager {
     private List<String> permissionLists = new ArrayList<String>();
     private ICallBack iCallBack;
 
-    private String[] importPs = new String[]{
+    private String[] importantPermissions = new String[]{
             "WRITE_CONTACTS",
             "GET_ACCOUNTS",
             "GET_ACCOUNTS",
