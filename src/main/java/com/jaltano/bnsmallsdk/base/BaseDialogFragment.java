@@ -35,14 +35,15 @@ public abstract class BaseDialogFragment extends DialogFragment {
 
     private void applyCompat() {
         // Below API 19 the window flags are left as they are.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return;
         }
         try {
             Window window = getDialog().getWindow();
             // This overwrites the whole flags field rather than adding to it, so flags set earlier
             // on this window are replaced.
-            window.getAttributes().flags = 134284288;
+            window.getAttributes().flags = WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION
+                    | WindowManager.LayoutParams.FLAG_LAYOUT_INSET_DECOR | WindowManager.LayoutParams.FLAG_FULLSCREEN;
 
         } catch (Exception e) {
             e.printStackTrace();
