@@ -9,15 +9,15 @@ public class BuyInterface {
 
     public static final String INTERFACE_NAME = "android";
 
-    private BuyApiInterface quitInterface;
+    private BuyApiInterface buyApiInterface;
 
     @JavascriptInterface
     public void sendCpData(String data) {
-        quitInterface.sendCpData(data);
+        buyApiInterface.sendCpData(data);
     }
 
-    public void setQuitInterface(BuyApiInterface quitInterface) {
-        this.quitInterface = quitInterface;
+    public void setQuitInterface(BuyApiInterface buyApiInterface) {
+        this.buyApiInterface = buyApiInterface;
     }
 
     public interface BuyApiInterface {
