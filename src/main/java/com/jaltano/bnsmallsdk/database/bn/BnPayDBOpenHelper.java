@@ -23,8 +23,7 @@ public class BnPayDBOpenHelper extends SQLiteOpenHelper {
      */
     @Override
     public void onCreate(SQLiteDatabase db) {
-        String dataBase = "CREATE TABLE order_info( order_id varchar(100) , time VARCHAR(100) )";
-        db.execSQL(dataBase);
+        db.execSQL("CREATE TABLE order_info( order_id varchar(100) , time VARCHAR(100) )");
     }
 
     @Override

@@ -65,13 +65,11 @@ public class BnPayOrderService {
             String sql = "select * from order_info";
             bnPayDBOpenHelper = new BnPayDBOpenHelper(context);
             cursor = bnPayDBOpenHelper.getWritableDatabase().rawQuery(sql, null);
-            String mOrderId;
-            int k = 0;
+            String orderId;
             while (cursor.moveToNext()) {
-                mOrderId = cursor.getString(cursor.getColumnIndex("order_id"));
-                showLog("bnPayOrderDBEntity order data:" + mOrderId);
-                datas.add(mOrderId);
-                k++;
+                orderId = cursor.getString(cursor.getColumnIndex("order_id"));
+                showLog("bnPayOrderDBEntity order data:" + orderId);
+                datas.add(orderId);
             }
             // Rows come back in insertion order with no ORDER BY, so reversing gives newest first.
             // For example, inserts A, B, C come out as C, B, A.
