@@ -129,9 +129,8 @@ public class BnPayModel extends BaseModel {
 
     private String decodeOrder(String source) {
         try {
-            byte[] pwd_64 = Base64.decode(source, Base64.DEFAULT);
-            String pwd = RC4.decry_RC4(pwd_64, BnSmallManager.getInstance().getSecret());
-            return pwd;
+            byte[] orderBytes = Base64.decode(source, Base64.DEFAULT);
+            return RC4.decry_RC4(orderBytes, BnSmallManager.getInstance().getSecret());
         } catch (Exception e) {
             showLog("getServiceTime decode error " + e.getMessage());
             e.printStackTrace();
