@@ -241,8 +241,8 @@ public class BnPayDialogFragment extends BaseDialogFragment {
 
         // The amount is in the smallest unit (fen) and shown divided by 100, for example "1990"
         // gives 19.9 and "100" gives 1.0.
-        Double mMoney = Double.valueOf(money) / 100;
-        tvAmount.setText("" + mMoney);
+        Double yuan = Double.valueOf(money) / 100;
+        tvAmount.setText("" + yuan);
     }
 
     /**
@@ -274,14 +274,14 @@ public class BnPayDialogFragment extends BaseDialogFragment {
         BnPayModel bnPayModel = new BnPayModel();
         bnPayModel.pay(type + "", bnPayRequestEntity, new BnPayModel.OnPayCallBack() {
             @Override
-            public void result(int resultType, String errorMsg, boolean isSmallOrder, BnPayRequestEntity bnPayRequestEntity) {
+            public void result(int resultType, String errorMsg, boolean doNativePay, BnPayRequestEntity bnPayRequestEntity) {
                 // resultType 1 means the order was created and the response carries the pay URL.
                 // resultType 2 shows the server message in an alert before failing. Any other
                 // value fails at once.
                 if (resultType == 1) {
                     showLog("upload order success");
                     BnNativeDailyUtils.save("[BUY] submit order success");
-                    isNative = isSmallOrder;
+                    isNative = doNativePay;
                     if (bnPayRequestEntity != null && bnPayRequestEntity.getBnOrderResultEntity() != null) {
                         BnNativeDailyUtils.save("[BUY] submit order check data success");
                         payFromType(bnPayRequestEntity.getBnOrderResultEntity().getUrl());

@@ -192,19 +192,19 @@ public class BnWebPayDialogFragment extends BaseDialogFragment implements BnWebV
 
                 @Override
                 public void onPageError(WebView view) {
-                    String url2;
+                    String decodedUrl;
                     // Falls back to the raw URL if decoding throws, so the comparison below still
                     // runs.
-                    url2 = view.getUrl();
+                    decodedUrl = view.getUrl();
                     try {
-                        url2 = URLDecoder.decode(view.getUrl(), "utf-8");
+                        decodedUrl = URLDecoder.decode(view.getUrl(), "utf-8");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    showLog("this progress is error: " + times + "   the url is: " + url2 + " the base url is:" + url);
+                    showLog("this progress is error: " + times + "   the url is: " + decodedUrl + " the base url is:" + url);
                     // Only a failure of the main page URL counts toward retry and close. Errors on
                     // any other URL only show a toast and keep the dialog open.
-                    if (url != null && url.equals(url2)) {
+                    if (url != null && url.equals(decodedUrl)) {
                         //当前链接加载出错  刷新一遍
                         if (times == 0) {
                             // The reload starts before times is incremented. A failure reported
