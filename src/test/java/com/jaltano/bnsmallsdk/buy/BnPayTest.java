@@ -52,7 +52,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** B14-B17: buy, sendProduct, repair and the product list through BnQdSDK against the backend stand-in. */
+/** Buy, sendProduct, repair and the product list through BnQdSDK against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class BnPayTest {
 
