@@ -15,14 +15,14 @@ public class BnPayHelper {
             return;
         }
         if (!TextUtils.isEmpty(resultData)) {
-            String[] headlist = resultData.split(":");
-            if (headlist.length > 1) {
-                switch (headlist[0]) {
+            String[] schemeParts = resultData.split(":");
+            if (schemeParts.length > 1) {
+                switch (schemeParts[0]) {
                     case "f23ed13e":
-                        String[] strings = resultData.split("://|/");
+                        String[] segments = resultData.split("://|/");
                         //分割为空的处理
-                        if (strings != null && strings.length > 1) {
-                            onSwitchPayCallBack.onBnCallBack(strings);
+                        if (segments != null && segments.length > 1) {
+                            onSwitchPayCallBack.onBnCallBack(segments);
                             return;
                         }
                         break;
@@ -52,7 +52,7 @@ public class BnPayHelper {
 
         void onHttpCallBack(String url);
 
-        void onBnCallBack(String[] strings);
+        void onBnCallBack(String[] segments);
 
         void onWxCallBack(String url);
 
