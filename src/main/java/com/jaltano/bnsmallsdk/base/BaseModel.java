@@ -19,9 +19,9 @@ public abstract class BaseModel {
     public static String getSign(Map<String,Object> params) {
         // Keys are sorted so the same map always gives the same string, e.g. {b=2, a=1} gives
         // "a^1b^2".
-        TreeSet<String> sets = new TreeSet<>(params.keySet());
+        TreeSet<String> sortedKeys = new TreeSet<>(params.keySet());
         String sign = "";
-        for (String key : sets) {
+        for (String key : sortedKeys) {
             // A null value becomes the text "null" and is still signed.
             String value = String.valueOf(params.get(key));
             sign += key + "^" + value;
