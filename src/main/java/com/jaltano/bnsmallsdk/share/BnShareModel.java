@@ -26,7 +26,6 @@ public class BnShareModel extends BaseModel {
     public void getShareInfo(int type, final ShareCallBack shareCallBack) {
         SmallLog.show("BnShareModel", "request share data");
         String uid = BnSmallManager.getInstance().getUid();
-        BnSmallManager.getInstance().getContext();
         // A missing uid or appId fails fast with code -1 and no request; shareCallBack is not
         // null-checked on these paths.
         if (TextUtils.isEmpty(uid)) {

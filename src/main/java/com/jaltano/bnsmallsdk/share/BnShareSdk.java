@@ -23,19 +23,19 @@ public class BnShareSdk {
     /**
      * Not volatile, unlike BnQdSDK, though the same double-checked lock is used.
      */
-    private static BnShareSdk bnAdSDK;
+    private static BnShareSdk bnShareSdk;
     private WxManager wxManager;
     private QQManager qqManager;
 
     public static BnShareSdk getInstance(){
-        if (bnAdSDK == null){
+        if (bnShareSdk == null){
             synchronized (BnShareSdk.class){
-                if (bnAdSDK == null){
-                    bnAdSDK = new BnShareSdk();
+                if (bnShareSdk == null){
+                    bnShareSdk = new BnShareSdk();
                 }
             }
         }
-        return bnAdSDK;
+        return bnShareSdk;
     }
 
     /**
@@ -63,7 +63,6 @@ public class BnShareSdk {
      * other type fails at once, passing a null type.
      */
     public synchronized void share(final int type, final String extra, final OnShareLitsener onShareLitsener){
-        BnSmallManager.getInstance().getContext();
         int paramsType;
         if (type == 0 || type == 1){
             paramsType = 2;
@@ -89,8 +88,6 @@ public class BnShareSdk {
             }
         }
 
-        // Copied into a final local so the anonymous callback can read it.
-        final int i = paramsType;
         BnShareModel model = new BnShareModel();
         model.getShareInfo(paramsType, new BnShareModel.ShareCallBack() {
             @Override
@@ -98,7 +95,7 @@ public class BnShareSdk {
                 // Only server code 1 proceeds to share; any other code is reported with the server
                 // message appended.
                 if (code == 1) {
-                    shareFromDetails(i + "", type, data, extra, onShareLitsener);
+                    shareFromDetails(paramsType + "", type, data, extra, onShareLitsener);
                 } else {
                     if (onShareLitsener != null) {
                         onShareLitsener.result(null, code, extra, UIManager.getText(BnR.string.bn_tips_share_fail) + message);
@@ -133,7 +130,6 @@ public class BnShareSdk {
             qqManager.share(type, data, onShareResult);
         }else {
             if (onShareLitsener != null){
-                BnSmallManager.getInstance().getContext();
                 onShareLitsener.result(null, 0, extra, UIManager.getText(BnR.string.bn_tips_no_share_type));
             }
         }
@@ -165,10 +161,10 @@ public class BnShareSdk {
         }
     }
 
-    public void wxShareResult(int errCode, String transaction) {
+    public void wxShareResult(int code, String message) {
         SmallLog.show("BnShareSdk", "wxShareResult");
         if (wxManager != null) {
-            wxManager.wxShareResult(errCode, transaction);
+            wxManager.wxShareResult(code, message);
         }
     }
 
@@ -177,11 +173,11 @@ public class BnShareSdk {
      * packages the platform lets the app see.
      */
     private boolean hasWx(Context context){
-        List<PackageInfo> pinfo = context.getPackageManager().getInstalledPackages(0);
-        if(pinfo != null){
-            for(int i = 0; i < pinfo.size(); i++) {
-                String pn = pinfo.get(i).packageName;
-                if("com.tencent.mm".equals(pn)){
+        List<PackageInfo> packages = context.getPackageManager().getInstalledPackages(0);
+        if(packages != null){
+            for(int i = 0; i < packages.size(); i++) {
+                String packageName = packages.get(i).packageName;
+                if("com.tencent.mm".equals(packageName)){
                     return true;
                 }
             }
@@ -196,11 +192,11 @@ public class BnShareSdk {
     public static boolean hasQQ(Context context){
         try {
             PackageManager manager = context.getPackageManager();
-            List<PackageInfo> pinfo = manager.getInstalledPackages(0);
-            if(pinfo != null){
-                for(int i = 0; i < pinfo.size(); i++){
-                    String pn = pinfo.get(i).packageName;
-                    if("com.tencent.mobileqq".equals(pn)){
+            List<PackageInfo> packages = manager.getInstalledPackages(0);
+            if(packages != null){
+                for(int i = 0; i < packages.size(); i++){
+                    String packageName = packages.get(i).packageName;
+                    if("com.tencent.mobileqq".equals(packageName)){
                         return true;
                     }
                 }
