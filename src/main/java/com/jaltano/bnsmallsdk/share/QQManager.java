@@ -18,7 +18,6 @@ import com.tencent.tauth.UiError;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -59,8 +58,7 @@ public class QQManager {
 		// The callback is stored before validation, so a later SDK event from an earlier share is
 		// delivered to this caller.
 		this.onShareResult = onShareResult;
-		boolean judge = judgeData(data);
-		if(!judge){
+		if(!judgeData(data)){
 			onShareResult.result(0,"分享数据不合理。");
 			return;
 		}
@@ -73,9 +71,9 @@ public class QQManager {
 			params.putString(QQShare.SHARE_TO_QQ_APP_NAME,  data.getTitle());
 		}else if(type == 3){
 			params.putInt(QzoneShare.SHARE_TO_QZONE_KEY_TYPE, QzoneShare.SHARE_TO_QZONE_TYPE_IMAGE_TEXT);//类型.
-			List<String> imglist = new ArrayList<>();
-			imglist.add(data.getImg_url());
-			params.putStringArrayList(QzoneShare.SHARE_TO_QZONE_KEY_IMAGE_URL, (ArrayList<String>) imglist);
+			ArrayList<String> imageUrls = new ArrayList<>();
+			imageUrls.add(data.getImg_url());
+			params.putStringArrayList(QzoneShare.SHARE_TO_QZONE_KEY_IMAGE_URL, imageUrls);
 		}
 		params.putString(QQShare.SHARE_TO_QQ_TITLE,		 data.getTitle());//分享的标题
 		params.putString(QQShare.SHARE_TO_QQ_SUMMARY,	 data.getDescribe());//分享的摘要
@@ -97,7 +95,6 @@ public class QQManager {
 	}
 
 	private boolean judgeData(BnShareInfoEntity data){
-		boolean judge = true;
 		if(TextUtils.isEmpty(data.getTitle())){
 			SmallLog.show("QQManager", "judge share data, title is null");
 			return false;
@@ -110,8 +107,8 @@ public class QQManager {
 			SmallLog.show("QQManager", "judge share data, Jump_url is null");
 			return false;
 		}else{
-			String[] jurl = data.getJump_url().split(":");
-			if(jurl.length <= 1){
+			String[] jumpUrlParts = data.getJump_url().split(":");
+			if(jumpUrlParts.length <= 1){
 				SmallLog.show("QQManager", "judge share data, Jump_url is not url");
 				return false;
 			}
@@ -120,13 +117,13 @@ public class QQManager {
 			SmallLog.show("QQManager", "judge share data, Img_url is null");
 			return false;
 		}else{
-			String[] irul = data.getImg_url().split(":");
-			if(irul.length <= 1){
+			String[] imgUrlParts = data.getImg_url().split(":");
+			if(imgUrlParts.length <= 1){
 				SmallLog.show("QQManager", "judge share data, Img_url is not url");
 				return false;
 			}
 		}
-		return judge;
+		return true;
 	}
 
 	public void setActivityResult(int requestCode, int resultCode, Intent data){
