@@ -114,7 +114,7 @@ public class BnShoppingDialog extends BaseDialogFragment implements BnWebView.On
     }
 
     @Override
-    public void interceptGo(String url, String member_id) {
+    public void interceptGo(String url, String referer) {
 
     }
 

@@ -237,14 +237,14 @@ public class BnShoppingManager {
         }
         if (!haveData) {
             //说明是第一次登陆，没有缓存
-            BnLoginCacheEntity bnReddotCacheEntity = new BnLoginCacheEntity();
-            bnReddotCacheEntity.appId = appId;
-            bnReddotCacheEntity.token = mToken;
-            dataList.add(bnReddotCacheEntity);
+            BnLoginCacheEntity cacheEntity = new BnLoginCacheEntity();
+            cacheEntity.appId = appId;
+            cacheEntity.token = mToken;
+            dataList.add(cacheEntity);
         }
         Gson gson = new GsonBuilder().serializeNulls().create();
-        String str = gson.toJson(dataList);
-        BnFileUtils.saveJsonToFile(getCachePath(), "login", str);
+        String json = gson.toJson(dataList);
+        BnFileUtils.saveJsonToFile(getCachePath(), "login", json);
     }
 
     /**
@@ -266,9 +266,8 @@ public class BnShoppingManager {
 
     private List<BnLoginCacheEntity> getCacheList(String cache) throws Exception {
         Gson gson = new Gson();
-        List<BnLoginCacheEntity> list = gson.fromJson(cache, new TypeToken<List<BnLoginCacheEntity>>() {
+        return gson.fromJson(cache, new TypeToken<List<BnLoginCacheEntity>>() {
         }.getType());
-        return list;
     }
 
     /**

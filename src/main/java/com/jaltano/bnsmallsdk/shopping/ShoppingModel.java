@@ -14,7 +14,6 @@ import com.jaltano.bnsmallsdk.utils.RandomStringUtils;
 
 import java.net.URLEncoder;
 import java.util.HashMap;
-import java.util.Map;
 
 /**
  * description：商城 Model
@@ -45,12 +44,12 @@ public class ShoppingModel extends BaseModel {
         heads.put("qdactuser-token", token);
 
         try {
-            String filename = RandomStringUtils.getRandomString(10);
-            String gold = money + "^" + TimeUtil.unixTime() + "^" + filename;
+            String nonce = RandomStringUtils.getRandomString(10);
+            String gold = money + "^" + TimeUtil.unixTime() + "^" + nonce;
             //加密
             gold = AESUtils.encode(gold, BnSmallManager.getInstance().getSecret());
             gold = URLEncoder.encode(gold, "utf-8");
-            Map<String, Object> params = new HashMap<>();
+            HashMap<String, Object> params = new HashMap<>();
             params.put("gold", gold);
             params.put("app_id", appId);
 
@@ -59,7 +58,7 @@ public class ShoppingModel extends BaseModel {
                     .setHeads(heads)
                     .setTime(10L)
                     .build();
-            bnHttpHelper.doPost(Constant.URL_HTTP_GOLD, (HashMap) params, new BnHttpCallBack<String>() {
+            bnHttpHelper.doPost(Constant.URL_HTTP_GOLD, params, new BnHttpCallBack<String>() {
                 @Override
                 public void onSuccess(String data, int code, String msg) {
                     if (addMoneyCallBack != null) {
