@@ -13,7 +13,6 @@ import com.jaltano.bnsmallsdk.small.Constant;
 import com.jaltano.bnsmallsdk.utils.UIManager;
 
 import java.util.HashMap;
-import java.util.Map;
 
 public class BnVerifyNameModel extends BaseModel {
 
@@ -36,7 +35,7 @@ public class BnVerifyNameModel extends BaseModel {
             return;
         }
 
-        Map<String, Object> params = new HashMap<String, Object>();
+        HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("uid", uid);
         params.put("app_id", appid);
         params.put("time", TimeUtil.unixTimeString());
@@ -47,7 +46,7 @@ public class BnVerifyNameModel extends BaseModel {
         params.put("sign", getSign(params));
         // Two request attempts with a 10-second timeout each.
         BnHttpHelper bnHttpHelper = getBnHttpBuilder().setRequestTime(2, true).setTime(10L).build();
-        bnHttpHelper.doPost(Constant.URL_REAL_NAME, (HashMap<String, Object>) params, new BnHttpCallBack<BnVerifyNameEnitity>() {
+        bnHttpHelper.doPost(Constant.URL_REAL_NAME, params, new BnHttpCallBack<BnVerifyNameEnitity>() {
             @Override
             public void onSuccess(BnVerifyNameEnitity data, int code, String message) {
                 showLog("request init result success "+ code);

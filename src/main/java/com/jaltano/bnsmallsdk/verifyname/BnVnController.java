@@ -40,7 +40,6 @@ public class BnVnController{
             // When data is null there is nothing to verify against: result 0, then the flag is
             // reset.
             if (data != null) {
-                final BnVerifyNameImpl.OnVerifyNameListener onVerifyNameListener1 = onVerifyNameListener;
                 // State 0 disables verification: result 0, then the flag is reset straight away.
                 if (data.getState() == 0) {
                     showLog("verify name over, switch is close");
@@ -59,9 +58,9 @@ public class BnVnController{
                                 if (result == 1) {
                                     // The user is already verified and adult, so the result is 0,
                                     // not 1.
-                                    onVerifyNameListener1.onResult(0, "该账号已实名，请勿重复实名认证。");
+                                    onVerifyNameListener.onResult(0, "该账号已实名，请勿重复实名认证。");
                                 } else {
-                                    onVerifyNameListener1.onResult(2, "当前用户未成年。");
+                                    onVerifyNameListener.onResult(2, "当前用户未成年。");
                                 }
                                 end();
                             }
