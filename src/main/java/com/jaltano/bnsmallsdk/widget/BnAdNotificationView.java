@@ -49,13 +49,13 @@ public class BnAdNotificationView {
      * Total size in whole megabytes. It is both the progress bar maximum and the figure shown
      * after the slash.
      */
-    private int intMaxt;
+    private int maxMegabytes;
 
     /**
      * Highest progress value drawn so far. Lower or equal values are skipped so the bar never
      * moves backwards and repeated values cause no redraw.
      */
-    private int oldprogress;
+    private int lastProgress;
 
 
     /**download status
@@ -63,7 +63,7 @@ public class BnAdNotificationView {
      * 0:download complete / download canceled
      * 2:download stopped
      */
-    private int donwnloadState;
+    private int downloadState;
 
     private boolean isStop = false;
 
@@ -73,9 +73,9 @@ public class BnAdNotificationView {
     /**
      * Debounce flag for the button. It is cleared on a click and set again 600 ms later.
      */
-    private boolean canCilckNot;
+    private boolean canClick;
 
-    private Handler updataHandler;
+    private Handler updateHandler;
 
     private OnNoticeActionListener onNoticeActionListener;
 
@@ -91,8 +91,8 @@ public class BnAdNotificationView {
     private void init() {
         // The handler is on the main looper, so re-posting the notification from downLoadUpdate is
         // safe from any thread.
-        updataHandler = new Handler(Looper.getMainLooper());
-        canCilckNot = true;
+        updateHandler = new Handler(Looper.getMainLooper());
+        canClick = true;
         //create notification channel for android O
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(CHANNEL,
@@ -117,15 +117,15 @@ public class BnAdNotificationView {
         remoteViews = new RemoteViews(context.getPackageName(), UIManager.getLayout(context, BnR.layout.bn_view_videoad_download));
     }
 
-    public void show(int apkICon, String apkName) {
-        remoteViews.setImageViewResource(UIManager.getID(context, BnR.id.bn_iv_icon), apkICon);
+    public void show(int apkIcon, String apkName) {
+        remoteViews.setImageViewResource(UIManager.getID(context, BnR.id.bn_iv_icon), apkIcon);
         remoteViews.setTextViewText(UIManager.getID(context, BnR.id.bn_tv_name), apkName);
         remoteViews.setTextViewText(UIManager.getID(context, BnR.id.bn_btn_click), context.getResources().getString(UIManager.getString(context, BnR.string.bn_stop)));
         showNotification();
     }
 
-    public void show(Bitmap apkICon, String apkName) {
-        remoteViews.setImageViewBitmap(UIManager.getID(context, BnR.id.bn_iv_icon), apkICon);
+    public void show(Bitmap apkIcon, String apkName) {
+        remoteViews.setImageViewBitmap(UIManager.getID(context, BnR.id.bn_iv_icon), apkIcon);
         remoteViews.setTextViewText(UIManager.getID(context, BnR.id.bn_tv_name), apkName);
         remoteViews.setTextViewText(UIManager.getID(context, BnR.id.bn_btn_click), context.getResources().getString(UIManager.getString(context, BnR.string.bn_stop)));
         showNotification();
@@ -154,19 +154,19 @@ public class BnAdNotificationView {
 
         // Request code 1 with FLAG_UPDATE_CURRENT replaces the extras of any earlier pending
         // intent, so the button always carries "BN" = 1.
-        PendingIntent pendIntent = PendingIntent.getBroadcast(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent buttonPendingIntent = PendingIntent.getBroadcast(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        remoteViews.setOnClickPendingIntent(UIManager.getID(context, BnR.id.bn_btn_click), pendIntent);
+        remoteViews.setOnClickPendingIntent(UIManager.getID(context, BnR.id.bn_btn_click), buttonPendingIntent);
 
 
         //close
-        IntentFilter intentFilter1 = new IntentFilter();
-        intentFilter1.addAction("notification_cancelled");
+        IntentFilter cancelFilter = new IntentFilter();
+        cancelFilter.addAction("notification_cancelled");
         //registerreceiver
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            context.registerReceiver(receiver, intentFilter1, Context.RECEIVER_NOT_EXPORTED);
+            context.registerReceiver(receiver, cancelFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            context.registerReceiver(receiver, intentFilter1);
+            context.registerReceiver(receiver, cancelFilter);
         }
 
         Intent notificationIntent = new Intent("notification_cancelled");
@@ -174,7 +174,7 @@ public class BnAdNotificationView {
         // receiver never reads "BN".
         intent.putExtra("BN", 1);
         // FLAG_ONE_SHOT makes the delete broadcast fire at most once for this pending intent.
-        PendingIntent intent_cancle = PendingIntent.getBroadcast(context, 1, notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent cancelPendingIntent = PendingIntent.getBroadcast(context, 1, notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder notificationBuilder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -188,7 +188,7 @@ public class BnAdNotificationView {
                 .setSmallIcon(getAppIcon(context))
                 .setWhen(System.currentTimeMillis())
                 .setPriority(Notification.PRIORITY_DEFAULT)
-                .setDeleteIntent(intent_cancle)
+                .setDeleteIntent(cancelPendingIntent)
                 .build();
 
         notificationManager.notify(NOTIFICATION_ID, notification);
@@ -201,7 +201,6 @@ public class BnAdNotificationView {
     public static int getAppIcon(Context context) {
         int appIcon = 0;
         try {
-            context.getPackageManager();
             ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), 0);
             if (applicationInfo != null) {
                 appIcon = applicationInfo.icon;
@@ -218,18 +217,18 @@ public class BnAdNotificationView {
     /**
      * download start
      *
-     * @param maxt total length in bytes
+     * @param totalBytes total length in bytes
      */
-    public void downLoadSatrt(long maxt) {
+    public void downLoadSatrt(long totalBytes) {
         isStop = false;
-        donwnloadState = 1;
-        oldprogress = 0;
+        downloadState = 1;
+        lastProgress = 0;
         // Rounded up to whole megabytes. For example, 52,428,800 bytes gives 50, while a file under
         // 1 MB gives 1, so the bar never has a zero maximum.
-        intMaxt = (int) ((maxt + 1024 * 1024 - 1) / 1024 / 1024);
+        maxMegabytes = (int) ((totalBytes + 1024 * 1024 - 1) / 1024 / 1024);
 
-        remoteViews.setProgressBar(UIManager.getID(context, BnR.id.bn_pb_content), intMaxt, 0, false);
-        remoteViews.setTextViewText(UIManager.getID(context, BnR.id.bn_tv_progress), 0 + "/" + intMaxt + "MB");
+        remoteViews.setProgressBar(UIManager.getID(context, BnR.id.bn_pb_content), maxMegabytes, 0, false);
+        remoteViews.setTextViewText(UIManager.getID(context, BnR.id.bn_tv_progress), 0 + "/" + maxMegabytes + "MB");
 
         if (notificationManager != null) {
             notificationManager.notify(NOTIFICATION_ID, notification);
@@ -239,22 +238,22 @@ public class BnAdNotificationView {
     /**
      * download update
      *
-     * @param ln current progress in MB
+     * @param progress current progress in MB
      */
-    public void downLoadUpdate(int ln) {
+    public void downLoadUpdate(int progress) {
         // Progress is only drawn while downloading. After a stop (state 2) or after
         // completion/cancel (state 0), updates are dropped until the button resumes.
-        if (donwnloadState != 1) {
+        if (downloadState != 1) {
             return;
         }
-        if (ln > oldprogress) {
-            remoteViews.setProgressBar(UIManager.getID(context, BnR.id.bn_pb_content), intMaxt, ln, false);
-            remoteViews.setTextViewText(UIManager.getID(context, BnR.id.bn_tv_progress), ln + "/" + intMaxt + "MB");
+        if (progress > lastProgress) {
+            remoteViews.setProgressBar(UIManager.getID(context, BnR.id.bn_pb_content), maxMegabytes, progress, false);
+            remoteViews.setTextViewText(UIManager.getID(context, BnR.id.bn_tv_progress), progress + "/" + maxMegabytes + "MB");
             // RemoteViews changes only appear after a new notify, which this posts to the main
             // thread.
-            if (updataHandler != null)
-                updataHandler.post(updateRunnable);
-            oldprogress = ln;
+            if (updateHandler != null)
+                updateHandler.post(updateRunnable);
+            lastProgress = progress;
         }
     }
 
@@ -264,17 +263,17 @@ public class BnAdNotificationView {
     public void downLoadError() {
         // The guard makes the error path run only while downloading, so a second error, or an
         // error after a stop, does not tear things down again.
-        if (donwnloadState != 1) {
+        if (downloadState != 1) {
             return;
         }
-        donwnloadState = 0;
+        downloadState = 0;
         dissmiss();
     }
 
     public void downLoadComplete() {
-        donwnloadState = 0;
-        remoteViews.setProgressBar(UIManager.getID(context, BnR.id.bn_pb_content), intMaxt, intMaxt, false);
-        remoteViews.setTextViewText(UIManager.getID(context, BnR.id.bn_tv_progress), intMaxt + "/" + intMaxt + "MB");
+        downloadState = 0;
+        remoteViews.setProgressBar(UIManager.getID(context, BnR.id.bn_pb_content), maxMegabytes, maxMegabytes, false);
+        remoteViews.setTextViewText(UIManager.getID(context, BnR.id.bn_tv_progress), maxMegabytes + "/" + maxMegabytes + "MB");
 
         if (notificationManager != null) {
             // The 100% state is posted and then cancelled straight away by dissmiss, so it may
@@ -285,7 +284,7 @@ public class BnAdNotificationView {
     }
 
     /**
-     * Clearing notificationManager and updataHandler makes later notify and post calls no-ops.
+     * Clearing notificationManager and updateHandler makes later notify and post calls no-ops.
      * This instance cannot be shown again after this.
      */
     public void dissmiss() {
@@ -293,9 +292,9 @@ public class BnAdNotificationView {
             notificationManager.cancel(NOTIFICATION_ID);
             notificationManager = null;
         }
-        if (updataHandler != null) {
-            updataHandler.removeCallbacks(updateRunnable);
-            updataHandler = null;
+        if (updateHandler != null) {
+            updateHandler.removeCallbacks(updateRunnable);
+            updateHandler = null;
         }
         try {
             // A second call throws because the receiver is already unregistered, and the exception
@@ -325,8 +324,8 @@ public class BnAdNotificationView {
             String action = intent.getAction();
             // A null action would throw here. Only the two registered actions are expected.
             if (action.equals(ACTION_BUTTON)) {
-                if (canCilckNot) {
-                    canCilckNot = false;
+                if (canClick) {
+                    canClick = false;
                 } else {
                     SmallLog.show("BnAdNotificationView", "can not fast click");
                     return;
@@ -338,20 +337,20 @@ public class BnAdNotificationView {
                     if (!isStop) {
                         SmallLog.show("BnAdNotificationView", "stop download");
                         isStop = true;
-                        donwnloadState = 2;
+                        downloadState = 2;
                         remoteViews.setTextViewText(UIManager.getID(context, BnR.id.bn_btn_click), context.getResources().getString(UIManager.getString(context, BnR.string.bn_start)));
-                        if (updataHandler != null)
-                            updataHandler.post(updateRunnable);
+                        if (updateHandler != null)
+                            updateHandler.post(updateRunnable);
                         if (onNoticeActionListener != null) {
                             onNoticeActionListener.loadStop();
                         }
                     } else {
                         SmallLog.show("BnAdNotificationView", "start download");
                         isStop = false;
-                        donwnloadState = 1;
+                        downloadState = 1;
                         remoteViews.setTextViewText(UIManager.getID(context, BnR.id.bn_btn_click), context.getResources().getString(UIManager.getString(context, BnR.string.bn_stop)));
-                        if (updataHandler != null)
-                            updataHandler.post(updateRunnable);
+                        if (updateHandler != null)
+                            updateHandler.post(updateRunnable);
                         if (onNoticeActionListener != null) {
                             onNoticeActionListener.loadStart();
                         }
@@ -363,17 +362,17 @@ public class BnAdNotificationView {
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            canCilckNot = true;
+                            canClick = true;
                         }
                     }, 600);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    canCilckNot = true;
+                    canClick = true;
                 }
             } else if (action.equals("notification_cancelled")) {
                 SmallLog.show("BnAdNotificationView", "close notification");
                 isStop = false;
-                donwnloadState = 0;
+                downloadState = 0;
                 if (onNoticeActionListener != null) {
                     onNoticeActionListener.close();
                 }
