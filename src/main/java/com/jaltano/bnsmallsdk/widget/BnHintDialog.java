@@ -24,10 +24,10 @@ public class BnHintDialog {
 
     private View contentView;
 
-    private TextView tvConetnt;
+    private TextView tvContent;
 
     private Button btnLeft;
-    private Button btnRght;
+    private Button btnRight;
 
 
     private OnClickListener onClickListener;
@@ -49,9 +49,9 @@ public class BnHintDialog {
 
     private void initView() {
         contentView = LayoutInflater.from(context).inflate(UIManager.getLayout(context, BnR.layout.bn_dialog_hint), null);
-        tvConetnt = contentView.findViewById(UIManager.getID(context, BnR.id.yh_tv_content));
+        tvContent = contentView.findViewById(UIManager.getID(context, BnR.id.yh_tv_content));
         btnLeft = contentView.findViewById(UIManager.getID(context, BnR.id.yh_btn_left));
-        btnRght = contentView.findViewById(UIManager.getID(context, BnR.id.yh_btn_right));
+        btnRight = contentView.findViewById(UIManager.getID(context, BnR.id.yh_btn_right));
 
         btnLeft.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -61,7 +61,7 @@ public class BnHintDialog {
                 }
             }
         });
-        btnRght.setOnClickListener(new View.OnClickListener() {
+        btnRight.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (onClickListener != null) {
@@ -75,15 +75,15 @@ public class BnHintDialog {
      * Two-button form. It makes the left button visible again in case the one-button form hid it.
      */
     public void setData(CharSequence content, String leftButton, String rightButton) {
-        tvConetnt.setText(content);
+        tvContent.setText(content);
         btnLeft.setText(leftButton);
-        btnRght.setText(rightButton);
+        btnRight.setText(rightButton);
         btnLeft.setVisibility(View.VISIBLE);
     }
 
     public void setData(CharSequence content, String rightButton) {
-        tvConetnt.setText(content);
-        btnRght.setText(rightButton);
+        tvContent.setText(content);
+        btnRight.setText(rightButton);
         btnLeft.setVisibility(View.GONE);
     }
 

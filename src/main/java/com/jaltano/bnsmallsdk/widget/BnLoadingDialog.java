@@ -39,13 +39,13 @@ public class BnLoadingDialog implements BnLoadingDialogFragment.OnDialogActionLi
         SmallLog.show("BnLoadingDialog", msg);
     }
 
-    public void show(Context context, String str) {
+    public void show(Context context, String text) {
         if (context == null) {
             return;
         }
         if (bnLoadingDialogFragment != null && !showState) {
             showLog("loading will show");
-            bnLoadingDialogFragment.setText(str);
+            bnLoadingDialogFragment.setText(text);
             // The context must be an Activity, or the cast throws ClassCastException.
             bnLoadingDialogFragment.show(((Activity) context).getFragmentManager(), "loading_dialog");
             // The view stays hidden for 500 ms, so short loads finish without any visible flash.
@@ -72,9 +72,9 @@ public class BnLoadingDialog implements BnLoadingDialogFragment.OnDialogActionLi
     }
 
 
-    public void setText(String str) {
+    public void setText(String text) {
         if (bnLoadingDialogFragment != null) {
-            bnLoadingDialogFragment.setText(str);
+            bnLoadingDialogFragment.setText(text);
         }
     }
 

@@ -77,7 +77,7 @@ public class BnLoadingDialogFragment extends DialogFragment {
             @Override
             public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
                 // Consumes the BACK key down event so the user cannot dismiss the loading dialog.
-                return keyCode == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == 0;
+                return keyCode == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_DOWN;
             }
         });
     }
