@@ -151,18 +151,18 @@ public class BnPayHideWebView implements BnWebView.OnBnInterceptListener{
             return;
         }
 
-        boolean isWxMiniProgramListActivity = false;
+        boolean hasWxEntryActivity = false;
         try {
-            String wxMiniProgramListPath = context.getPackageName() + ".wxapi.WXEntryActivity";
-            showLog("WXEntryActivity path: " + wxMiniProgramListPath);
-            Class.forName(wxMiniProgramListPath);
-            isWxMiniProgramListActivity = true;
+            String wxEntryActivityName = context.getPackageName() + ".wxapi.WXEntryActivity";
+            showLog("WXEntryActivity path: " + wxEntryActivityName);
+            Class.forName(wxEntryActivityName);
+            hasWxEntryActivity = true;
         } catch (Exception e) {
             e.printStackTrace();
             showLog("can not find WXEntryActivity");
         }
 
-        if(!isWxMiniProgramListActivity){
+        if(!hasWxEntryActivity){
             close();
             return;
         }
@@ -172,12 +172,12 @@ public class BnPayHideWebView implements BnWebView.OnBnInterceptListener{
         String newStr = new String(Base64.decode(uriStr.getBytes(), Base64.DEFAULT));
         Uri uri = Uri.parse(newStr);
 
-        String WX_APP_ID = results[2];
-        String WX_MINI_PROGRAM_ID = results[3];
-        String WX_MINI_PAY_PATH = "pages/payment/result?tokenid="+ results[4] +"&isBack=1";
-        String MINI_TYPE = "0";
+        String wxAppId = results[2];
+        String miniProgramId = results[3];
+        String payPath = "pages/payment/result?tokenid="+ results[4] +"&isBack=1";
+        String miniProgramType = "0";
 
-        String[] args = new String[]{WX_APP_ID, WX_MINI_PROGRAM_ID, WX_MINI_PAY_PATH, MINI_TYPE};
+        String[] args = new String[]{wxAppId, miniProgramId, payPath, miniProgramType};
         Cursor cursor = resolver.query(uri, null, null, args, null);
         if (cursor != null) {
             cursor.close();
