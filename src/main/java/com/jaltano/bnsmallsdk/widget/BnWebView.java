@@ -252,10 +252,10 @@ public class BnWebView implements
             try {
                 String copyMsg = URLDecoder.decode(result[2], "utf-8");
 
-                ClipboardManager clip = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+                ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData clipData = ClipData.newPlainText("text", copyMsg);
-                if (clipData != null&&clip!=null) {
-                    clip.setPrimaryClip(clipData);
+                if (clipData != null&&clipboard!=null) {
+                    clipboard.setPrimaryClip(clipData);
                 }
                 ToastUtils.show(UIManager.getText(BnR.string.bn_copy_success));
             } catch (Exception e){
@@ -293,11 +293,11 @@ public class BnWebView implements
 
     private boolean isWxClientAvailable(Context context) {
         final PackageManager packageManager = context.getPackageManager();// 获取packagemanager
-        List<PackageInfo> pinfo = packageManager.getInstalledPackages(0);// 获取所有已安装程序的包信息
-        if (pinfo != null) {
-            for (int i = 0; i < pinfo.size(); i++) {
-                String pn = pinfo.get(i).packageName;
-                if (pn.equals("com.tencent.mm")) {
+        List<PackageInfo> packages = packageManager.getInstalledPackages(0);// 获取所有已安装程序的包信息
+        if (packages != null) {
+            for (int i = 0; i < packages.size(); i++) {
+                String packageName = packages.get(i).packageName;
+                if (packageName.equals("com.tencent.mm")) {
                     return true;
                 }
             }
@@ -336,7 +336,7 @@ public class BnWebView implements
         void interceptFromWxMini(String[] results);
         void interceptClos(int type);
         void interceptChgpwd(String pwd);
-        void interceptGo(String url, String headers);
+        void interceptGo(String url, String referer);
         void interceptLogin(String token);
     }
 
@@ -419,9 +419,9 @@ public class BnWebView implements
     }
 
     @Override
-    public void telInterceptResult(String type) {
-        SmallLog.show("webview", "intercept tel: " + type);
-        Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(type));
+    public void telInterceptResult(String url) {
+        SmallLog.show("webview", "intercept tel: " + url);
+        Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
         try {
             if(fragment == null){
                 context.startActivity(intent);
