@@ -21,7 +21,6 @@ import com.jaltano.basecompose.utils.HashUtils;
 import com.jaltano.basecompose.utils.SmallLog;
 import com.jaltano.bnsmallsdk.BnR;
 import com.jaltano.bnsmallsdk.base.BaseDialogFragment;
-import com.jaltano.bnsmallsdk.small.BnSmallManager;
 import com.jaltano.bnsmallsdk.small.download.DownloadResult;
 import com.jaltano.bnsmallsdk.utils.ToastUtils;
 import com.jaltano.bnsmallsdk.utils.UIManager;
@@ -79,7 +78,6 @@ public class UpdateDialogFragment extends BaseDialogFragment implements Download
         flWeb = (FrameLayout) contentView.findViewById(UIManager.getID(getActivity(), BnR.id.yh_fl_web));
         btnUpdate = (Button) contentView.findViewById(UIManager.getID(getActivity(), BnR.id.yh_btn_update));
         btnClose = (Button) contentView.findViewById(UIManager.getID(getActivity(), BnR.id.yh_btn_close));
-        BnSmallManager.getInstance().getContext();
         if("1".equals(type)){
             btnClose.setText(UIManager.getText(BnR.string.bn_exit_game));
         } else {
@@ -98,7 +96,6 @@ public class UpdateDialogFragment extends BaseDialogFragment implements Download
         if (!TextUtils.isEmpty(msg)) {
             bnWebView.loadData(msg);
         } else {
-            BnSmallManager.getInstance().getContext();
             bnWebView.loadData("<p style='color:#FF0000'>" + UIManager.getText(BnR.string.bn_need_update) + "</p>");
         }
 
@@ -132,7 +129,6 @@ public class UpdateDialogFragment extends BaseDialogFragment implements Download
     }
 
     private void update() {
-        BnSmallManager.getInstance().getContext();
         boolean isHaveNetwork = DeviceInfoManager.getInstance().isHaveNetwork();
         if (!isHaveNetwork) {
             ToastUtils.show(UIManager.getText(BnR.string.bn_no_network_now));
@@ -146,7 +142,7 @@ public class UpdateDialogFragment extends BaseDialogFragment implements Download
             }
             // 自动更新
             // 删除之前下载的包
-            deleteOdld();
+            deleteOldApks();
             // 弹出进度框
             showProgressDialog();
         } else {
@@ -167,14 +163,14 @@ public class UpdateDialogFragment extends BaseDialogFragment implements Download
     /**
      * 从头下载,需要删除以前的包
      */
-    private void deleteOdld() {
+    private void deleteOldApks() {
         try {
             String path = FileUtils.getOutsideFilePath(getActivity(), "update");
             File file = new File(path);
-            File[] subFile = file.listFiles();
-            if (subFile.length > 0) {
-                for (int i = 0; i < subFile.length; i++) {
-                    File f = subFile[i];
+            File[] files = file.listFiles();
+            if (files.length > 0) {
+                for (int i = 0; i < files.length; i++) {
+                    File f = files[i];
                     SmallLog.show("UpdateDialogFragment", "get native apk file name: " + f);
                     if (!f.getName().equals(HashUtils.md5(url))) {
                         f.delete();
@@ -194,7 +190,6 @@ public class UpdateDialogFragment extends BaseDialogFragment implements Download
 
     @Override
     public void dlFail(String message) {
-        BnSmallManager.getInstance().getContext();
         showDialogFromDownload(UIManager.getText(BnR.string.bn_update_error));
     }
 
@@ -203,12 +198,12 @@ public class UpdateDialogFragment extends BaseDialogFragment implements Download
      */
     private void installApk(String path) {
         SmallLog.show("UpdateDialogFragment", "installApk intent to install APK");
-        int targetSdkVersion = android.os.Build.VERSION.SDK_INT;
+        int sdkVersion = android.os.Build.VERSION.SDK_INT;
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             File file = new File(path);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            if (targetSdkVersion >= 24) {
+            if (sdkVersion >= Build.VERSION_CODES.N) {
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 String authority = "com.jaltano.demo.fileProvider";
                 Uri fileUri = FileProvider.getUriForFile(getActivity(), authority, file);
@@ -226,7 +221,7 @@ public class UpdateDialogFragment extends BaseDialogFragment implements Download
             try {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 File file = new File(path);
-                if (targetSdkVersion >= 24) {
+                if (sdkVersion >= Build.VERSION_CODES.N) {
                     intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     String authority = this.getActivity().getPackageName() + ".fileProvider";
                     Uri fileUri = FileProvider.getUriForFile(this.getActivity().getApplicationContext(), authority, file);
@@ -277,8 +272,8 @@ public class UpdateDialogFragment extends BaseDialogFragment implements Download
                         deleteOldFile();
                         boolean isHaveNetwork = DeviceInfoManager.getInstance().isHaveNetwork();
                         if (!isHaveNetwork) {
-                            String tann_no_network_now = getActivity().getResources().getString(UIManager.getString(getActivity(), BnR.string.bn_no_network_now));
-                            ToastUtils.show(tann_no_network_now);
+                            String noNetworkText = getActivity().getResources().getString(UIManager.getString(getActivity(), BnR.string.bn_no_network_now));
+                            ToastUtils.show(noNetworkText);
                             return;
                         }
                         showProgressDialog();
@@ -309,8 +304,8 @@ public class UpdateDialogFragment extends BaseDialogFragment implements Download
                     public void onClick(DialogInterface dialog, int which) {
                         boolean isHaveNetwork = DeviceInfoManager.getInstance().isHaveNetwork();
                         if (!isHaveNetwork) {
-                            String tann_no_network_now = getActivity().getResources().getString(UIManager.getString(getActivity(), BnR.string.bn_no_network_now));
-                            ToastUtils.show(tann_no_network_now);
+                            String noNetworkText = getActivity().getResources().getString(UIManager.getString(getActivity(), BnR.string.bn_no_network_now));
+                            ToastUtils.show(noNetworkText);
                             return;
                         }
                         // 继续下载，不删除旧文件
@@ -332,8 +327,8 @@ public class UpdateDialogFragment extends BaseDialogFragment implements Download
             // 配置下载的地址
             Intent intent = new Intent();
             intent.setAction("android.intent.action.VIEW");
-            Uri content_url = Uri.parse(url);
-            intent.setData(content_url);
+            Uri contentUri = Uri.parse(url);
+            intent.setData(contentUri);
             startActivity(intent);
         } catch (Exception e) {
             SmallLog.show("UpdateDialogFragment", "into web error: " + e.getMessage());
@@ -392,17 +387,17 @@ public class UpdateDialogFragment extends BaseDialogFragment implements Download
 
     @Override
     public void interceptGo(String url, String referer) {
-        BnWebView bnWebView2 = new BnWebView(getActivity());
-        bnWebView2.setOnBnInterceptListener(this);
-        bnWebView2.setScrollShow(false);
-        bnWebView2.setOnHttpInterceptListener(this);
-        goWebViews.add(bnWebView2);
+        BnWebView goWebView = new BnWebView(getActivity());
+        goWebView.setOnBnInterceptListener(this);
+        goWebView.setScrollShow(false);
+        goWebView.setOnHttpInterceptListener(this);
+        goWebViews.add(goWebView);
         if (!TextUtils.isEmpty(referer)) {
             if (!TextUtils.isEmpty(url)) {
                 try {
                     Map<String, String> extraHeaders = new HashMap<String, String>();
                     extraHeaders.put("Referer", URLDecoder.decode(referer, "UTF-8"));
-                    bnWebView2.getWebView().loadUrl(URLDecoder.decode(url, "UTF-8"), extraHeaders);
+                    goWebView.getWebView().loadUrl(URLDecoder.decode(url, "UTF-8"), extraHeaders);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -410,7 +405,7 @@ public class UpdateDialogFragment extends BaseDialogFragment implements Download
         } else {
             if (!TextUtils.isEmpty(url)) {
                 try {
-                    bnWebView2.getWebView().loadUrl(URLDecoder.decode(url, "UTF-8"));
+                    goWebView.getWebView().loadUrl(URLDecoder.decode(url, "UTF-8"));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -23,7 +23,7 @@ public class UpdateDlDialogFragment extends BaseDialogFragment {
     private Button btnClose;
     private ProgressBar pbContent;
     private TextView tvProgress;
-    private long maxlength;
+    private long maxLength;
     private boolean cancel;
     private boolean isDismiss;
     private UpdateModel updateModel;
@@ -104,8 +104,8 @@ public class UpdateDlDialogFragment extends BaseDialogFragment {
         updateModel.update(url, new DownloadListener() {
             @Override
             public void start(long max) {
-                maxlength = max;
-                pbContent.setMax((int) (maxlength / 1024 / 1024));
+                maxLength = max;
+                pbContent.setMax((int) (maxLength / 1024 / 1024));
             }
 
             @Override
@@ -118,7 +118,7 @@ public class UpdateDlDialogFragment extends BaseDialogFragment {
                     @Override
                     public void run() {
                         pbContent.setProgress(progress);
-                        tvProgress.setText(progress + "/" + maxlength / 1024 / 1024 + "MB"); // 转换单位
+                        tvProgress.setText(progress + "/" + maxLength / 1024 / 1024 + "MB"); // 转换单位
                     }
                 });
             }
