@@ -262,39 +262,39 @@ public class BnBarWebView {
      * The null checks only matter if these are called before initView. The constructor always runs
      * initView.
      */
-    public void setBarState(boolean bol) {
+    public void setBarState(boolean visible) {
         if (rlTitle == null) {
             return;
         }
-        rlTitle.setVisibility(bol ? View.VISIBLE : View.GONE);
+        rlTitle.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
-    public void setBackState(boolean bol) {
+    public void setBackState(boolean visible) {
         if (ivBack == null) {
             return;
         }
-        ivBack.setVisibility(bol ? View.VISIBLE : View.GONE);
+        ivBack.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
-    public void setTitleState(boolean bol) {
+    public void setTitleState(boolean visible) {
         if (tvTitle == null) {
             return;
         }
-        tvTitle.setVisibility(bol ? View.VISIBLE : View.GONE);
+        tvTitle.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
-    public void setUpdateState(boolean bol) {
+    public void setUpdateState(boolean visible) {
         if (ivRefresh == null) {
             return;
         }
-        ivRefresh.setVisibility(bol ? View.VISIBLE : View.GONE);
+        ivRefresh.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
-    public void setCloseState(boolean bol) {
+    public void setCloseState(boolean visible) {
         if (ivClose == null) {
             return;
         }
-        ivClose.setVisibility(bol ? View.VISIBLE : View.GONE);
+        ivClose.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -304,8 +304,8 @@ public class BnBarWebView {
         this.isEmptyView = isEmptyView;
     }
 
-    public void setTitle(String str) {
-        tvTitle.setText(str);
+    public void setTitle(String title) {
+        tvTitle.setText(title);
     }
 
 

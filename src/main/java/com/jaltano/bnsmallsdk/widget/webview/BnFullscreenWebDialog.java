@@ -113,9 +113,9 @@ public class BnFullscreenWebDialog extends BaseDialogFragment implements BnWebVi
     }
 
     /**
-     * The time argument is ignored. The dialog closes right away.
+     * The type argument is ignored. The dialog closes right away.
      */
-    public void interceptClos(int time) {
+    public void interceptClos(int type) {
         onClose();
     }
 
@@ -126,17 +126,17 @@ public class BnFullscreenWebDialog extends BaseDialogFragment implements BnWebVi
      */
     public void interceptGo(String originUrl, String referer) {
 
-        BnWebView bnWebView1 = new BnWebView(getActivity());
-        bnWebView1.setOnBnInterceptListener(this);
-        bnWebView1.setScrollShow(false);
-        goWebViews.add(bnWebView1);
+        BnWebView goWebView = new BnWebView(getActivity());
+        goWebView.setOnBnInterceptListener(this);
+        goWebView.setScrollShow(false);
+        goWebViews.add(goWebView);
 
         if (!TextUtils.isEmpty(referer)) {
             if (!TextUtils.isEmpty(originUrl)) {
                 try {
-                    Map<String, String> extraHeadersForWebView = new HashMap<>();
-                    extraHeadersForWebView.put("Referer", URLDecoder.decode(referer, "UTF-8"));
-                    bnWebView1.getWebView().loadUrl(URLDecoder.decode(originUrl, "UTF-8"), extraHeadersForWebView);
+                    Map<String, String> extraHeaders = new HashMap<>();
+                    extraHeaders.put("Referer", URLDecoder.decode(referer, "UTF-8"));
+                    goWebView.getWebView().loadUrl(URLDecoder.decode(originUrl, "UTF-8"), extraHeaders);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -145,7 +145,7 @@ public class BnFullscreenWebDialog extends BaseDialogFragment implements BnWebVi
 
             if (!TextUtils.isEmpty(originUrl)) {
                 try {
-                    bnWebView1.getWebView().loadUrl(URLDecoder.decode(originUrl, "UTF-8"));
+                    goWebView.getWebView().loadUrl(URLDecoder.decode(originUrl, "UTF-8"));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -154,12 +154,12 @@ public class BnFullscreenWebDialog extends BaseDialogFragment implements BnWebVi
     }
 
     @Override
-    public void interceptChgpwd(String code) {
+    public void interceptChgpwd(String pwd) {
 
     }
 
     @Override
-    public void interceptLogin(String result) {
+    public void interceptLogin(String token) {
 
     }
 

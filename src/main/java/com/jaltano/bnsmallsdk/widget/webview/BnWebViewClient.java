@@ -38,21 +38,21 @@ public class BnWebViewClient extends WebViewClient {
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         if (!TextUtils.isEmpty(url)) {
 
-            String[] headlist = url.split(":");
+            String[] schemeParts = url.split(":");
 
             // A URL with no ':' has no scheme. Returning true blocks it from loading.
-            if (headlist.length <= 1) {
+            if (schemeParts.length <= 1) {
                 return true;
             }
 
-            switch (headlist[0]) {
+            switch (schemeParts[0]) {
                 case "https":
                 case "http":
 
-                    String[] fileLink = url.split("\\.");
-                    if (fileLink != null) {
-                        for (int fileType = 0; fileType < fileEnds.length; fileType++) {
-                            if (fileLink[fileLink.length - 1].equals(fileEnds[fileType])) {
+                    String[] dotParts = url.split("\\.");
+                    if (dotParts != null) {
+                        for (int i = 0; i < fileEnds.length; i++) {
+                            if (dotParts[dotParts.length - 1].equals(fileEnds[i])) {
                                 if (bnWebHttpIntercept != null) {
                                     bnWebHttpIntercept.httpFileEndResult(url);
                                 }
@@ -63,8 +63,8 @@ public class BnWebViewClient extends WebViewClient {
 
                     // Any http(s) URL with a host splits into more than one piece. The http
                     // intercept's return value then decides whether the WebView loads it.
-                    String[] list = url.split("://|/");
-                    if (list != null && list.length > 1) {
+                    String[] pathParts = url.split("://|/");
+                    if (pathParts != null && pathParts.length > 1) {
                         if (bnWebHttpIntercept != null) {
                             return bnWebHttpIntercept.httpInterceptResult(url);
                         }
@@ -81,7 +81,7 @@ public class BnWebViewClient extends WebViewClient {
                     break;
                 case "tel":
                     // A "tel" URL is handed off only when it contains exactly one ':'.
-                    if (headlist.length == 2) {
+                    if (schemeParts.length == 2) {
                         if (bnWebOtherIntercept != null) {
                             bnWebOtherIntercept.telInterceptResult(url);
                             return true;
@@ -92,10 +92,10 @@ public class BnWebViewClient extends WebViewClient {
 
                     // For this scheme, the split pieces (scheme, host, path segments) go to
                     // bnWebIntercept, and loading is blocked.
-                    String[] blist = url.split("://|/");
-                    if (blist != null && blist.length > 1) {
+                    String[] commandParts = url.split("://|/");
+                    if (commandParts != null && commandParts.length > 1) {
                         if (bnWebIntercept != null) {
-                            bnWebIntercept.interceptResult(blist);
+                            bnWebIntercept.interceptResult(commandParts);
                             return true;
                         }
                     }
