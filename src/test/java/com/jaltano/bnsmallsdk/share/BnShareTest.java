@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** BN share (job B4) with both WeChat and QQ app ids in the init data: the sheet, the share info, the targets. */
+/** BN share with both WeChat and QQ app ids in the init data: the sheet, the share info, the targets. */
 @RunWith(RobolectricTestRunner.class)
 public class BnShareTest {
 

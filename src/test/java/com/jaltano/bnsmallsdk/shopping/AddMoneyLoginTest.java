@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
 
-/** B19 addMoney with no token in memory or in the file cache (its own JVM, so nothing logged in yet). */
+/** addMoney with no token in memory or in the file cache (its own JVM, so nothing logged in yet). */
 @RunWith(RobolectricTestRunner.class)
 public class AddMoneyLoginTest {
 

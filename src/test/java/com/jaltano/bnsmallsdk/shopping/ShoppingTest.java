@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** B18 openShopping and B19 addMoney with a shop token. */
+/** openShopping and addMoney with a shop token. */
 @RunWith(RobolectricTestRunner.class)
 public class ShoppingTest {
 
