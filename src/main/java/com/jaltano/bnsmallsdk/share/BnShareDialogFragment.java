@@ -79,7 +79,7 @@ public class BnShareDialogFragment extends DialogFragment {
             dialog.getWindow().setGravity(Gravity.BOTTOM);
             // setDimAmount sets the dim strength behind the sheet to half opacity; FLAG_DIM_BEHIND
             // above turns the dim on.
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 dialog.getWindow().setDimAmount(0.5f);
             }
         }

@@ -145,9 +145,6 @@ public class QQManager {
 			extra.put("id", BnSmallManager.getInstance().getInitEntity().getQqshare_appid());
 			extra.put("type", "3");
 			if(null != onShareResult){
-				if(response != null){
-					response.toString();
-				}
 				onShareResult.result(1," 分享成功");
 			}
 		}
