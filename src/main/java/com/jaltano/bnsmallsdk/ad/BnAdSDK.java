@@ -95,10 +95,10 @@ public class BnAdSDK {
      *
      * @param adpos_id         广告位ID
      * @param params           广告额外需要传入的参数
-     * @param bnShowAdCallBack 广告返回值回调
+     * @param bnLoadAdCallBack 广告返回值回调
      */
 
-    public void loadAd(String adpos_id, HashMap<String, Object> params, BnLoadAdCallBack bnShowAdCallBack) {
+    public void loadAd(String adpos_id, HashMap<String, Object> params, BnLoadAdCallBack bnLoadAdCallBack) {
         showLog("will load ad");
         BnAdV3Request bnAdV3Request = new BnAdV3Request(adpos_id, params);
         bnAdV3Request.setLoadCb(new BnAdHandler.LoadCallBack() {
@@ -128,16 +128,16 @@ public class BnAdSDK {
                     msg = "获取数据错误";
                     e.printStackTrace();
                 }
-                final int fnlcode = code;
-                final String fnlmsg = msg;
-                if (bnShowAdCallBack != null) {
+                final int finalCode = code;
+                final String finalMsg = msg;
+                if (bnLoadAdCallBack != null) {
                     // The caller's callback always runs on the main looper, whatever thread
                     // produced the result.
                     Handler handler = new Handler(Looper.getMainLooper());
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            bnShowAdCallBack.onResult(fnlcode, fnlmsg, jsonObject);
+                            bnLoadAdCallBack.onResult(finalCode, finalMsg, jsonObject);
                         }
                     });
                 }
@@ -148,8 +148,8 @@ public class BnAdSDK {
         if (bnAdHandler==null){
             createHandler();
         }
-        // 1: 加载广告
-        bnAdHandler.sendMessage(bnAdHandler.obtainMessage(1, bnAdV3Request));
+        // 加载广告
+        bnAdHandler.sendMessage(bnAdHandler.obtainMessage(BnAdHandler.WHAT_PREPARE, bnAdV3Request));
     }
 
     /**
@@ -203,14 +203,14 @@ public class BnAdSDK {
                     msg = "获取数据错误";
                     e.printStackTrace();
                 }
-                final int fnlcode = code;
-                final String fnlmsg = msg;
+                final int finalCode = code;
+                final String finalMsg = msg;
                 if (bnShowAdCallBack != null) {
                     Handler handler = new Handler(Looper.getMainLooper());
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            bnShowAdCallBack.result(fnlcode, fnlmsg, jsonObject);
+                            bnShowAdCallBack.result(finalCode, finalMsg, jsonObject);
                         }
                     });
                 }
@@ -219,8 +219,8 @@ public class BnAdSDK {
         if (bnAdHandler==null){
             createHandler();
         }
-        // 2: 展示广告
-        bnAdHandler.sendMessage(bnAdHandler.obtainMessage(2, bnAdV3Request));
+        // 展示广告
+        bnAdHandler.sendMessage(bnAdHandler.obtainMessage(BnAdHandler.WHAT_SHOW, bnAdV3Request));
     }
 
     public boolean isSwitchCsj() {
