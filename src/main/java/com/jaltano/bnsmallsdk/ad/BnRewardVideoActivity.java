@@ -110,7 +110,7 @@ public class BnRewardVideoActivity extends Activity {
             if (videoState < 1) {
                 videoState = 1;
                 showLog("reward show, video total time " + bnVideoView.getDuration());
-                BnVideoManager.getInstance().bnVideoResult(2, UIManager.getText(BnR.string.bn_tips_ad_show));
+                BnVideoManager.getInstance().bnVideoResult(BnVideoManager.BN_VIDEO_SHOW, UIManager.getText(BnR.string.bn_tips_ad_show));
                 bnRlBanner.setVisibility(View.VISIBLE);
                 bnIvVoice.setVisibility(View.VISIBLE);
                 bnPbLoad.setVisibility(View.GONE);
@@ -138,8 +138,8 @@ public class BnRewardVideoActivity extends Activity {
             showLog("play video completion ");
             finishView.setVisibility(View.VISIBLE);
             bnVideoView.setVisibility(View.GONE);
-            BnVideoManager.getInstance().bnVideoResult(3, UIManager.getText(BnR.string.bn_tips_ad_show_complete));
-            BnVideoManager.getInstance().bnVideoResult(4, UIManager.getText(BnR.string.bn_tips_ad_show_reward));
+            BnVideoManager.getInstance().bnVideoResult(BnVideoManager.BN_VIDEO_COMPLE, UIManager.getText(BnR.string.bn_tips_ad_show_complete));
+            BnVideoManager.getInstance().bnVideoResult(BnVideoManager.BN_VIDEO_REWARDVERIFY, UIManager.getText(BnR.string.bn_tips_ad_show_reward));
         }
     };
     private Handler timeHandler;
@@ -239,7 +239,7 @@ public class BnRewardVideoActivity extends Activity {
             // 监听返回按钮
             if (keyCode == KeyEvent.KEYCODE_BACK) {
                 if (videoState < 1) {
-                    BnVideoManager.getInstance().bnVideoResult(6, UIManager.getText(BnR.string.bn_tips_ad_close));
+                    BnVideoManager.getInstance().bnVideoResult(BnVideoManager.BN_VIDEO_CLOSE, UIManager.getText(BnR.string.bn_tips_ad_close));
                     finish();
                 }
                 return true;
@@ -284,13 +284,13 @@ public class BnRewardVideoActivity extends Activity {
      */
     private void getAdError(String msg) {
         if (videoState < 3)
-            BnVideoManager.getInstance().bnVideoResult(5, msg);
+            BnVideoManager.getInstance().bnVideoResult(BnVideoManager.BN_VIDEO_ERROR, msg);
         finish();
     }
 
     //////////////////////////////////////////////////////// 视图处理方法  ///////////////////////////////////////////////////////////
     private void initView() {
-        BnVideoManager.getInstance().bnVideoResult(0, UIManager.getText(BnR.string.bn_tips_ad_show_start));
+        BnVideoManager.getInstance().bnVideoResult(BnVideoManager.BN_VIDEO_START, UIManager.getText(BnR.string.bn_tips_ad_show_start));
         parentView = findViewById(UIManager.getID(this, BnR.id.bn_fl_content));
         if (parentView == null) {
             showLog("parentView is null");
@@ -373,7 +373,7 @@ public class BnRewardVideoActivity extends Activity {
             @Override
             public void onClick(View v) {
                 showLog("close video activity");
-                BnVideoManager.getInstance().bnVideoResult(6, UIManager.getText(BnR.string.bn_tips_ad_close));
+                BnVideoManager.getInstance().bnVideoResult(BnVideoManager.BN_VIDEO_CLOSE, UIManager.getText(BnR.string.bn_tips_ad_close));
                 finish();
             }
         });
@@ -488,7 +488,7 @@ public class BnRewardVideoActivity extends Activity {
      * @explain 拉取视频
      */
     private void loadVideo() {
-        BnVideoManager.getInstance().bnVideoResult(1, UIManager.getText(BnR.string.bn_tips_ad_loading_start));
+        BnVideoManager.getInstance().bnVideoResult(BnVideoManager.BN_VIDEO_LOAD, UIManager.getText(BnR.string.bn_tips_ad_loading_start));
         String videoUrl = bnVideoInfoEntity.getVideo_url();
         String cacheUrl = decodeUrl(videoUrl);
         if (TextUtils.isEmpty(cacheUrl)) {
@@ -497,7 +497,7 @@ public class BnRewardVideoActivity extends Activity {
         } else {
             if (getExistsFromCache("video")) {
                 showLog("load video form cache");
-                BnVideoManager.getInstance().bnVideoResult(8, UIManager.getText(BnR.string.bn_tips_get_ad_from_cache));
+                BnVideoManager.getInstance().bnVideoResult(BnVideoManager.BN_VIDEO_CACHE, UIManager.getText(BnR.string.bn_tips_get_ad_from_cache));
                 playVideo();
             } else {
                 showLog("will download video form http");
