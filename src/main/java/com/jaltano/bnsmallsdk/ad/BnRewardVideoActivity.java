@@ -52,8 +52,8 @@ import okhttp3.Response;
  */
 public class BnRewardVideoActivity extends Activity {
     ////////////////////////////////      日志打印      //////////////////////////////
-    private void showLog(String str) {
-        SmallLog.show("BnRewardVideoActivity", str);
+    private void showLog(String msg) {
+        SmallLog.show("BnRewardVideoActivity", msg);
     }
 
     ////////////////////////////////      控件      //////////////////////////////
@@ -148,8 +148,8 @@ public class BnRewardVideoActivity extends Activity {
         public void run() {
             try {
                 // 得到视频当前的播放位置
-                int videoCurrentPostion = bnVideoView.getCurrentPosition();
-                double position = (videoCurrentPostion / 1000.0);
+                int videoCurrentPosition = bnVideoView.getCurrentPosition();
+                double position = (videoCurrentPosition / 1000.0);
                 int videoTemp = totalTime - ((int) Math.floor(position));
                 if (videoTemp != videoTime) {
                     videoTime = videoTemp;
@@ -516,11 +516,11 @@ public class BnRewardVideoActivity extends Activity {
                     }
 
                     @Override
-                    public void loading(int i) {
+                    public void loading(int progress) {
                     }
 
                     @Override
-                    public void complete(String s) {
+                    public void complete(String filePath) {
                         Handler handler = new Handler(Looper.getMainLooper());
                         handler.post(new Runnable() {
                             @Override
@@ -843,7 +843,7 @@ public class BnRewardVideoActivity extends Activity {
     }
 
     public interface OnDownloadPicCallback {
-        void finish(int i, Bitmap bitmap);
+        void finish(int code, Bitmap bitmap);
     }
 
 }
