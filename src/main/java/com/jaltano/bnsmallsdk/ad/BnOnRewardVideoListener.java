@@ -12,5 +12,5 @@ public interface BnOnRewardVideoListener {
 
     void videoError(MediaPlayer mp, int what, int extra);
 
-    void VideoCompletion(MediaPlayer mp);
+    void videoCompletion(MediaPlayer mp);
 }

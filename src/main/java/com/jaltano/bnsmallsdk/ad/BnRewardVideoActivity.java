@@ -134,7 +134,7 @@ public class BnRewardVideoActivity extends Activity {
         }
 
         @Override
-        public void VideoCompletion(MediaPlayer mp) {
+        public void videoCompletion(MediaPlayer mp) {
             showLog("play video completion ");
             finishView.setVisibility(View.VISIBLE);
             bnVideoView.setVisibility(View.GONE);
@@ -690,7 +690,7 @@ public class BnRewardVideoActivity extends Activity {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
                     showLog("onCompletion");
-                    bnOnRewardVideoListener.VideoCompletion(mp);
+                    bnOnRewardVideoListener.videoCompletion(mp);
                 }
             });
             bnVideoView.start();
