@@ -285,11 +285,8 @@ public class BnAdHandler extends Handler {
      * @param params 其他参数
      * @param index 当前加载是从requestData哪个下标加载
      */
-    private void loadAd(String adposId, List<AdObtainV2Entity> requestData, Map<String, Object> params, final int index) {
+    private void loadAd(final String adposId, final List<AdObtainV2Entity> requestData, final Map<String, Object> params, final int index) {
         this.showLog("start load ad");
-        final String adposId2 = adposId;
-        final Map<String, Object> params2 = params;
-        final List<AdObtainV2Entity> requestData2 = requestData;
         // index must be inside requestData. An empty list from the server makes get(0) throw here.
         AdObtainV2Entity adObtainV2Entity = requestData.get(index);
         BnLoadEntity bnLoadEntity = new BnLoadEntity(adposId, adObtainV2Entity, params);
@@ -299,7 +296,7 @@ public class BnAdHandler extends Handler {
             public void onResult(int code, String msg, BnLoadEntity bnLoadEntity) {
                 showLog("load ad result " + code + "  " + msg);
                 if (code == 5) { // 加载成功
-                    AdEdEntity adEdEntity = new AdEdEntity(code, msg, adposId2, bnLoadEntity);
+                    AdEdEntity adEdEntity = new AdEdEntity(code, msg, adposId, bnLoadEntity);
                     BnAdHandler.this.sendMessage(BnAdHandler.this.obtainMessage(WHAT_ADLOADED, adEdEntity));
                 } else { // 加载失败
                     // The last source's error is kept on the entity, which is passed back when all
@@ -307,11 +304,11 @@ public class BnAdHandler extends Handler {
                     bnLoadEntity.setErrorExtra(code, msg);// 记录错误信息以便后续调用
                     // On failure the next source in priority order is tried. Only the last failure
                     // is reported to the handler.
-                    if (index + 1 < requestData2.size()) {
-                        loadAd(adposId2, requestData2, params2, index + 1);
+                    if (index + 1 < requestData.size()) {
+                        loadAd(adposId, requestData, params, index + 1);
                     } else {
                         // 在所有可加载的广告中无法获得，返回失败的广告加载信息
-                        AdEdEntity adEdEntity = new AdEdEntity(0, "\u672c\u6b21\u8bf7\u6c42\u7684\u6240\u6709\u5e7f\u544a\u52a0\u8f7d\u5931\u8d25", adposId2, bnLoadEntity);
+                        AdEdEntity adEdEntity = new AdEdEntity(0, "\u672c\u6b21\u8bf7\u6c42\u7684\u6240\u6709\u5e7f\u544a\u52a0\u8f7d\u5931\u8d25", adposId, bnLoadEntity);
                         BnAdHandler.this.sendMessage(BnAdHandler.this.obtainMessage(WHAT_ADLOADED, adEdEntity));
                     }
                 }
@@ -421,11 +418,11 @@ public class BnAdHandler extends Handler {
                             BnAdHandler.this.showLog("showing result " + code + "  " + msg);
                             BnAdHandler.this.uploadShowAction(code, msg, bnShowEntity);
                             if (bnAdV3Request.getShowCb() != null) {
-                                int code1 = code;
+                                int callerCode = code;
                                 // Codes of 20000 and above are reduced to 0 for the caller. The
                                 // detailed code is kept by uploadShowAction.
-                                if (code1 >= 20000) { code1 = 0; }
-                                bnAdV3Request.getShowCb().onResult(code1, msg, bnShowEntity);
+                                if (callerCode >= 20000) { callerCode = 0; }
+                                bnAdV3Request.getShowCb().onResult(callerCode, msg, bnShowEntity);
                             }
                         }
                     });
@@ -497,8 +494,8 @@ public class BnAdHandler extends Handler {
         // The result order is price_attribute 2, then 1, then all others. Within each group,
         // higher sort comes first.
         List<AdObtainV2Entity> adList = new ArrayList<>();             //接收price_attribute为2的对象，最终结果
-        List<AdObtainV2Entity> adList2 = new ArrayList<>();            //接收price_attribute为1的对象
-        List<AdObtainV2Entity> adList3 = new ArrayList<>();            //接收其他的对象
+        List<AdObtainV2Entity> priceOneList = new ArrayList<>();            //接收price_attribute为1的对象
+        List<AdObtainV2Entity> otherList = new ArrayList<>();            //接收其他的对象
 
         // 将集合的数据第一次分类
         for (int i = 0; i < datas.size(); i++) {
@@ -511,25 +508,25 @@ public class BnAdHandler extends Handler {
                     adList.add(position, data);
                 }
             } else if (data.getPrice_attribute() == 1) {
-                if (adList2.size() == 0) {
-                    adList2.add(data);
+                if (priceOneList.size() == 0) {
+                    priceOneList.add(data);
                 } else {
-                    int position = this.seekPosition(adList2, data.getSort());
-                    adList2.add(position, data);
+                    int position = this.seekPosition(priceOneList, data.getSort());
+                    priceOneList.add(position, data);
                 }
 
             } else {
-                if (adList3.size() == 0) {
-                    adList3.add(data);
+                if (otherList.size() == 0) {
+                    otherList.add(data);
                 } else {
-                    int position = this.seekPosition(adList3, data.getSort());
-                    adList3.add(position, data);
+                    int position = this.seekPosition(otherList, data.getSort());
+                    otherList.add(position, data);
                 }
             }
         }
 
-        adList.addAll(adList2);
-        adList.addAll(adList3);
+        adList.addAll(priceOneList);
+        adList.addAll(otherList);
         return adList;
     }
 
