@@ -4,6 +4,7 @@ import com.jaltano.basecompose.utils.SmallLog;
 import com.jaltano.bnsmallsdk.ad.csjad.CsjAdManager;
 import com.jaltano.bnsmallsdk.ad.entity.BnShowEntity;
 import com.jaltano.bnsmallsdk.ad.gdtad.GdtAdManager;
+import com.jaltano.bnsmallsdk.small.Constant;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -113,7 +114,7 @@ public class BnAdShowHelper {
         };
         showLog("show ad from aid " + bnShowEntity.getAdObtainV2Entity().getAdunion_id());
         switch (bnShowEntity.getAdObtainV2Entity().getAdunion_id()) {
-            case 2: // GDT
+            case Constant.BN_AD_CHANNEL_GDT:
                 if (BnAdSDK.getInstance().isSwitchGdt()) {
                     GdtAdManager.getInstance().showMoveAd(bnShowEntity, onMoveResult);
                 } else {
@@ -121,14 +122,14 @@ public class BnAdShowHelper {
                     onMoveResult.result(20003, "不存在广告商");
                 }
                 break;
-            case 1: // CSJ
+            case Constant.BN_AD_CHANNEL_CSJ:
                 if (BnAdSDK.getInstance().isSwitchCsj()) {
                     CsjAdManager.getInstance().showMoveAd(bnShowEntity, onMoveResult);
                 } else {
                     onMoveResult.result(20003, "不存在广告商");
                 }
                 break;
-            case 3: // BN
+            case Constant.BN_AD_CHANNEL_BN:
                 showLog("will show bn move ad");
                 BnVideoManager.getInstance().showMoveAd(bnShowEntity, onMoveResult);
                 break;
@@ -161,14 +162,14 @@ public class BnAdShowHelper {
 
         showLog("show ad from aid " + bnShowEntity.getAdObtainV2Entity().getAdunion_id());
         switch (bnShowEntity.getAdObtainV2Entity().getAdunion_id()) {
-            case 2: // GDT
+            case Constant.BN_AD_CHANNEL_GDT:
                 if (BnAdSDK.getInstance().isSwitchGdt()) {
                     GdtAdManager.getInstance().showBannerAd(bnShowEntity, onBannerAdResult);
                 } else {
                     showError(20003, "不存在广告商", bnShowEntity, onShowAdListener);
                 }
                 break;
-            case 1: // CSJ
+            case Constant.BN_AD_CHANNEL_CSJ:
                 if (BnAdSDK.getInstance().isSwitchCsj()) {
                     CsjAdManager.getInstance().showBannerAd(bnShowEntity, onBannerAdResult);
                 } else {
@@ -214,7 +215,7 @@ public class BnAdShowHelper {
         // Only CSJ supports full-screen video. Any other provider ends in 20003 and frees the move
         // flag.
         switch (bnShowEntity.getAdObtainV2Entity().getAdunion_id()) {
-            case 1: // CSJ
+            case Constant.BN_AD_CHANNEL_CSJ:
                 if (BnAdSDK.getInstance().isSwitchCsj()) {
                     CsjAdManager.getInstance().showFullScreenMoveAd(bnShowEntity, onMoveResult);
                 } else {

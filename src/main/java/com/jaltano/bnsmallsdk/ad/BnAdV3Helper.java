@@ -5,6 +5,7 @@ import com.jaltano.bnsmallsdk.BnR;
 import com.jaltano.bnsmallsdk.ad.csjad.CsjAdManager;
 import com.jaltano.bnsmallsdk.ad.entity.BnLoadEntity;
 import com.jaltano.bnsmallsdk.ad.gdtad.GdtAdManager;
+import com.jaltano.bnsmallsdk.small.Constant;
 import com.jaltano.bnsmallsdk.utils.UIManager;
 
 /**
@@ -79,7 +80,7 @@ public class BnAdV3Helper {
         };
         showLog("load ad from aid " + bnLoadEntity.getAdObtainV2Entity().getAdunion_id());
         switch (bnLoadEntity.getAdObtainV2Entity().getAdunion_id()) {
-            case 2: // GDT
+            case Constant.BN_AD_CHANNEL_GDT:
                 if (BnAdSDK.getInstance().isSwitchGdt()) {
                     showLog("will loading gdt move ad");
                     GdtAdManager.getInstance().loadingMoveAd(bnLoadEntity, onMoveLoadingResult);
@@ -87,7 +88,7 @@ public class BnAdV3Helper {
                     loadError(20003, "不存在广告商", bnLoadEntity, onLoadAdListener);
                 }
                 break;
-            case 1: // CSJ
+            case Constant.BN_AD_CHANNEL_CSJ:
                 if (BnAdSDK.getInstance().isSwitchCsj()) {
                     showLog("will loading csj move ad");
                     CsjAdManager.getInstance().loadingMoveAd(bnLoadEntity, onMoveLoadingResult);
@@ -95,7 +96,7 @@ public class BnAdV3Helper {
                     loadError(20003, "不存在广告商", bnLoadEntity, onLoadAdListener);
                 }
                 break;
-            case 3: // BN
+            case Constant.BN_AD_CHANNEL_BN:
                 //默认加载成功
                 onMoveLoadingResult.result(5, UIManager.getText(BnR.string.bn_tips_ad_loading_success), bnLoadEntity);
                 break;
@@ -142,7 +143,7 @@ public class BnAdV3Helper {
             }
         };
         switch (bnLoadEntity.getAdObtainV2Entity().getAdunion_id()) {
-            case 1: // CSJ
+            case Constant.BN_AD_CHANNEL_CSJ:
                 if (BnAdSDK.getInstance().isSwitchCsj()) {
                     showLog("will loading csj fullscreen video ad");
                     CsjAdManager.getInstance().loadingFullScreenVideoAd(bnLoadEntity, onMoveLoadingResult);
@@ -171,7 +172,7 @@ public class BnAdV3Helper {
             }
         };
         switch (bnLoadEntity.getAdObtainV2Entity().getAdunion_id()) {
-            case 1: // CSJ
+            case Constant.BN_AD_CHANNEL_CSJ:
                 if (BnAdSDK.getInstance().isSwitchCsj()) {
                     showLog("will loading csj infoflew video ad");
                     CsjAdManager.getInstance().loadingInfoflowAd(bnLoadEntity, onInfoflowResult);
