@@ -5,10 +5,12 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.jaltano.basecompose.utils.SmallLog;
+import com.jaltano.bnsmallsdk.BN_Constant;
 import com.jaltano.bnsmallsdk.ad.entity.AdObtainV2Entity;
 import com.jaltano.bnsmallsdk.ad.entity.BaseAdEntity;
 import com.jaltano.bnsmallsdk.ad.entity.BnLoadEntity;
 import com.jaltano.bnsmallsdk.ad.entity.BnShowEntity;
+import com.jaltano.bnsmallsdk.small.Constant;
 import com.jaltano.bnsmallsdk.small.MainModel;
 
 import java.util.ArrayList;
@@ -106,7 +108,7 @@ public class BnAdHandler extends Handler {
                     AdLoaderInfo info = getInfo(adEdEntity.adposId);
 
                     // 处理广告数据
-                    if (adEdEntity.code == 0) { // 广告加载失败
+                    if (adEdEntity.code == BN_Constant.AD_ERROR) { // 广告加载失败
                         this.loadAdError(info, adEdEntity); // 广告加载失败的处理
                     } else { // 广告加载成功
                         this.loadAdSuccess(info, adEdEntity); // 广告加载成功的处理
@@ -128,7 +130,7 @@ public class BnAdHandler extends Handler {
                     AdLoaderInfo info = getInfo(adHttpEntity.adposId);
 
                     // 处理广告数据
-                    if (adHttpEntity.code != 1) { // 广告信息请求失败
+                    if (adHttpEntity.code != Constant.CODE_SUCCESS) { // 广告信息请求失败
                         this.requestAdError(info, adHttpEntity);// 请求失败的处理
                     } else { // 广告请求成功
                         this.requestAdSuccess(info, adHttpEntity);// 请求成功的处理
@@ -155,7 +157,7 @@ public class BnAdHandler extends Handler {
             // 不再允许展示广告
             this.showLog("the buffer greater than 10");
             if (bnAdV3Request.getLoadCb() != null) {
-                bnAdV3Request.getLoadCb().onResult(0, "\u77ed\u65f6\u95f4\u52a0\u8f7d\u5e7f\u544a\u8fc7\u591a\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5", null);
+                bnAdV3Request.getLoadCb().onResult(BN_Constant.AD_ERROR, "\u77ed\u65f6\u95f4\u52a0\u8f7d\u5e7f\u544a\u8fc7\u591a\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5", null);
             }
             return;
         }
@@ -199,7 +201,7 @@ public class BnAdHandler extends Handler {
             @Override
             public void result(int code, String message, List<AdObtainV2Entity> data) {
                 showLog("request service result " + code);
-                if (code == 1) {
+                if (code == Constant.CODE_SUCCESS) {
                     AdHttpEntity adHttpEntity = new AdHttpEntity(adposId, data, code, message);
                     BnAdHandler.this.sendMessage(BnAdHandler.this.obtainMessage(WHAT_ADINFOED, adHttpEntity));
                 } else {
@@ -226,13 +228,13 @@ public class BnAdHandler extends Handler {
             BnAdV3Request loadRequest = info.requests.get(0);
             info.requests.remove(0);
             if (loadRequest.getLoadCb() != null) {
-                loadRequest.getLoadCb().onResult(0, "\u8bf7\u6c42\u670d\u52a1\u5668\u6570\u636e\u5931\u8d25", null);
+                loadRequest.getLoadCb().onResult(BN_Constant.AD_ERROR, "\u8bf7\u6c42\u670d\u52a1\u5668\u6570\u636e\u5931\u8d25", null);
             }
             // 但、要回调展示行为
             BnAdV3Request showRequest = info.shows.get(0);
             info.shows.remove(0);
             if (showRequest.getShowCb() != null) {
-                showRequest.getShowCb().onResult(0, "\u8bf7\u6c42\u670d\u52a1\u5668\u6570\u636e\u5931\u8d25", null);
+                showRequest.getShowCb().onResult(BN_Constant.AD_ERROR, "\u8bf7\u6c42\u670d\u52a1\u5668\u6570\u636e\u5931\u8d25", null);
             }
         } else {
             // 有广告加载行为，回调要与加载对应
@@ -240,7 +242,7 @@ public class BnAdHandler extends Handler {
             BnAdV3Request bnAdV3Request = info.requests.get(0);
             info.requests.remove(0);
             if (bnAdV3Request.getLoadCb() != null) {
-                bnAdV3Request.getLoadCb().onResult(0, "\u8bf7\u6c42\u670d\u52a1\u5668\u6570\u636e\u5931\u8d25", null);
+                bnAdV3Request.getLoadCb().onResult(BN_Constant.AD_ERROR, "\u8bf7\u6c42\u670d\u52a1\u5668\u6570\u636e\u5931\u8d25", null);
             }
         }
         // Each failure answers one queued request. A new fetch is started for the rest, so each
@@ -295,7 +297,7 @@ public class BnAdHandler extends Handler {
             @Override
             public void onResult(int code, String msg, BnLoadEntity bnLoadEntity) {
                 showLog("load ad result " + code + "  " + msg);
-                if (code == 5) { // 加载成功
+                if (code == BN_Constant.AD_LOAD) { // 加载成功
                     AdEdEntity adEdEntity = new AdEdEntity(code, msg, adposId, bnLoadEntity);
                     BnAdHandler.this.sendMessage(BnAdHandler.this.obtainMessage(WHAT_ADLOADED, adEdEntity));
                 } else { // 加载失败
@@ -308,7 +310,7 @@ public class BnAdHandler extends Handler {
                         loadAd(adposId, requestData, params, index + 1);
                     } else {
                         // 在所有可加载的广告中无法获得，返回失败的广告加载信息
-                        AdEdEntity adEdEntity = new AdEdEntity(0, "\u672c\u6b21\u8bf7\u6c42\u7684\u6240\u6709\u5e7f\u544a\u52a0\u8f7d\u5931\u8d25", adposId, bnLoadEntity);
+                        AdEdEntity adEdEntity = new AdEdEntity(BN_Constant.AD_ERROR, "\u672c\u6b21\u8bf7\u6c42\u7684\u6240\u6709\u5e7f\u544a\u52a0\u8f7d\u5931\u8d25", adposId, bnLoadEntity);
                         BnAdHandler.this.sendMessage(BnAdHandler.this.obtainMessage(WHAT_ADLOADED, adEdEntity));
                     }
                 }
@@ -421,7 +423,7 @@ public class BnAdHandler extends Handler {
                                 int callerCode = code;
                                 // Codes of 20000 and above are reduced to 0 for the caller. The
                                 // detailed code is kept by uploadShowAction.
-                                if (callerCode >= 20000) { callerCode = 0; }
+                                if (callerCode >= 20000) { callerCode = BN_Constant.AD_ERROR; }
                                 bnAdV3Request.getShowCb().onResult(callerCode, msg, bnShowEntity);
                             }
                         }
@@ -432,7 +434,7 @@ public class BnAdHandler extends Handler {
 
         } catch (Throwable t) {
             if (bnAdV3Request.getShowCb() != null) {
-                bnAdV3Request.getShowCb().onResult(0, "\u5e7f\u544a\u5c55\u793a\u5931\u8d25\uff0c\u672a\u77e5\u9519\u8bef", bnShowEntity);
+                bnAdV3Request.getShowCb().onResult(BN_Constant.AD_ERROR, "\u5e7f\u544a\u5c55\u793a\u5931\u8d25\uff0c\u672a\u77e5\u9519\u8bef", bnShowEntity);
             }
             t.printStackTrace();
         }

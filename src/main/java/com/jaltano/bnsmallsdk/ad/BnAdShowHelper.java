@@ -1,6 +1,7 @@
 package com.jaltano.bnsmallsdk.ad;
 
 import com.jaltano.basecompose.utils.SmallLog;
+import com.jaltano.bnsmallsdk.BN_Constant;
 import com.jaltano.bnsmallsdk.ad.csjad.CsjAdManager;
 import com.jaltano.bnsmallsdk.ad.entity.BnShowEntity;
 import com.jaltano.bnsmallsdk.ad.gdtad.GdtAdManager;
@@ -69,11 +70,11 @@ public class BnAdShowHelper {
                 case 5: // 浮窗广告
                     // Float and info-flow ads need no display step here; the loaded entity is
                     // handed back with code 1 so the caller can render it.
-                    onShowAdListener.onResult(1, "获取已加载广告成功", bnShowEntity);
+                    onShowAdListener.onResult(BN_Constant.AD_SHOW, "获取已加载广告成功", bnShowEntity);
                     break;
 
                 case 7: // 信息流广告
-                    onShowAdListener.onResult(1, "获取已加载广告成功", bnShowEntity);
+                    onShowAdListener.onResult(BN_Constant.AD_SHOW, "获取已加载广告成功", bnShowEntity);
                     break;
                 case 6: // 全屏视频广告
                     // Full-screen video uses the same flag as type 1, so one blocks the other.
@@ -104,7 +105,7 @@ public class BnAdShowHelper {
             public void result(int code, String message) {
                 showLog("the ad result on OnMoveResult " + code + "  " + message);
                 // 编码大于20000的就是错误
-                if (code >= 20000 || code == 2 || code == 4) {
+                if (code >= 20000 || code == BN_Constant.AD_CLOSE || code == BN_Constant.AD_ENCOURAGE) {
                     endMove();
                 }
                 if (onShowAdListener != null) {
@@ -203,7 +204,7 @@ public class BnAdShowHelper {
             public void result(int code, String message) {
                 showLog("the ful ad result on OnMoveResult " + code + "  " + message);
                 // 编码大于20000的就是错误
-                if (code >= 20000 || code == 2 || code == 4) {
+                if (code >= 20000 || code == BN_Constant.AD_CLOSE || code == BN_Constant.AD_ENCOURAGE) {
                     endMove();
                 }
                 if (onShowAdListener != null) {

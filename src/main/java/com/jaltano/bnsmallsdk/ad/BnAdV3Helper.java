@@ -1,6 +1,7 @@
 package com.jaltano.bnsmallsdk.ad;
 
 import com.jaltano.basecompose.utils.SmallLog;
+import com.jaltano.bnsmallsdk.BN_Constant;
 import com.jaltano.bnsmallsdk.BnR;
 import com.jaltano.bnsmallsdk.ad.csjad.CsjAdManager;
 import com.jaltano.bnsmallsdk.ad.entity.BnLoadEntity;
@@ -98,7 +99,7 @@ public class BnAdV3Helper {
                 break;
             case Constant.BN_AD_CHANNEL_BN:
                 //默认加载成功
-                onMoveLoadingResult.result(5, UIManager.getText(BnR.string.bn_tips_ad_loading_success), bnLoadEntity);
+                onMoveLoadingResult.result(BN_Constant.AD_LOAD, UIManager.getText(BnR.string.bn_tips_ad_loading_success), bnLoadEntity);
                 break;
             default:
                 showLog("the ad no need load move and type is " + bnLoadEntity.getAdObtainV2Entity().getAdunion_id());

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.jaltano.basecompose.utils.FileUtils;
 import com.jaltano.basecompose.utils.SmallLog;
+import com.jaltano.bnsmallsdk.BN_Constant;
 import com.jaltano.bnsmallsdk.BnR;
 import com.jaltano.bnsmallsdk.ad.entity.BnAdDailyV2Entity;
 import com.jaltano.bnsmallsdk.ad.entity.BnLoadEntity;
@@ -96,7 +97,7 @@ public class BnFloatAd {
             bnAdDailyV2Entity.adunionad = bnLoadEntity.getAdObtainV2Entity().getAdunion_adid();
         }
         bnLoadEntity.setBnAdObject(this);
-        callback.onCreate(5, "悬浮广告创建成功", bnLoadEntity);
+        callback.onCreate(BN_Constant.AD_LOAD, "悬浮广告创建成功", bnLoadEntity);
     }
 
     public String getPicUrl() {
@@ -158,7 +159,7 @@ public class BnFloatAd {
         }
         // This runs right after the download or web page is started, not when it finishes. For
         // type "1" it can fire before the icon callback.
-        onActionCallback.onResult(3, "点击广告");
+        onActionCallback.onResult(BN_Constant.AD_CLICK, "点击广告");
     }
 
     /**
@@ -173,7 +174,7 @@ public class BnFloatAd {
             bnAdDailyV2Entity.extra.put("code", String.valueOf(code));
             bnAdDailyV2Entity.extra.put("msg", msg);
         }
-        onActionCallback.onResult(0, "点击广告");
+        onActionCallback.onResult(BN_Constant.AD_ERROR, "点击广告");
     }
 
     private void downloadApk(Context context, final String jumpUrl, String name, Bitmap bitmap,

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.jaltano.basecompose.utils.SmallLog;
+import com.jaltano.bnsmallsdk.BN_Constant;
 import com.jaltano.bnsmallsdk.BnR;
 import com.jaltano.bnsmallsdk.ad.entity.BnAdV2Entity;
 import com.jaltano.bnsmallsdk.utils.UIManager;
@@ -220,13 +221,13 @@ public class BnSplashActivity extends Activity implements OnSplashResult {
     @Override
     public void result(int code, String message) {
         switch (code) {
-            case 0:
+            case BN_Constant.AD_ERROR:
                 splashShowError(code, message);
                 break;
-            case 1:
+            case BN_Constant.AD_SHOW:
                 startSplashShow();
                 break;
-            case 2:
+            case BN_Constant.AD_CLOSE:
                 splashClose(code, message);
                 break;
             default:

@@ -10,6 +10,7 @@ import android.text.TextUtils;
 
 import com.jaltano.basecompose.utils.FileUtils;
 import com.jaltano.basecompose.utils.SmallLog;
+import com.jaltano.bnsmallsdk.BN_Constant;
 import com.jaltano.bnsmallsdk.BnR;
 import com.jaltano.bnsmallsdk.ad.entity.BnShowEntity;
 import com.jaltano.bnsmallsdk.small.BnSmallManager;
@@ -116,11 +117,11 @@ public class BnVideoManager {
                 break;
             case BN_VIDEO_LOAD:
                 showLog("bn video load");
-                onMoveResult.result(5, "广告加载完成");
+                onMoveResult.result(BN_Constant.AD_LOAD, "广告加载完成");
                 break;
             case BN_VIDEO_SHOW:
                 showLog("bn video show");
-                onMoveResult.result(1, UIManager.getText(BnR.string.bn_tips_ad_show));
+                onMoveResult.result(BN_Constant.AD_SHOW, UIManager.getText(BnR.string.bn_tips_ad_show));
                 break;
             case BN_VIDEO_COMPLE:
                 showLog("bn video comple");
@@ -132,7 +133,7 @@ public class BnVideoManager {
                     // video completed (code 4).
                     bnShowEntity.setRewardExtra(true, 0, "");
                 }
-                onMoveResult.result(4, UIManager.getText(BnR.string.bn_tips_ad_show_complete));
+                onMoveResult.result(BN_Constant.AD_ENCOURAGE, UIManager.getText(BnR.string.bn_tips_ad_show_complete));
                 break;
             case BN_VIDEO_ERROR:
                 bnVideoState = 2;
@@ -142,11 +143,11 @@ public class BnVideoManager {
             case BN_VIDEO_CLOSE:
                 bnVideoState = 2;
                 showLog("bn video close");
-                onMoveResult.result(2, UIManager.getText(BnR.string.bn_tips_ad_close));
+                onMoveResult.result(BN_Constant.AD_CLOSE, UIManager.getText(BnR.string.bn_tips_ad_close));
                 break;
             case BN_VIDEO_CLICK:
                 showLog("bn video click");
-                onMoveResult.result(3, UIManager.getText(BnR.string.bn_tips_ad_click));
+                onMoveResult.result(BN_Constant.AD_CLICK, UIManager.getText(BnR.string.bn_tips_ad_click));
                 break;
             case BN_VIDEO_CACHE:
                 SmallLog.show("BnVideoManager", "bn video cache");
