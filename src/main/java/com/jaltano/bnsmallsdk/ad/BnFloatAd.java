@@ -89,7 +89,6 @@ public class BnFloatAd {
         picUrl = tmpPicUrl;
 
         bnAdDailyV2Entity = new BnAdDailyV2Entity();
-        bnAdDailyV2Entity = new BnAdDailyV2Entity();
         bnAdDailyV2Entity.adpos_id = bnLoadEntity.getAdposId();
         if (bnLoadEntity.getAdObtainV2Entity() != null) {
             bnAdDailyV2Entity.adunion = bnLoadEntity.getAdObtainV2Entity().getAdunion_id();
@@ -135,11 +134,11 @@ public class BnFloatAd {
             }
 
             final String name = bnVideoInfoEntity.getApp_title();
-            String picUrl = bnVideoInfoEntity.getApp_icon();
+            String iconUrl = bnVideoInfoEntity.getApp_icon();
             final String packName = bnVideoInfoEntity.getPackage_name();
             // The icon only decorates the download notice. If fetching it fails, the download
             // still starts without an icon.
-            BnVideoModel.downloadPic(picUrl, new OnDownloadPicCallback() {
+            BnVideoModel.downloadPic(iconUrl, new OnDownloadPicCallback() {
                 @Override
                 public void result(int status, Bitmap bitmap) {
                     if (status != 1 || bitmap == null) {
