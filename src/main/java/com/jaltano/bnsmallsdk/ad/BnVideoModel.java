@@ -18,7 +18,6 @@ import com.jaltano.bnsmallsdk.utils.UIManager;
 
 import java.io.BufferedInputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
@@ -53,14 +52,14 @@ public class BnVideoModel extends BaseModel {
         isStop = false;
 
         // One-element array so the anonymous callback can read the adjusted offset.
-        long[] startsPoints = {getFileStart(url)};
+        long[] startPoint = {getFileStart(url)};
         // Resume one byte before the current end, so a file of 1000 bytes is requested from offset
         // 999 and that last byte is rewritten; an empty or absent file starts at 0.
-        startsPoints[0] = (startsPoints[0] > 0) ? startsPoints[0] - 1 : startsPoints[0];
+        startPoint[0] = (startPoint[0] > 0) ? startPoint[0] - 1 : startPoint[0];
         // Set just before the callback drops the entry, so the entry saved below is not left behind.
         final AtomicBoolean handled = new AtomicBoolean();
         BnHttpHelper bnHttpHelper = new BnHttpHelper.Builder().build();
-        call =  bnHttpHelper.download(url, downloadListener, startsPoints[0],
+        call =  bnHttpHelper.download(url, downloadListener, startPoint[0],
         new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -83,7 +82,7 @@ public class BnVideoModel extends BaseModel {
                 }
                 // Without 206 the server ignored the range and sends the whole file from byte 0.
                 if (response.code() != 206) {
-                    startsPoints[0] = 0;
+                    startPoint[0] = 0;
                 }
                 long contentLength = response.body().contentLength();
                 // A zero-length body is taken to mean the file is already complete, so the
@@ -102,7 +101,7 @@ public class BnVideoModel extends BaseModel {
 
                 // The total reported is the offset plus the remaining length, e.g. 999 + 4001 =
                 // 5000; an unknown length (-1, e.g. chunked) is reported as -1.
-                downloadListener.start(contentLength < 0 ? -1 : startsPoints[0] + contentLength);
+                downloadListener.start(contentLength < 0 ? -1 : startPoint[0] + contentLength);
 
                 is = null;
                 randomAccessFile = null;
@@ -121,7 +120,7 @@ public class BnVideoModel extends BaseModel {
                     randomAccessFile = new RandomAccessFile(file, "rwd");
                     // Writing starts at the same offset the request asked for, keeping file
                     // position and response bytes aligned.
-                    randomAccessFile.seek(startsPoints[0]);
+                    randomAccessFile.seek(startPoint[0]);
 
                     while ((len = bis.read(buff)) != -1) {
                         randomAccessFile.write(buff, 0, len);
@@ -216,7 +215,6 @@ public class BnVideoModel extends BaseModel {
                 }
 
                 InputStream is = null;
-                FileOutputStream fOut = null;
                 try {
                     is = response.body().byteStream();
                     Bitmap bitmap = BitmapFactory.decodeStream(is);
@@ -233,9 +231,6 @@ public class BnVideoModel extends BaseModel {
                     if (is != null) {
                         is.close();
                     }
-                    if (fOut != null) {
-                        fOut.close();
-                    }
                 }
 
             }
@@ -246,7 +241,7 @@ public class BnVideoModel extends BaseModel {
      * Reuses the last URL, path and listener, so it must follow a downloadApk call; resuming
      * relies on the bytes already saved.
      */
-    public void resatrtDownload(){
+    public void restartDownload(){
         downloadApk(url, path, downloadListener);
     }
 
@@ -279,14 +274,11 @@ public class BnVideoModel extends BaseModel {
      * Creates the target directory if needed; the file itself is not created here.
      */
     private File getFile(String url) {
-        String filepath =  path;
-        File file = new File(filepath);
-        if (!file.exists()) {
-            file.mkdirs();
+        File dir = new File(path);
+        if (!dir.exists()) {
+            dir.mkdirs();
         }
-        filepath = HashUtils.md5(url);
-        File mf = new File(path, filepath);
-        return mf;
+        return new File(path, HashUtils.md5(url));
     }
 
     /**
@@ -294,8 +286,7 @@ public class BnVideoModel extends BaseModel {
      */
     public long getFileStart(String url) {
         try {
-            String filepath = path;
-            filepath = filepath + "/" + HashUtils.md5(url);
+            String filepath = path + "/" + HashUtils.md5(url);
             File file = new File(filepath);
             if (!file.exists()) {
                 return 0;

@@ -184,7 +184,7 @@ public class BnDownloadHelper implements BnAdNotificationView.OnNoticeActionList
         //开始
         if (bnVideoModel != null) {
             SmallLog.show("BnDownloadHelper", "notification download start");
-            bnVideoModel.resatrtDownload();
+            bnVideoModel.restartDownload();
         }
     }
 
