@@ -28,7 +28,7 @@ public class BnSplashActivity extends Activity implements OnSplashResult {
     private boolean isCallBack = false;
     private int defaultCode = 0;
     private String defaultMsg = "开屏页内部错误";
-    private FrameLayout contenView;
+    private FrameLayout contentView;
     private RelativeLayout emptyView;
 
     //0 not showns 1 showed 2 other state
@@ -73,9 +73,9 @@ public class BnSplashActivity extends Activity implements OnSplashResult {
 
         timeHandler = new Handler(Looper.getMainLooper());
 
-        contenView = new FrameLayout(this);
+        contentView = new FrameLayout(this);
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        setContentView(contenView, layoutParams);
+        setContentView(contentView, layoutParams);
 
         initView();
 
@@ -133,7 +133,7 @@ public class BnSplashActivity extends Activity implements OnSplashResult {
             layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
             emptyView.addView(imageView, layoutParams);
 
-            contenView.addView(emptyView);
+            contentView.addView(emptyView);
         } catch (Exception e) {
             SmallLog.show("BnSplashActivity", "add emptyview error, " + e.getMessage());
             e.printStackTrace();
@@ -173,7 +173,7 @@ public class BnSplashActivity extends Activity implements OnSplashResult {
         timeState = 1;
         closeCountDown();
         try {
-            contenView.removeView(emptyView);
+            contentView.removeView(emptyView);
         } catch (Exception e) {
             e.printStackTrace();
         }
