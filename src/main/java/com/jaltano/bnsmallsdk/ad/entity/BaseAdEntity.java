@@ -57,11 +57,11 @@ public abstract class BaseAdEntity {
         if (bnAdDailyV2Entity.extra == null) {
             bnAdDailyV2Entity.extra = new HashMap<>();
         }
-        String v = verifyResult ? "1" : "0";
+        String verify = verifyResult ? "1" : "0";
         if (TextUtils.isEmpty(name)) {
             name = "";
         }
-        bnAdDailyV2Entity.extra.put("verify", v);
+        bnAdDailyV2Entity.extra.put("verify", verify);
         bnAdDailyV2Entity.extra.put("namd", name);
         bnAdDailyV2Entity.extra.put("amount", String.valueOf(amount));
     }
