@@ -1,8 +1,8 @@
 package com.jaltano.bnsmallsdk.ad;
 
 /**
- * Status codes for one ad's lifecycle. Values 1 to 6 are ignored by uploadShowAction, 6 records an
- * error, and any code above 20000 is recorded as an error.
+ * Status codes for one ad's lifecycle. Values 1 to 5 and 7 are ignored by uploadShowAction, 6 records
+ * an error, and any code above 20000 is recorded as an error.
  */
 public interface BnAdEntityInterface {
 
