@@ -34,7 +34,7 @@ public class AdObtainV2Entity implements Serializable {
     private int sort;
 
     /**
-     * May be null; nothing shown reads it.
+     * May be null; the BN reward video and the float ad read it.
      */
     private BnVideoInfoEntity bn_adinfo;
 
