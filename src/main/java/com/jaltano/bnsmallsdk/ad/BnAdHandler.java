@@ -393,8 +393,8 @@ public class BnAdHandler extends Handler {
     private void showAdFromCache(AdLoaderInfo info, BnAdV3Request bnAdV3Request) {
         // Callers make sure the buffer is not empty; pollFirst would return null and the next line
         // would throw.
-        CacheEntity adObject = info.buffer.pollFirst();
-        this.showAd(adObject.adObtainV2Entity, bnAdV3Request, adObject.object);
+        CacheEntity cacheEntity = info.buffer.pollFirst();
+        this.showAd(cacheEntity.adObtainV2Entity, bnAdV3Request, cacheEntity.adObject);
     }
 
     /**
@@ -575,12 +575,12 @@ public class BnAdHandler extends Handler {
      * 记录一则缓存
      */
     private static class CacheEntity {
-        public Object object; // 加载好的广告对象
+        public Object adObject; // 加载好的广告对象
         public long loadedTime;
         public AdObtainV2Entity adObtainV2Entity;
 
-        public CacheEntity(Object object, long loadedTime, AdObtainV2Entity adObtainV2Entity) {
-            this.object = object;
+        public CacheEntity(Object adObject, long loadedTime, AdObtainV2Entity adObtainV2Entity) {
+            this.adObject = adObject;
             this.loadedTime = loadedTime;
             this.adObtainV2Entity = adObtainV2Entity;
         }
