@@ -5,10 +5,12 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.jaltano.basecompose.utils.SmallLog;
+import com.jaltano.bnsmallsdk.BN_Constant;
 import com.jaltano.bnsmallsdk.ad.entity.AdObtainV2Entity;
 import com.jaltano.bnsmallsdk.ad.entity.BaseAdEntity;
 import com.jaltano.bnsmallsdk.ad.entity.BnLoadEntity;
 import com.jaltano.bnsmallsdk.ad.entity.BnShowEntity;
+import com.jaltano.bnsmallsdk.small.Constant;
 import com.jaltano.bnsmallsdk.small.MainModel;
 
 import java.util.ArrayList;
@@ -106,7 +108,7 @@ public class BnAdHandler extends Handler {
                     AdLoaderInfo info = getInfo(adEdEntity.adposId);
 
                     // 处理广告数据
-                    if (adEdEntity.code == 0) { // 广告加载失败
+                    if (adEdEntity.code == BN_Constant.AD_ERROR) { // 广告加载失败
                         this.loadAdError(info, adEdEntity); // 广告加载失败的处理
                     } else { // 广告加载成功
                         this.loadAdSuccess(info, adEdEntity); // 广告加载成功的处理
@@ -128,7 +130,7 @@ public class BnAdHandler extends Handler {
                     AdLoaderInfo info = getInfo(adHttpEntity.adposId);
 
                     // 处理广告数据
-                    if (adHttpEntity.code != 1) { // 广告信息请求失败
+                    if (adHttpEntity.code != Constant.CODE_SUCCESS) { // 广告信息请求失败
                         this.requestAdError(info, adHttpEntity);// 请求失败的处理
                     } else { // 广告请求成功
                         this.requestAdSuccess(info, adHttpEntity);// 请求成功的处理
@@ -155,7 +157,7 @@ public class BnAdHandler extends Handler {
             // 不再允许展示广告
             this.showLog("the buffer greater than 10");
             if (bnAdV3Request.getLoadCb() != null) {
-                bnAdV3Request.getLoadCb().onResult(0, "\u77ed\u65f6\u95f4\u52a0\u8f7d\u5e7f\u544a\u8fc7\u591a\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5", null);
+                bnAdV3Request.getLoadCb().onResult(BN_Constant.AD_ERROR, "\u77ed\u65f6\u95f4\u52a0\u8f7d\u5e7f\u544a\u8fc7\u591a\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5", null);
             }
             return;
         }
@@ -199,7 +201,7 @@ public class BnAdHandler extends Handler {
             @Override
             public void result(int code, String message, List<AdObtainV2Entity> data) {
                 showLog("request service result " + code);
-                if (code == 1) {
+                if (code == Constant.CODE_SUCCESS) {
                     AdHttpEntity adHttpEntity = new AdHttpEntity(adposId, data, code, message);
                     BnAdHandler.this.sendMessage(BnAdHandler.this.obtainMessage(WHAT_ADINFOED, adHttpEntity));
                 } else {
@@ -226,13 +228,13 @@ public class BnAdHandler extends Handler {
             BnAdV3Request loadRequest = info.requests.get(0);
             info.requests.remove(0);
             if (loadRequest.getLoadCb() != null) {
-                loadRequest.getLoadCb().onResult(0, "\u8bf7\u6c42\u670d\u52a1\u5668\u6570\u636e\u5931\u8d25", null);
+                loadRequest.getLoadCb().onResult(BN_Constant.AD_ERROR, "\u8bf7\u6c42\u670d\u52a1\u5668\u6570\u636e\u5931\u8d25", null);
             }
             // 但、要回调展示行为
             BnAdV3Request showRequest = info.shows.get(0);
             info.shows.remove(0);
             if (showRequest.getShowCb() != null) {
-                showRequest.getShowCb().onResult(0, "\u8bf7\u6c42\u670d\u52a1\u5668\u6570\u636e\u5931\u8d25", null);
+                showRequest.getShowCb().onResult(BN_Constant.AD_ERROR, "\u8bf7\u6c42\u670d\u52a1\u5668\u6570\u636e\u5931\u8d25", null);
             }
         } else {
             // 有广告加载行为，回调要与加载对应
@@ -240,7 +242,7 @@ public class BnAdHandler extends Handler {
             BnAdV3Request bnAdV3Request = info.requests.get(0);
             info.requests.remove(0);
             if (bnAdV3Request.getLoadCb() != null) {
-                bnAdV3Request.getLoadCb().onResult(0, "\u8bf7\u6c42\u670d\u52a1\u5668\u6570\u636e\u5931\u8d25", null);
+                bnAdV3Request.getLoadCb().onResult(BN_Constant.AD_ERROR, "\u8bf7\u6c42\u670d\u52a1\u5668\u6570\u636e\u5931\u8d25", null);
             }
         }
         // Each failure answers one queued request. A new fetch is started for the rest, so each
@@ -285,11 +287,8 @@ public class BnAdHandler extends Handler {
      * @param params 其他参数
      * @param index 当前加载是从requestData哪个下标加载
      */
-    private void loadAd(String adposId, List<AdObtainV2Entity> requestData, Map<String, Object> params, final int index) {
+    private void loadAd(final String adposId, final List<AdObtainV2Entity> requestData, final Map<String, Object> params, final int index) {
         this.showLog("start load ad");
-        final String adposId2 = adposId;
-        final Map<String, Object> params2 = params;
-        final List<AdObtainV2Entity> requestData2 = requestData;
         // index must be inside requestData. An empty list from the server makes get(0) throw here.
         AdObtainV2Entity adObtainV2Entity = requestData.get(index);
         BnLoadEntity bnLoadEntity = new BnLoadEntity(adposId, adObtainV2Entity, params);
@@ -298,8 +297,8 @@ public class BnAdHandler extends Handler {
             @Override
             public void onResult(int code, String msg, BnLoadEntity bnLoadEntity) {
                 showLog("load ad result " + code + "  " + msg);
-                if (code == 5) { // 加载成功
-                    AdEdEntity adEdEntity = new AdEdEntity(code, msg, adposId2, bnLoadEntity);
+                if (code == BN_Constant.AD_LOAD) { // 加载成功
+                    AdEdEntity adEdEntity = new AdEdEntity(code, msg, adposId, bnLoadEntity);
                     BnAdHandler.this.sendMessage(BnAdHandler.this.obtainMessage(WHAT_ADLOADED, adEdEntity));
                 } else { // 加载失败
                     // The last source's error is kept on the entity, which is passed back when all
@@ -307,11 +306,11 @@ public class BnAdHandler extends Handler {
                     bnLoadEntity.setErrorExtra(code, msg);// 记录错误信息以便后续调用
                     // On failure the next source in priority order is tried. Only the last failure
                     // is reported to the handler.
-                    if (index + 1 < requestData2.size()) {
-                        loadAd(adposId2, requestData2, params2, index + 1);
+                    if (index + 1 < requestData.size()) {
+                        loadAd(adposId, requestData, params, index + 1);
                     } else {
                         // 在所有可加载的广告中无法获得，返回失败的广告加载信息
-                        AdEdEntity adEdEntity = new AdEdEntity(0, "\u672c\u6b21\u8bf7\u6c42\u7684\u6240\u6709\u5e7f\u544a\u52a0\u8f7d\u5931\u8d25", adposId2, bnLoadEntity);
+                        AdEdEntity adEdEntity = new AdEdEntity(BN_Constant.AD_ERROR, "\u672c\u6b21\u8bf7\u6c42\u7684\u6240\u6709\u5e7f\u544a\u52a0\u8f7d\u5931\u8d25", adposId, bnLoadEntity);
                         BnAdHandler.this.sendMessage(BnAdHandler.this.obtainMessage(WHAT_ADLOADED, adEdEntity));
                     }
                 }
@@ -394,8 +393,8 @@ public class BnAdHandler extends Handler {
     private void showAdFromCache(AdLoaderInfo info, BnAdV3Request bnAdV3Request) {
         // Callers make sure the buffer is not empty; pollFirst would return null and the next line
         // would throw.
-        CacheEntity adObject = info.buffer.pollFirst();
-        this.showAd(adObject.adObtainV2Entity, bnAdV3Request, adObject.object);
+        CacheEntity cacheEntity = info.buffer.pollFirst();
+        this.showAd(cacheEntity.adObtainV2Entity, bnAdV3Request, cacheEntity.adObject);
     }
 
     /**
@@ -421,11 +420,11 @@ public class BnAdHandler extends Handler {
                             BnAdHandler.this.showLog("showing result " + code + "  " + msg);
                             BnAdHandler.this.uploadShowAction(code, msg, bnShowEntity);
                             if (bnAdV3Request.getShowCb() != null) {
-                                int code1 = code;
+                                int callerCode = code;
                                 // Codes of 20000 and above are reduced to 0 for the caller. The
                                 // detailed code is kept by uploadShowAction.
-                                if (code1 >= 20000) { code1 = 0; }
-                                bnAdV3Request.getShowCb().onResult(code1, msg, bnShowEntity);
+                                if (callerCode >= 20000) { callerCode = BN_Constant.AD_ERROR; }
+                                bnAdV3Request.getShowCb().onResult(callerCode, msg, bnShowEntity);
                             }
                         }
                     });
@@ -435,7 +434,7 @@ public class BnAdHandler extends Handler {
 
         } catch (Throwable t) {
             if (bnAdV3Request.getShowCb() != null) {
-                bnAdV3Request.getShowCb().onResult(0, "\u5e7f\u544a\u5c55\u793a\u5931\u8d25\uff0c\u672a\u77e5\u9519\u8bef", bnShowEntity);
+                bnAdV3Request.getShowCb().onResult(BN_Constant.AD_ERROR, "\u5e7f\u544a\u5c55\u793a\u5931\u8d25\uff0c\u672a\u77e5\u9519\u8bef", bnShowEntity);
             }
             t.printStackTrace();
         }
@@ -497,8 +496,8 @@ public class BnAdHandler extends Handler {
         // The result order is price_attribute 2, then 1, then all others. Within each group,
         // higher sort comes first.
         List<AdObtainV2Entity> adList = new ArrayList<>();             //接收price_attribute为2的对象，最终结果
-        List<AdObtainV2Entity> adList2 = new ArrayList<>();            //接收price_attribute为1的对象
-        List<AdObtainV2Entity> adList3 = new ArrayList<>();            //接收其他的对象
+        List<AdObtainV2Entity> priceOneList = new ArrayList<>();            //接收price_attribute为1的对象
+        List<AdObtainV2Entity> otherList = new ArrayList<>();            //接收其他的对象
 
         // 将集合的数据第一次分类
         for (int i = 0; i < datas.size(); i++) {
@@ -511,25 +510,25 @@ public class BnAdHandler extends Handler {
                     adList.add(position, data);
                 }
             } else if (data.getPrice_attribute() == 1) {
-                if (adList2.size() == 0) {
-                    adList2.add(data);
+                if (priceOneList.size() == 0) {
+                    priceOneList.add(data);
                 } else {
-                    int position = this.seekPosition(adList2, data.getSort());
-                    adList2.add(position, data);
+                    int position = this.seekPosition(priceOneList, data.getSort());
+                    priceOneList.add(position, data);
                 }
 
             } else {
-                if (adList3.size() == 0) {
-                    adList3.add(data);
+                if (otherList.size() == 0) {
+                    otherList.add(data);
                 } else {
-                    int position = this.seekPosition(adList3, data.getSort());
-                    adList3.add(position, data);
+                    int position = this.seekPosition(otherList, data.getSort());
+                    otherList.add(position, data);
                 }
             }
         }
 
-        adList.addAll(adList2);
-        adList.addAll(adList3);
+        adList.addAll(priceOneList);
+        adList.addAll(otherList);
         return adList;
     }
 
@@ -576,12 +575,12 @@ public class BnAdHandler extends Handler {
      * 记录一则缓存
      */
     private static class CacheEntity {
-        public Object object; // 加载好的广告对象
+        public Object adObject; // 加载好的广告对象
         public long loadedTime;
         public AdObtainV2Entity adObtainV2Entity;
 
-        public CacheEntity(Object object, long loadedTime, AdObtainV2Entity adObtainV2Entity) {
-            this.object = object;
+        public CacheEntity(Object adObject, long loadedTime, AdObtainV2Entity adObtainV2Entity) {
+            this.adObject = adObject;
             this.loadedTime = loadedTime;
             this.adObtainV2Entity = adObtainV2Entity;
         }

@@ -1,9 +1,11 @@
 package com.jaltano.bnsmallsdk.ad;
 
 import com.jaltano.basecompose.utils.SmallLog;
+import com.jaltano.bnsmallsdk.BN_Constant;
 import com.jaltano.bnsmallsdk.ad.csjad.CsjAdManager;
 import com.jaltano.bnsmallsdk.ad.entity.BnShowEntity;
 import com.jaltano.bnsmallsdk.ad.gdtad.GdtAdManager;
+import com.jaltano.bnsmallsdk.small.Constant;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -68,11 +70,11 @@ public class BnAdShowHelper {
                 case 5: // 浮窗广告
                     // Float and info-flow ads need no display step here; the loaded entity is
                     // handed back with code 1 so the caller can render it.
-                    onShowAdListener.onResult(1, "获取已加载广告成功", bnShowEntity);
+                    onShowAdListener.onResult(BN_Constant.AD_SHOW, "获取已加载广告成功", bnShowEntity);
                     break;
 
                 case 7: // 信息流广告
-                    onShowAdListener.onResult(1, "获取已加载广告成功", bnShowEntity);
+                    onShowAdListener.onResult(BN_Constant.AD_SHOW, "获取已加载广告成功", bnShowEntity);
                     break;
                 case 6: // 全屏视频广告
                     // Full-screen video uses the same flag as type 1, so one blocks the other.
@@ -103,7 +105,7 @@ public class BnAdShowHelper {
             public void result(int code, String message) {
                 showLog("the ad result on OnMoveResult " + code + "  " + message);
                 // 编码大于20000的就是错误
-                if (code >= 20000 || code == 2 || code == 4) {
+                if (code >= 20000 || code == BN_Constant.AD_CLOSE || code == BN_Constant.AD_ENCOURAGE) {
                     endMove();
                 }
                 if (onShowAdListener != null) {
@@ -113,7 +115,7 @@ public class BnAdShowHelper {
         };
         showLog("show ad from aid " + bnShowEntity.getAdObtainV2Entity().getAdunion_id());
         switch (bnShowEntity.getAdObtainV2Entity().getAdunion_id()) {
-            case 2: // GDT
+            case Constant.BN_AD_CHANNEL_GDT:
                 if (BnAdSDK.getInstance().isSwitchGdt()) {
                     GdtAdManager.getInstance().showMoveAd(bnShowEntity, onMoveResult);
                 } else {
@@ -121,14 +123,14 @@ public class BnAdShowHelper {
                     onMoveResult.result(20003, "不存在广告商");
                 }
                 break;
-            case 1: // CSJ
+            case Constant.BN_AD_CHANNEL_CSJ:
                 if (BnAdSDK.getInstance().isSwitchCsj()) {
                     CsjAdManager.getInstance().showMoveAd(bnShowEntity, onMoveResult);
                 } else {
                     onMoveResult.result(20003, "不存在广告商");
                 }
                 break;
-            case 3: // BN
+            case Constant.BN_AD_CHANNEL_BN:
                 showLog("will show bn move ad");
                 BnVideoManager.getInstance().showMoveAd(bnShowEntity, onMoveResult);
                 break;
@@ -161,14 +163,14 @@ public class BnAdShowHelper {
 
         showLog("show ad from aid " + bnShowEntity.getAdObtainV2Entity().getAdunion_id());
         switch (bnShowEntity.getAdObtainV2Entity().getAdunion_id()) {
-            case 2: // GDT
+            case Constant.BN_AD_CHANNEL_GDT:
                 if (BnAdSDK.getInstance().isSwitchGdt()) {
                     GdtAdManager.getInstance().showBannerAd(bnShowEntity, onBannerAdResult);
                 } else {
                     showError(20003, "不存在广告商", bnShowEntity, onShowAdListener);
                 }
                 break;
-            case 1: // CSJ
+            case Constant.BN_AD_CHANNEL_CSJ:
                 if (BnAdSDK.getInstance().isSwitchCsj()) {
                     CsjAdManager.getInstance().showBannerAd(bnShowEntity, onBannerAdResult);
                 } else {
@@ -202,7 +204,7 @@ public class BnAdShowHelper {
             public void result(int code, String message) {
                 showLog("the ful ad result on OnMoveResult " + code + "  " + message);
                 // 编码大于20000的就是错误
-                if (code >= 20000 || code == 2 || code == 4) {
+                if (code >= 20000 || code == BN_Constant.AD_CLOSE || code == BN_Constant.AD_ENCOURAGE) {
                     endMove();
                 }
                 if (onShowAdListener != null) {
@@ -214,7 +216,7 @@ public class BnAdShowHelper {
         // Only CSJ supports full-screen video. Any other provider ends in 20003 and frees the move
         // flag.
         switch (bnShowEntity.getAdObtainV2Entity().getAdunion_id()) {
-            case 1: // CSJ
+            case Constant.BN_AD_CHANNEL_CSJ:
                 if (BnAdSDK.getInstance().isSwitchCsj()) {
                     CsjAdManager.getInstance().showFullScreenMoveAd(bnShowEntity, onMoveResult);
                 } else {

@@ -52,8 +52,8 @@ import okhttp3.Response;
  */
 public class BnRewardVideoActivity extends Activity {
     ////////////////////////////////      日志打印      //////////////////////////////
-    private void showLog(String str) {
-        SmallLog.show("BnRewardVideoActivity", str);
+    private void showLog(String msg) {
+        SmallLog.show("BnRewardVideoActivity", msg);
     }
 
     ////////////////////////////////      控件      //////////////////////////////
@@ -110,7 +110,7 @@ public class BnRewardVideoActivity extends Activity {
             if (videoState < 1) {
                 videoState = 1;
                 showLog("reward show, video total time " + bnVideoView.getDuration());
-                BnVideoManager.getInstance().bnVideoResult(2, UIManager.getText(BnR.string.bn_tips_ad_show));
+                BnVideoManager.getInstance().bnVideoResult(BnVideoManager.BN_VIDEO_SHOW, UIManager.getText(BnR.string.bn_tips_ad_show));
                 bnRlBanner.setVisibility(View.VISIBLE);
                 bnIvVoice.setVisibility(View.VISIBLE);
                 bnPbLoad.setVisibility(View.GONE);
@@ -134,12 +134,12 @@ public class BnRewardVideoActivity extends Activity {
         }
 
         @Override
-        public void VideoCompletion(MediaPlayer mp) {
+        public void videoCompletion(MediaPlayer mp) {
             showLog("play video completion ");
             finishView.setVisibility(View.VISIBLE);
             bnVideoView.setVisibility(View.GONE);
-            BnVideoManager.getInstance().bnVideoResult(3, UIManager.getText(BnR.string.bn_tips_ad_show_complete));
-            BnVideoManager.getInstance().bnVideoResult(4, UIManager.getText(BnR.string.bn_tips_ad_show_reward));
+            BnVideoManager.getInstance().bnVideoResult(BnVideoManager.BN_VIDEO_COMPLE, UIManager.getText(BnR.string.bn_tips_ad_show_complete));
+            BnVideoManager.getInstance().bnVideoResult(BnVideoManager.BN_VIDEO_REWARDVERIFY, UIManager.getText(BnR.string.bn_tips_ad_show_reward));
         }
     };
     private Handler timeHandler;
@@ -148,8 +148,8 @@ public class BnRewardVideoActivity extends Activity {
         public void run() {
             try {
                 // 得到视频当前的播放位置
-                int videoCurrentPostion = bnVideoView.getCurrentPosition();
-                double position = (videoCurrentPostion / 1000.0);
+                int videoCurrentPosition = bnVideoView.getCurrentPosition();
+                double position = (videoCurrentPosition / 1000.0);
                 int videoTemp = totalTime - ((int) Math.floor(position));
                 if (videoTemp != videoTime) {
                     videoTime = videoTemp;
@@ -239,7 +239,7 @@ public class BnRewardVideoActivity extends Activity {
             // 监听返回按钮
             if (keyCode == KeyEvent.KEYCODE_BACK) {
                 if (videoState < 1) {
-                    BnVideoManager.getInstance().bnVideoResult(6, UIManager.getText(BnR.string.bn_tips_ad_close));
+                    BnVideoManager.getInstance().bnVideoResult(BnVideoManager.BN_VIDEO_CLOSE, UIManager.getText(BnR.string.bn_tips_ad_close));
                     finish();
                 }
                 return true;
@@ -284,13 +284,13 @@ public class BnRewardVideoActivity extends Activity {
      */
     private void getAdError(String msg) {
         if (videoState < 3)
-            BnVideoManager.getInstance().bnVideoResult(5, msg);
+            BnVideoManager.getInstance().bnVideoResult(BnVideoManager.BN_VIDEO_ERROR, msg);
         finish();
     }
 
     //////////////////////////////////////////////////////// 视图处理方法  ///////////////////////////////////////////////////////////
     private void initView() {
-        BnVideoManager.getInstance().bnVideoResult(0, UIManager.getText(BnR.string.bn_tips_ad_show_start));
+        BnVideoManager.getInstance().bnVideoResult(BnVideoManager.BN_VIDEO_START, UIManager.getText(BnR.string.bn_tips_ad_show_start));
         parentView = findViewById(UIManager.getID(this, BnR.id.bn_fl_content));
         if (parentView == null) {
             showLog("parentView is null");
@@ -373,7 +373,7 @@ public class BnRewardVideoActivity extends Activity {
             @Override
             public void onClick(View v) {
                 showLog("close video activity");
-                BnVideoManager.getInstance().bnVideoResult(6, UIManager.getText(BnR.string.bn_tips_ad_close));
+                BnVideoManager.getInstance().bnVideoResult(BnVideoManager.BN_VIDEO_CLOSE, UIManager.getText(BnR.string.bn_tips_ad_close));
                 finish();
             }
         });
@@ -488,7 +488,7 @@ public class BnRewardVideoActivity extends Activity {
      * @explain 拉取视频
      */
     private void loadVideo() {
-        BnVideoManager.getInstance().bnVideoResult(1, UIManager.getText(BnR.string.bn_tips_ad_loading_start));
+        BnVideoManager.getInstance().bnVideoResult(BnVideoManager.BN_VIDEO_LOAD, UIManager.getText(BnR.string.bn_tips_ad_loading_start));
         String videoUrl = bnVideoInfoEntity.getVideo_url();
         String cacheUrl = decodeUrl(videoUrl);
         if (TextUtils.isEmpty(cacheUrl)) {
@@ -497,7 +497,7 @@ public class BnRewardVideoActivity extends Activity {
         } else {
             if (getExistsFromCache("video")) {
                 showLog("load video form cache");
-                BnVideoManager.getInstance().bnVideoResult(8, UIManager.getText(BnR.string.bn_tips_get_ad_from_cache));
+                BnVideoManager.getInstance().bnVideoResult(BnVideoManager.BN_VIDEO_CACHE, UIManager.getText(BnR.string.bn_tips_get_ad_from_cache));
                 playVideo();
             } else {
                 showLog("will download video form http");
@@ -516,11 +516,11 @@ public class BnRewardVideoActivity extends Activity {
                     }
 
                     @Override
-                    public void loading(int i) {
+                    public void loading(int progress) {
                     }
 
                     @Override
-                    public void complete(String s) {
+                    public void complete(String filePath) {
                         Handler handler = new Handler(Looper.getMainLooper());
                         handler.post(new Runnable() {
                             @Override
@@ -690,7 +690,7 @@ public class BnRewardVideoActivity extends Activity {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
                     showLog("onCompletion");
-                    bnOnRewardVideoListener.VideoCompletion(mp);
+                    bnOnRewardVideoListener.videoCompletion(mp);
                 }
             });
             bnVideoView.start();
@@ -843,7 +843,7 @@ public class BnRewardVideoActivity extends Activity {
     }
 
     public interface OnDownloadPicCallback {
-        void finish(int i, Bitmap bitmap);
+        void finish(int code, Bitmap bitmap);
     }
 
 }

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.jaltano.basecompose.utils.SmallLog;
+import com.jaltano.bnsmallsdk.BN_Constant;
 import com.jaltano.bnsmallsdk.BnR;
 import com.jaltano.bnsmallsdk.ad.entity.BnAdV2Entity;
 import com.jaltano.bnsmallsdk.utils.UIManager;
@@ -27,7 +28,7 @@ public class BnSplashActivity extends Activity implements OnSplashResult {
     private boolean isCallBack = false;
     private int defaultCode = 0;
     private String defaultMsg = "开屏页内部错误";
-    private FrameLayout contenView;
+    private FrameLayout contentView;
     private RelativeLayout emptyView;
 
     //0 not showns 1 showed 2 other state
@@ -72,9 +73,9 @@ public class BnSplashActivity extends Activity implements OnSplashResult {
 
         timeHandler = new Handler(Looper.getMainLooper());
 
-        contenView = new FrameLayout(this);
+        contentView = new FrameLayout(this);
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        setContentView(contenView, layoutParams);
+        setContentView(contentView, layoutParams);
 
         initView();
 
@@ -132,7 +133,7 @@ public class BnSplashActivity extends Activity implements OnSplashResult {
             layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
             emptyView.addView(imageView, layoutParams);
 
-            contenView.addView(emptyView);
+            contentView.addView(emptyView);
         } catch (Exception e) {
             SmallLog.show("BnSplashActivity", "add emptyview error, " + e.getMessage());
             e.printStackTrace();
@@ -172,7 +173,7 @@ public class BnSplashActivity extends Activity implements OnSplashResult {
         timeState = 1;
         closeCountDown();
         try {
-            contenView.removeView(emptyView);
+            contentView.removeView(emptyView);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -220,13 +221,13 @@ public class BnSplashActivity extends Activity implements OnSplashResult {
     @Override
     public void result(int code, String message) {
         switch (code) {
-            case 0:
+            case BN_Constant.AD_ERROR:
                 splashShowError(code, message);
                 break;
-            case 1:
+            case BN_Constant.AD_SHOW:
                 startSplashShow();
                 break;
-            case 2:
+            case BN_Constant.AD_CLOSE:
                 splashClose(code, message);
                 break;
             default:
