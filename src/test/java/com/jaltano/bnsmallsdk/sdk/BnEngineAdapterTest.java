@@ -25,7 +25,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * B22: an engine drives the SDK through BnEngineAdapter with JSON strings and gets JSON strings back.
+ * An engine drives the SDK through BnEngineAdapter with JSON strings and gets JSON strings back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BnEngineAdapterTest {

@@ -28,7 +28,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 
 /**
- * B7: game data kept locally (RC4 file on the SD card) and on the server (/v1/date-persistence).
+ * Game data kept locally (RC4 file on the SD card) and on the server (/v1/date-persistence).
  */
 @RunWith(RobolectricTestRunner.class)
 public class BnGameDataTest {

@@ -52,7 +52,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * B2 when the server asks for more: an optional update (dialog, init goes on) and a real-name check for a
+ * Init when the server asks for more: an optional update (dialog, init goes on) and a real-name check for a
  * user not yet verified (dialog, verification, adult goes on). The minor path ends the process: not run here.
  */
 @RunWith(RobolectricTestRunner.class)

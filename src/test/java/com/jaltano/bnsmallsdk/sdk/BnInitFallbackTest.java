@@ -25,7 +25,7 @@ import java.nio.file.Files;
 import java.util.HashMap;
 
 /**
- * B2 refused by the server: init answers 0 and the SDK goes on with the init data cached by an earlier run.
+ * Init refused by the server: it answers 0 and the SDK goes on with the init data cached by an earlier run.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BnInitFallbackTest {

@@ -46,7 +46,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * S2, B1, B2: a game that uses BN alone (application BnQd_Application) asks the SDK's permissions, is refused
+ * A game that uses BN alone (application BnQd_Application) asks the SDK's permissions, is refused
  * init before they are granted, and then inits against the server.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -67,7 +67,7 @@ public class BnStartTest {
         assertEquals("未申请权限", refused.last().optString("msg"));
         assertTrue(stub.received("/v1/initial").isEmpty());
 
-        // B1: the permissions of permission_config.json are asked for; the host forwards the user's answers
+        // the permissions of permission_config.json are asked for; the host forwards the user's answers
         Results permission = new Results();
         BnQdSDK.getInstance().onRequestRunPermission(activity, null, permission);
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
@@ -86,7 +86,7 @@ public class BnStartTest {
         assertEquals(1, permission.lastCode());
         assertEquals("权限获取成功", permission.last().optString("msg"));
 
-        // B2
+        // init
         Results init = new Results();
         BnQdSDK.getInstance().init(activity, new HashMap<>(), init);
         JSONObject data = init.await(1);
