@@ -8,37 +8,37 @@ class ChannelManager {
 
     private ChannelManager(){
     }
-    private static ChannelManager _manager;
+    private static ChannelManager manager;
     /**
      * Lazy singleton with double-checked locking; the field is not volatile, so the check relies
      * on the lock for the first creation.
      */
     public static ChannelManager getInstance(){
-        if(_manager == null){
+        if(manager == null){
             synchronized (ChannelManager.class){
-                if(_manager == null){
-                    _manager = new  ChannelManager();
+                if(manager == null){
+                    manager = new  ChannelManager();
                 }
             }
         }
-        return _manager;
+        return manager;
     }
 
     /**
      * 加载所选渠道对接类
-     * @param ChannelName 包括包名+类名
+     * @param channelClassName 包括包名+类名
      */
-    ChannelInterface loadChannelAPI(String ChannelName){
+    ChannelInterface loadChannelAPI(String channelClassName){
         // Returns null when the class can't be found, can't be created or doesn't implement
         // ChannelInterface; callers must treat null as "no channel".
-        ChannelInterface mChannelInterface = null;
+        ChannelInterface channelInterface = null;
         try {
-            Class<?> channel = Class.forName(ChannelName);
-            mChannelInterface = (ChannelInterface) channel.newInstance();
+            Class<?> channel = Class.forName(channelClassName);
+            channelInterface = (ChannelInterface) channel.newInstance();
         } catch (Exception e) {
             Log.e("ChannelManager", "寻找渠道对接类失败,如果不是母包请忽略这个错误");
         }
-        return mChannelInterface;
+        return channelInterface;
     }
 
 }
