@@ -17,18 +17,18 @@ public class LrSdkInfo {
     private static final String LR_SECRET = "LR_SMALL_SECRET";
     private static final String LR_CHANNEL_ID = "LR_CHANNEL";
 
-    private static final String AGENT_LR_CHANNEL_NAME = "LR_CHANNEL_CLASS";
+    private static final String LR_CHANNEL_CLASS = "LR_CHANNEL_CLASS";
 
-    private static String mChannelCommonProject;
+    private static String channelClassName;
 
     /**
      * Cached after the first read. An empty string from a failed lookup is cached as well, since
      * only null triggers a reread.
      */
-    protected static String getChannelProject(Context context) {
-        if(mChannelCommonProject == null)
-             mChannelCommonProject = getMetaData(context,AGENT_LR_CHANNEL_NAME);
-        return mChannelCommonProject;
+    protected static String getChannelClassName(Context context) {
+        if(channelClassName == null)
+             channelClassName = getMetaData(context,LR_CHANNEL_CLASS);
+        return channelClassName;
     }
 
     //从manifest中读取metaData值
@@ -49,8 +49,7 @@ public class LrSdkInfo {
         if(appInfo.metaData!=null){
             // A missing key gives an empty string, not the text "null".
             Object value = appInfo.metaData.get(metaKey);
-            String resultstr = value == null ? "" : String.valueOf(value);
-            return resultstr;
+            return value == null ? "" : String.valueOf(value);
         }else{
             LogUtil.w("sdkinfo metaData is null");
             return "";
@@ -62,8 +61,7 @@ public class LrSdkInfo {
      * placementId. An unknown type keeps the empty value unchanged.
      */
     protected static String getAdCodeId(Context context,String placementId, String type){
-        String result = "";
-        result = getMetaData(context,placementId);
+        String result = getMetaData(context,placementId);
         if(TextUtils.isEmpty(result)||TextUtils.equals(result,"null")){
             switch (type){
                 case "Interstitial":

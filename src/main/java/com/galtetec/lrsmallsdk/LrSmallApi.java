@@ -30,8 +30,8 @@ public class LrSmallApi {
      * the lifecycle hooks do nothing.
      */
     static void init() {
-        String channelInfo = LrSdkInfo.getChannelProject(ApplicationUtils.getApplication());
-        channelInterface = ChannelManager.getInstance().loadChannelAPI(channelInfo);
+        String channelClassName = LrSdkInfo.getChannelClassName(ApplicationUtils.getApplication());
+        channelInterface = ChannelManager.getInstance().loadChannelAPI(channelClassName);
     }
 
 
