@@ -6,6 +6,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 
 import com.galtetec.lradsdk.bean.AdPlaceInfo;
+import com.galtetec.lrsmallsdk.config.StatusCode;
 import com.galtetec.lrsmallsdk.inter.ChannelInterface;
 import com.galtetec.lrsmallsdk.inter.ILrCallback;
 import com.galtetec.lrsmallsdk.utils.ApplicationUtils;
@@ -48,11 +49,11 @@ public class LrSmallApi {
             public void callback(int code, JSONObject info) {
                 // Any non-zero channel code reaches the caller as -1, so the channel's specific
                 // error code is not passed on; info is forwarded unchanged.
-                if (code == 0) {
+                if (code == StatusCode.STATUS_OK) {
                     isInit = true;
-                    iCallBack.callback(0, info);
+                    iCallBack.callback(StatusCode.STATUS_OK, info);
                 }else{
-                    iCallBack.callback(-1, info);
+                    iCallBack.callback(StatusCode.STATUS_ERROR, info);
                 }
             }
         });
@@ -214,7 +215,7 @@ public class LrSmallApi {
      * @param serverName 服务器名称
      * @param serverId 服务器ID
      * @param unionName 公会名称
-     * @param banlance 余额
+     * @param balance 余额
      * @param asyncCallbackUrl 支付回调地址
      * @param extra 自定义参数
      * @param iCallBack 回调
@@ -222,7 +223,7 @@ public class LrSmallApi {
     public static void buy(Activity activity, String cpOrderNo, int totalCharge,
                            String productId, String productName, int productAmount, String productDesc,
                            String roleId, String roleName, String roleLevel, String vipLevel, String serverName, String serverId,
-                           String unionName, int banlance, String asyncCallbackUrl, String extra, ILrCallback iCallBack) {
+                           String unionName, int balance, String asyncCallbackUrl, String extra, ILrCallback iCallBack) {
 
         // totalCharge is in fen according to the javadoc. All fields are passed to the channel
         // unchanged.
@@ -230,7 +231,7 @@ public class LrSmallApi {
             throw new RuntimeException("sdk not init");
         }
         channelInterface.buy(activity,cpOrderNo,totalCharge,productId,productName,productAmount,productDesc,
-                roleId,roleName,roleLevel,vipLevel,serverName,serverId,unionName,banlance,asyncCallbackUrl,extra,new ILrCallback() {
+                roleId,roleName,roleLevel,vipLevel,serverName,serverId,unionName,balance,asyncCallbackUrl,extra,new ILrCallback() {
             @Override
             public void callback(int code, JSONObject info) {
                 iCallBack.callback(code, info);
