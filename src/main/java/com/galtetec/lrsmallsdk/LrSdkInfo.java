@@ -5,6 +5,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
+import com.galtetec.lrsmallsdk.config.StatusCode;
 import com.galtetec.lrsmallsdk.utils.LogUtil;
 import com.meituan.android.walle.WalleChannelReader;
 
@@ -64,13 +65,13 @@ public class LrSdkInfo {
         String result = getMetaData(context,placementId);
         if(TextUtils.isEmpty(result)||TextUtils.equals(result,"null")){
             switch (type){
-                case "Interstitial":
+                case StatusCode.TYPE_INTERSTITIAL:
                     result = BuildConfig.DEFAULT_INTER_AD_ID;
                     break;
-                case "RewardedVideo":
+                case StatusCode.TYPE_REWARDVIDEO:
                     result = BuildConfig.DEFAULT_REWARD_AD_ID;
                     break;
-                case "Native":
+                case StatusCode.TYPE_NATIVE:
                     result = BuildConfig.DEFAULT_NATIVE_AD_ID;
                     break;
             }

@@ -70,7 +70,7 @@ public class LrSmallApi {
         }
         // placementId is a manifest meta-data key, not an ad id. The id sent to the channel comes
         // from that key, or from the default reward id when the key is absent.
-        channelInterface.loadRewardVideoAd(activity, LrSdkInfo.getAdCodeId(activity, placementId,"RewardedVideo"), extra,new ILrCallback() {
+        channelInterface.loadRewardVideoAd(activity, LrSdkInfo.getAdCodeId(activity, placementId,StatusCode.TYPE_REWARDVIDEO), extra,new ILrCallback() {
             @Override
             public void callback(int code, JSONObject info) {
                 iCallBack.callback(code, info);
@@ -82,7 +82,7 @@ public class LrSmallApi {
         if(channelInterface==null||!isInit){
             throw new RuntimeException("sdk not init");
         }
-        channelInterface.showRewardVideoAd(activity, LrSdkInfo.getAdCodeId(activity, placementId,"RewardedVideo"), extra,new ILrCallback() {
+        channelInterface.showRewardVideoAd(activity, LrSdkInfo.getAdCodeId(activity, placementId,StatusCode.TYPE_REWARDVIDEO), extra,new ILrCallback() {
             @Override
             public void callback(int code, JSONObject info) {
                 iCallBack.callback(code, info);
@@ -101,7 +101,7 @@ public class LrSmallApi {
         // values read back from adPlaceInfo, not the raw arguments.
         AdPlaceInfo adPlaceInfo = new AdPlaceInfo().setWidth(width).setHeight(height).setUnit(unit);
         UIHelper.dealPlaceInfo(activity,adPlaceInfo);
-        channelInterface.loadInfoNativeAd(activity, LrSdkInfo.getAdCodeId(activity, placementId,"Native"), extra,adPlaceInfo.getWidth(),adPlaceInfo.getHeight(),new ILrCallback() {
+        channelInterface.loadInfoNativeAd(activity, LrSdkInfo.getAdCodeId(activity, placementId,StatusCode.TYPE_NATIVE), extra,adPlaceInfo.getWidth(),adPlaceInfo.getHeight(),new ILrCallback() {
             @Override
             public void callback(int code, JSONObject info) {
                 iCallBack.callback(code, info);
@@ -116,7 +116,7 @@ public class LrSmallApi {
         // Absolute position. x and y pass through dealPlaceInfo with the same unit as the size.
         AdPlaceInfo adPlaceInfo = new AdPlaceInfo().setWidth(width).setHeight(height).setX(x).setY(y).setUnit(unit);
         UIHelper.dealPlaceInfo(activity,adPlaceInfo);
-        channelInterface.showInfoNativeAd(activity, LrSdkInfo.getAdCodeId(activity, placementId,"Native"), extra,adPlaceInfo.getWidth(),adPlaceInfo.getHeight(),adPlaceInfo.getX(),adPlaceInfo.getY(),new ILrCallback() {
+        channelInterface.showInfoNativeAd(activity, LrSdkInfo.getAdCodeId(activity, placementId,StatusCode.TYPE_NATIVE), extra,adPlaceInfo.getWidth(),adPlaceInfo.getHeight(),adPlaceInfo.getX(),adPlaceInfo.getY(),new ILrCallback() {
             @Override
             public void callback(int code, JSONObject info) {
                 iCallBack.callback(code, info);
@@ -135,7 +135,7 @@ public class LrSmallApi {
         // are the only position values the channel receives.
         AdPlaceInfo adPlaceInfo = new AdPlaceInfo().setWidth(width).setHeight(height).setHorizontal(horizontal).setVertical(vertical).setOffsetX(offsetX).setOffsetY(offsetY).setUnit(unit);
         UIHelper.dealPlaceInfo(activity,adPlaceInfo);
-        channelInterface.showInfoNativeAd(activity, LrSdkInfo.getAdCodeId(activity, placementId,"Native"), extra,adPlaceInfo.getWidth(),adPlaceInfo.getHeight(),adPlaceInfo.getX(),adPlaceInfo.getY(),new ILrCallback() {
+        channelInterface.showInfoNativeAd(activity, LrSdkInfo.getAdCodeId(activity, placementId,StatusCode.TYPE_NATIVE), extra,adPlaceInfo.getWidth(),adPlaceInfo.getHeight(),adPlaceInfo.getX(),adPlaceInfo.getY(),new ILrCallback() {
             @Override
             public void callback(int code, JSONObject info) {
                 iCallBack.callback(code, info);
@@ -161,7 +161,7 @@ public class LrSmallApi {
             throw new RuntimeException("sdk not init");
         }
         // Uses the default interstitial id when the placement key is missing from the manifest.
-        channelInterface.loadInterstitialAd(activity, LrSdkInfo.getAdCodeId(activity, placementId,"Interstitial"), extra,new ILrCallback() {
+        channelInterface.loadInterstitialAd(activity, LrSdkInfo.getAdCodeId(activity, placementId,StatusCode.TYPE_INTERSTITIAL), extra,new ILrCallback() {
             @Override
             public void callback(int code, JSONObject info) {
                 iCallBack.callback(code, info);
@@ -173,7 +173,7 @@ public class LrSmallApi {
         if(channelInterface==null||!isInit){
             throw new RuntimeException("sdk not init");
         }
-        channelInterface.showInterstitialAd(activity, LrSdkInfo.getAdCodeId(activity, placementId,"Interstitial"), extra,new ILrCallback() {
+        channelInterface.showInterstitialAd(activity, LrSdkInfo.getAdCodeId(activity, placementId,StatusCode.TYPE_INTERSTITIAL), extra,new ILrCallback() {
             @Override
             public void callback(int code, JSONObject info) {
                 iCallBack.callback(code, info);
