@@ -17,6 +17,7 @@ import com.galtetec.lrsmallsdk.inter.ChannelInterface;
 import com.galtetec.lrsmallsdk.inter.ILrCallback;
 import com.galtetec.lrsmallsdk.utils.ApplicationUtils;
 import com.galtetec.toutiao.ToutiaoLogicMedia;
+import com.jaltano.bnsmallsdk.BN_Constant;
 import com.jaltano.bnsmallsdk.buy.entity.PayOrderInfo;
 import com.jaltano.bnsmallsdk.sdk.BnQdSDK;
 import com.jaltano.bnsmallsdk.small.BnSmallManager;
@@ -53,7 +54,7 @@ public class BnLogicChannel implements ChannelInterface {
         BnQdSDK.getInstance().onRequestRunPermission(activity, new ArrayList<String>(), new ICallBack() {
             @Override
             public void result(int code, JSONObject json) {
-                if (code != 1) {
+                if (code != BN_Constant.CODE_SUCCESS) {
                     Log.i(TAG, "request permission fail " + code);
                     listener.callback(StatusCode.STATUS_ERROR, json);
                     return;
@@ -63,7 +64,7 @@ public class BnLogicChannel implements ChannelInterface {
                 BnQdSDK.getInstance().init(activity, params, new ICallBack() {
                     @Override
                     public void result(int code, JSONObject json) {
-                        if (code == 1) {
+                        if (code == BN_Constant.INIT_SUCCESS) {
                             mediaApi.setUserUniqueId(activity, json != null ? json.optString("uid") : BnSmallManager.getInstance().getUid());
                             listener.callback(StatusCode.STATUS_OK, json);
                         } else {
@@ -164,7 +165,7 @@ public class BnLogicChannel implements ChannelInterface {
             @Override
             public void result(int code, JSONObject json) {
                 // BN 只在用户确认退出弹窗时回调 1
-                listener.callback(code == 1 ? StatusCode.STATUS_EXIT_AGENT : StatusCode.STATUS_ERROR, json);
+                listener.callback(code == BN_Constant.EXIT_SUCCESS ? StatusCode.STATUS_EXIT_AGENT : StatusCode.STATUS_ERROR, json);
             }
         });
     }
