@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.jaltano.basecompose.utils.SmallLog;
+import com.jaltano.bnsmallsdk.BN_Constant;
 import com.jaltano.bnsmallsdk.buy.entity.PayOrderInfo;
 import com.jaltano.bnsmallsdk.small.ICallBack;
 import com.jaltano.bnsmallsdk.small.OnRepairOrderListener;
@@ -64,12 +65,11 @@ public class BnEngineAdapter {
   public void sdkInit(String params) {
     try {
       showLog("game call sdkInit");
-      String gameVersion = "";
       JSONObject jsonObject = new JSONObject(params);
       // gameVersion must be present and be a JSON string. A missing key throws JSONException and a
       // number throws ClassCastException. Both are caught below and reported as a null init
       // result.
-      gameVersion = (String) jsonObject.get("gameVersion");
+      String gameVersion = (String) jsonObject.get("gameVersion");
       // From API 23 on, init waits for the runtime permission result. Below that it starts at
       // once.
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -96,17 +96,17 @@ public class BnEngineAdapter {
     handler.post(new Runnable() {
       @Override
       public void run() {
-        List<String> perdatas = new ArrayList<>();
+        List<String> permissions = new ArrayList<>();
         BnQdSDK.getInstance()
-            .onRequestRunPermission(mActivity, perdatas, new ICallBack() {
+            .onRequestRunPermission(mActivity, permissions, new ICallBack() {
               @Override
               public void result(int code, JSONObject jsonObject) {
                 // Only code 1 goes on to init. Code 0, or any other code, ends here without
                 // calling sdkInitCallBack.
-                if (code == 1) {
+                if (code == BN_Constant.CODE_SUCCESS) {
                   Log.v("MainActivity", "动态申请权限成功");
                   init(gameVersion);
-                } else if (code == 0) {
+                } else if (code == BN_Constant.CODE_ERROR) {
                   Log.v("MainActivity", "申请权限失败");
                 }
               }
@@ -265,8 +265,8 @@ public class BnEngineAdapter {
       showLog("start sdk shake");
       // A non-numeric time such as "abc" throws NumberFormatException and is swallowed, so the
       // device does not vibrate.
-      int mTime = Integer.parseInt(time);
-      BnQdSDK.getInstance().shake(mTime,strength);
+      int duration = Integer.parseInt(time);
+      BnQdSDK.getInstance().shake(duration,strength);
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -563,7 +563,7 @@ public class BnEngineAdapter {
       // ad_id is required and must be a string. Every key, ad_id included, is copied into params,
       // and loadingAd later adds adpos_id with the same value. For example, {"ad_id":"a1","x":2}
       // becomes {ad_id=a1, x=2, adpos_id=a1}.
-      final String ad_id = (String) jsonObject.get("ad_id");
+      final String adId = (String) jsonObject.get("ad_id");
       final HashMap<String, Object> params = new HashMap<>();
       Iterator<String> iterator = jsonObject.keys();
       while (iterator.hasNext()) {
@@ -577,7 +577,7 @@ public class BnEngineAdapter {
       handler.post(new Runnable() {
         @Override
         public void run() {
-          loadingAd(ad_id, params);
+          loadingAd(adId, params);
         }
       });
     } catch (Exception e) {
@@ -589,10 +589,10 @@ public class BnEngineAdapter {
     }
   }
 
-  private void loadingAd(String id, HashMap<String, Object> params) {
+  private void loadingAd(String adId, HashMap<String, Object> params) {
     if (mActivity!=null) {
       showLog("start sdk loadingAd");
-      params.put("adpos_id", id);
+      params.put("adpos_id", adId);
       BnQdSDK.getInstance().loadingAd(mActivity, params, new ICallBack() {
         @Override
         public void result(int code, JSONObject jsonObject) {
@@ -621,7 +621,7 @@ public class BnEngineAdapter {
       showLog("game call sdkAd");
       JSONObject jsonObject = new JSONObject(data);
       // Same key copying as sdkLoadingAd, but showAd runs on the caller's thread.
-      String ad_id = (String) jsonObject.get("ad_id");
+      String adId = (String) jsonObject.get("ad_id");
       HashMap<String, Object> params = new HashMap<>();
       Iterator<String> iterator = jsonObject.keys();
       while (iterator.hasNext()) {
@@ -629,7 +629,7 @@ public class BnEngineAdapter {
         Object value = jsonObject.get(key);
         params.put(key, value);
       }
-      showAd(ad_id, params);
+      showAd(adId, params);
     } catch (Exception e) {
       e.printStackTrace();
       showLog("game call sdkAd error");
@@ -639,10 +639,10 @@ public class BnEngineAdapter {
     }
   }
 
-  private void showAd(String id, HashMap<String, Object> params) {
+  private void showAd(String adId, HashMap<String, Object> params) {
     if (mActivity!=null) {
       showLog("start sdk showAd");
-      params.put("adpos_id", id);
+      params.put("adpos_id", adId);
       BnQdSDK.getInstance().showAd(mActivity, params, new ICallBack() {
         @Override
         public void result(int code, JSONObject jsonObject) {
@@ -837,15 +837,15 @@ public class BnEngineAdapter {
     }
 
     if (params.containsKey("role_level")) {
-      String strrl = String.valueOf(params.get("role_level"));
+      String roleLevelText = String.valueOf(params.get("role_level"));
       // role_level must be whole-number text, so 12 and "12" both give 12. A value of 12.5 becomes
       // "12.5" and throws NumberFormatException. The same rule applies to vip_level.
-      roleLevel = Integer.parseInt(strrl);
+      roleLevel = Integer.parseInt(roleLevelText);
     }
 
     if (params.containsKey("vip_level")) {
-      String strvl = String.valueOf(params.get("vip_level"));
-      vipLevel = Integer.parseInt(strvl);
+      String vipLevelText = String.valueOf(params.get("vip_level"));
+      vipLevel = Integer.parseInt(vipLevelText);
     }
 
     PayOrderInfo orderInfo = new PayOrderInfo();
