@@ -46,16 +46,16 @@ public class BnQdAdapterSdk implements SmallSdk, SmallSdk.AdSdk, SmallSdk.BuySdk
         BnSmallManager.getInstance().setLadContext(context);
         // adpos_id is taken from params by HashUtils, while the full map is still passed through
         // to BnSmallSdk.
-        String adpos_id = getAdposidFromMap(params);
-        BnSmallSdk.getInstance().loadingAd(adpos_id, params, iCallBack);
+        String adPosId = getAdposidFromMap(params);
+        BnSmallSdk.getInstance().loadingAd(adPosId, params, iCallBack);
     }
 
     @Override
     public void showAd(Activity context, HashMap<String, Object> params, ICallBack iCallBack) {
         // Set before showAd, because the show flow reads the stored Activity.
         BnSmallManager.getInstance().setSadContext(context);
-        String adpos_id = getAdposidFromMap(params);
-        BnSmallSdk.getInstance().showAd(adpos_id, params, iCallBack);
+        String adPosId = getAdposidFromMap(params);
+        BnSmallSdk.getInstance().showAd(adPosId, params, iCallBack);
     }
 
     /**
