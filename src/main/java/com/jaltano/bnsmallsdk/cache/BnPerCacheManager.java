@@ -269,16 +269,16 @@ public class BnPerCacheManager {
 
     //清除缓存是0 查询服务接口是1
     private int getNativePcState() {
-        int car = 0;
+        int state = 0;
         try {
             //从Native 读取状态记录
             if (BnSmallManager.getInstance().getContext() == null) {
-                return car;
+                return state;
             }
             String appKey = BnSmallManager.getInstance().getAppId();
             String path = FileUtils.getSDCardPath("richeer/syncache");
             if (TextUtils.isEmpty(path)) {
-                return car;
+                return state;
             }
             path = path + "/" + appKey;
             String fileName = "userinfo";
@@ -288,7 +288,7 @@ public class BnPerCacheManager {
             JSONObject contentPackage = null;
             try {
                 contentPackage = (JSONObject) jsonObject.opt("content");
-                car = contentPackage.optInt("perCacheState");
+                state = contentPackage.optInt("perCacheState");
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -296,7 +296,7 @@ public class BnPerCacheManager {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return car;
+        return state;
     }
 
     private void updateNativePcState(int state) {
