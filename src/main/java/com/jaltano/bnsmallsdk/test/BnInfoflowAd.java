@@ -19,7 +19,7 @@ public class BnInfoflowAd {
     protected Context context;//参考的context
     protected WindowManager mWindowManager;//展示动作执行的Window
     protected AtomicBoolean isShow;//当前是否展示中
-    protected WindowManager.LayoutParams mWindowMangerlp;//用于展示页面的Window参数
+    protected WindowManager.LayoutParams mWindowLayoutParams;//用于展示页面的Window参数
     protected OnInfoflowListener onInfoflowListener;//信息流事件回调
     private int yType = 0;//在Y轴上的展示位置，0=顶部，1=中间，2=底部
     private int offsetY = 0;//在Y轴的偏移量
@@ -31,8 +31,8 @@ public class BnInfoflowAd {
         initWindow();
     }
 
-    private void showLog(String s) {
-        SmallLog.show("BnInfoflowAd", s);
+    private void showLog(String msg) {
+        SmallLog.show("BnInfoflowAd", msg);
     }
 
     /**
@@ -41,10 +41,10 @@ public class BnInfoflowAd {
     private void initWindow() {
         // The context must be an Activity, otherwise this cast throws ClassCastException.
         mWindowManager = ((Activity) context).getWindowManager();
-        mWindowMangerlp = new WindowManager.LayoutParams();
+        mWindowLayoutParams = new WindowManager.LayoutParams();
         // Not focusable and not touch modal, so the overlay leaves key input and outside touches
         // to the window underneath.
-        mWindowMangerlp.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_LAYOUT_INSET_DECOR | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH;
+        mWindowLayoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_LAYOUT_INSET_DECOR | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH;
     }
 
     /**
@@ -75,9 +75,9 @@ public class BnInfoflowAd {
         adView = infoflowView;
 
         // Only format and size are set here; gravity and y are filled in later by show.
-        mWindowMangerlp.format = PixelFormat.RGBA_8888;
-        mWindowMangerlp.width = WindowManager.LayoutParams.WRAP_CONTENT;
-        mWindowMangerlp.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        mWindowLayoutParams.format = PixelFormat.RGBA_8888;
+        mWindowLayoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
+        mWindowLayoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
     }
 
     /**
@@ -100,11 +100,11 @@ public class BnInfoflowAd {
         } else if (yType == 2) {
             verticalGravity = Gravity.BOTTOM;
         }
-        mWindowMangerlp.gravity = verticalGravity | Gravity.CENTER_HORIZONTAL;
+        mWindowLayoutParams.gravity = verticalGravity | Gravity.CENTER_HORIZONTAL;
 
         // y is measured from the edge that gravity selects, so the same offset moves a
         // bottom-placed view upward.
-        mWindowMangerlp.y = offsetY;
+        mWindowLayoutParams.y = offsetY;
     }
 
     /**
@@ -122,7 +122,7 @@ public class BnInfoflowAd {
             return;
         }
         setDataToLp();
-        mWindowManager.addView(adView, mWindowMangerlp);
+        mWindowManager.addView(adView, mWindowLayoutParams);
     }
 
     /**
