@@ -6,6 +6,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 
 import com.galtetec.lradsdk.bean.AdPlaceInfo;
+import com.galtetec.lrsmallsdk.config.StatusCode;
 import com.galtetec.lrsmallsdk.inter.ChannelInterface;
 import com.galtetec.lrsmallsdk.inter.ILrCallback;
 import com.galtetec.lrsmallsdk.utils.ApplicationUtils;
@@ -30,8 +31,8 @@ public class LrSmallApi {
      * the lifecycle hooks do nothing.
      */
     static void init() {
-        String channelInfo = LrSdkInfo.getChannelProject(ApplicationUtils.getApplication());
-        channelInterface = ChannelManager.getInstance().loadChannelAPI(channelInfo);
+        String channelClassName = LrSdkInfo.getChannelClassName(ApplicationUtils.getApplication());
+        channelInterface = ChannelManager.getInstance().loadChannelAPI(channelClassName);
     }
 
 
@@ -48,11 +49,11 @@ public class LrSmallApi {
             public void callback(int code, JSONObject info) {
                 // Any non-zero channel code reaches the caller as -1, so the channel's specific
                 // error code is not passed on; info is forwarded unchanged.
-                if (code == 0) {
+                if (code == StatusCode.STATUS_OK) {
                     isInit = true;
-                    iCallBack.callback(0, info);
+                    iCallBack.callback(StatusCode.STATUS_OK, info);
                 }else{
-                    iCallBack.callback(-1, info);
+                    iCallBack.callback(StatusCode.STATUS_ERROR, info);
                 }
             }
         });
@@ -69,7 +70,7 @@ public class LrSmallApi {
         }
         // placementId is a manifest meta-data key, not an ad id. The id sent to the channel comes
         // from that key, or from the default reward id when the key is absent.
-        channelInterface.loadRewardVideoAd(activity, LrSdkInfo.getAdCodeId(activity, placementId,"RewardedVideo"), extra,new ILrCallback() {
+        channelInterface.loadRewardVideoAd(activity, LrSdkInfo.getAdCodeId(activity, placementId,StatusCode.TYPE_REWARDVIDEO), extra,new ILrCallback() {
             @Override
             public void callback(int code, JSONObject info) {
                 iCallBack.callback(code, info);
@@ -81,7 +82,7 @@ public class LrSmallApi {
         if(channelInterface==null||!isInit){
             throw new RuntimeException("sdk not init");
         }
-        channelInterface.showRewardVideoAd(activity, LrSdkInfo.getAdCodeId(activity, placementId,"RewardedVideo"), extra,new ILrCallback() {
+        channelInterface.showRewardVideoAd(activity, LrSdkInfo.getAdCodeId(activity, placementId,StatusCode.TYPE_REWARDVIDEO), extra,new ILrCallback() {
             @Override
             public void callback(int code, JSONObject info) {
                 iCallBack.callback(code, info);
@@ -100,7 +101,7 @@ public class LrSmallApi {
         // values read back from adPlaceInfo, not the raw arguments.
         AdPlaceInfo adPlaceInfo = new AdPlaceInfo().setWidth(width).setHeight(height).setUnit(unit);
         UIHelper.dealPlaceInfo(activity,adPlaceInfo);
-        channelInterface.loadInfoNativeAd(activity, LrSdkInfo.getAdCodeId(activity, placementId,"Native"), extra,adPlaceInfo.getWidth(),adPlaceInfo.getHeight(),new ILrCallback() {
+        channelInterface.loadInfoNativeAd(activity, LrSdkInfo.getAdCodeId(activity, placementId,StatusCode.TYPE_NATIVE), extra,adPlaceInfo.getWidth(),adPlaceInfo.getHeight(),new ILrCallback() {
             @Override
             public void callback(int code, JSONObject info) {
                 iCallBack.callback(code, info);
@@ -115,7 +116,7 @@ public class LrSmallApi {
         // Absolute position. x and y pass through dealPlaceInfo with the same unit as the size.
         AdPlaceInfo adPlaceInfo = new AdPlaceInfo().setWidth(width).setHeight(height).setX(x).setY(y).setUnit(unit);
         UIHelper.dealPlaceInfo(activity,adPlaceInfo);
-        channelInterface.showInfoNativeAd(activity, LrSdkInfo.getAdCodeId(activity, placementId,"Native"), extra,adPlaceInfo.getWidth(),adPlaceInfo.getHeight(),adPlaceInfo.getX(),adPlaceInfo.getY(),new ILrCallback() {
+        channelInterface.showInfoNativeAd(activity, LrSdkInfo.getAdCodeId(activity, placementId,StatusCode.TYPE_NATIVE), extra,adPlaceInfo.getWidth(),adPlaceInfo.getHeight(),adPlaceInfo.getX(),adPlaceInfo.getY(),new ILrCallback() {
             @Override
             public void callback(int code, JSONObject info) {
                 iCallBack.callback(code, info);
@@ -134,7 +135,7 @@ public class LrSmallApi {
         // are the only position values the channel receives.
         AdPlaceInfo adPlaceInfo = new AdPlaceInfo().setWidth(width).setHeight(height).setHorizontal(horizontal).setVertical(vertical).setOffsetX(offsetX).setOffsetY(offsetY).setUnit(unit);
         UIHelper.dealPlaceInfo(activity,adPlaceInfo);
-        channelInterface.showInfoNativeAd(activity, LrSdkInfo.getAdCodeId(activity, placementId,"Native"), extra,adPlaceInfo.getWidth(),adPlaceInfo.getHeight(),adPlaceInfo.getX(),adPlaceInfo.getY(),new ILrCallback() {
+        channelInterface.showInfoNativeAd(activity, LrSdkInfo.getAdCodeId(activity, placementId,StatusCode.TYPE_NATIVE), extra,adPlaceInfo.getWidth(),adPlaceInfo.getHeight(),adPlaceInfo.getX(),adPlaceInfo.getY(),new ILrCallback() {
             @Override
             public void callback(int code, JSONObject info) {
                 iCallBack.callback(code, info);
@@ -160,7 +161,7 @@ public class LrSmallApi {
             throw new RuntimeException("sdk not init");
         }
         // Uses the default interstitial id when the placement key is missing from the manifest.
-        channelInterface.loadInterstitialAd(activity, LrSdkInfo.getAdCodeId(activity, placementId,"Interstitial"), extra,new ILrCallback() {
+        channelInterface.loadInterstitialAd(activity, LrSdkInfo.getAdCodeId(activity, placementId,StatusCode.TYPE_INTERSTITIAL), extra,new ILrCallback() {
             @Override
             public void callback(int code, JSONObject info) {
                 iCallBack.callback(code, info);
@@ -172,7 +173,7 @@ public class LrSmallApi {
         if(channelInterface==null||!isInit){
             throw new RuntimeException("sdk not init");
         }
-        channelInterface.showInterstitialAd(activity, LrSdkInfo.getAdCodeId(activity, placementId,"Interstitial"), extra,new ILrCallback() {
+        channelInterface.showInterstitialAd(activity, LrSdkInfo.getAdCodeId(activity, placementId,StatusCode.TYPE_INTERSTITIAL), extra,new ILrCallback() {
             @Override
             public void callback(int code, JSONObject info) {
                 iCallBack.callback(code, info);
@@ -214,7 +215,7 @@ public class LrSmallApi {
      * @param serverName 服务器名称
      * @param serverId 服务器ID
      * @param unionName 公会名称
-     * @param banlance 余额
+     * @param balance 余额
      * @param asyncCallbackUrl 支付回调地址
      * @param extra 自定义参数
      * @param iCallBack 回调
@@ -222,7 +223,7 @@ public class LrSmallApi {
     public static void buy(Activity activity, String cpOrderNo, int totalCharge,
                            String productId, String productName, int productAmount, String productDesc,
                            String roleId, String roleName, String roleLevel, String vipLevel, String serverName, String serverId,
-                           String unionName, int banlance, String asyncCallbackUrl, String extra, ILrCallback iCallBack) {
+                           String unionName, int balance, String asyncCallbackUrl, String extra, ILrCallback iCallBack) {
 
         // totalCharge is in fen according to the javadoc. All fields are passed to the channel
         // unchanged.
@@ -230,7 +231,7 @@ public class LrSmallApi {
             throw new RuntimeException("sdk not init");
         }
         channelInterface.buy(activity,cpOrderNo,totalCharge,productId,productName,productAmount,productDesc,
-                roleId,roleName,roleLevel,vipLevel,serverName,serverId,unionName,banlance,asyncCallbackUrl,extra,new ILrCallback() {
+                roleId,roleName,roleLevel,vipLevel,serverName,serverId,unionName,balance,asyncCallbackUrl,extra,new ILrCallback() {
             @Override
             public void callback(int code, JSONObject info) {
                 iCallBack.callback(code, info);
