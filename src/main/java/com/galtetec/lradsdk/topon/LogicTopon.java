@@ -53,100 +53,99 @@ public class LogicTopon implements ILibAdInterface{
     private ATInterstitial mInterstitialAd;
 
     @Override
-    public void init(Context aty) {
+    public void init(Context context) {
             // Network debug logging and the integration check run on every init; the app id and
             // key come from manifest meta-data.
             ATSDK.setNetworkLogDebug(true);
-            Context aciton =  aty.getApplicationContext();
-            ATSDK.integrationChecking(aciton);
-            ATSDK.init(aty, AdSdkInfo.getMetaData(aty, "LR_TOPON_APPID"), AdSdkInfo.getMetaData(aty, "LR_TOPON_APPKEY"));
+            ATSDK.integrationChecking(context.getApplicationContext());
+            ATSDK.init(context, AdSdkInfo.getMetaData(context, "LR_TOPON_APPID"), AdSdkInfo.getMetaData(context, "LR_TOPON_APPKEY"));
     }
 
     @Override
-    public void loadRewardVideoAd(Activity aty, String codeId, String extJsonStr, AdCallback iCallBack) {
+    public void loadRewardVideoAd(Activity activity, String codeId, String extJsonStr, AdCallback callback) {
         // A new ad object is made on each load; mRewardVideoAd is replaced only after this one
         // reports loaded, so a failed load keeps the previous ready ad.
-        ATRewardVideoAd rewardVideoAd = new ATRewardVideoAd(aty, codeId);
+        ATRewardVideoAd rewardVideoAd = new ATRewardVideoAd(activity, codeId);
         rewardVideoAd.setAdListener(new ATRewardVideoListener() {
             @Override
             public void onRewardedVideoAdLoaded() {
                 mRewardVideoAd = rewardVideoAd;
-                iCallBack.callback(200, LrAdApi.makeResultJsonObj(codeId,"","","RewardedVideo",0,extJsonStr));
+                callback.callback(200, LrAdApi.makeResultJsonObj(codeId,"","","RewardedVideo",0,extJsonStr));
             }
             @Override
             public void onRewardedVideoAdFailed(AdError adError) {
                 // Load failures have no ATAdInfo, so placement and source ids are empty and firm
                 // id is 0.
-                iCallBack.callback(-1, LrAdApi.makeErrorJsonObj(codeId,"","","RewardedVideo" ,0 ,extJsonStr,adError.getDesc()));
+                callback.callback(-1, LrAdApi.makeErrorJsonObj(codeId,"","","RewardedVideo" ,0 ,extJsonStr,adError.getDesc()));
             }
 
             @Override
             public void onRewardedVideoAdPlayStart(ATAdInfo entity) {
-                iCallBack.callback(205, LrAdApi.makeResultJsonObj(codeId,entity.getNetworkPlacementId(),entity.getAdsourceId(),"RewardedVideo",entity.getNetworkFirmId(),extJsonStr));
+                callback.callback(205, LrAdApi.makeResultJsonObj(codeId,entity.getNetworkPlacementId(),entity.getAdsourceId(),"RewardedVideo",entity.getNetworkFirmId(),extJsonStr));
             }
 
             @Override
             public void onRewardedVideoAdPlayEnd(ATAdInfo entity) {
-                iCallBack.callback(206, LrAdApi.makeResultJsonObj(codeId,entity.getNetworkPlacementId(),entity.getAdsourceId(),"RewardedVideo",entity.getNetworkFirmId(),extJsonStr));
+                callback.callback(206, LrAdApi.makeResultJsonObj(codeId,entity.getNetworkPlacementId(),entity.getAdsourceId(),"RewardedVideo",entity.getNetworkFirmId(),extJsonStr));
             }
 
             @Override
             public void onRewardedVideoAdPlayFailed(AdError adError, ATAdInfo entity) {
-                iCallBack.callback(-1, LrAdApi.makeErrorJsonObj(codeId,entity.getNetworkPlacementId(),entity.getAdsourceId(),"RewardedVideo" ,0 ,extJsonStr,adError.getDesc()));
+                callback.callback(-1, LrAdApi.makeErrorJsonObj(codeId,entity.getNetworkPlacementId(),entity.getAdsourceId(),"RewardedVideo" ,0 ,extJsonStr,adError.getDesc()));
             }
 
             @Override
             public void onRewardedVideoAdClosed(ATAdInfo entity) {
-                iCallBack.callback(201, LrAdApi.makeResultJsonObj(codeId,entity.getNetworkPlacementId(),entity.getAdsourceId(),"RewardedVideo",entity.getNetworkFirmId(),extJsonStr));
+                callback.callback(201, LrAdApi.makeResultJsonObj(codeId,entity.getNetworkPlacementId(),entity.getAdsourceId(),"RewardedVideo",entity.getNetworkFirmId(),extJsonStr));
             }
 
             @Override
             public void onReward(ATAdInfo entity) {
-                iCallBack.callback(204, LrAdApi.makeResultJsonObj(codeId,entity.getNetworkPlacementId(),entity.getAdsourceId(),"RewardedVideo",entity.getNetworkFirmId(),extJsonStr));
+                callback.callback(204, LrAdApi.makeResultJsonObj(codeId,entity.getNetworkPlacementId(),entity.getAdsourceId(),"RewardedVideo",entity.getNetworkFirmId(),extJsonStr));
             }
 
             @Override
             public void onRewardedVideoAdPlayClicked(ATAdInfo entity) {
-                iCallBack.callback(202, LrAdApi.makeResultJsonObj(codeId,entity.getNetworkPlacementId(),entity.getAdsourceId(),"RewardedVideo",entity.getNetworkFirmId(),extJsonStr));
+                callback.callback(202, LrAdApi.makeResultJsonObj(codeId,entity.getNetworkPlacementId(),entity.getAdsourceId(),"RewardedVideo",entity.getNetworkFirmId(),extJsonStr));
             }
         });
         rewardVideoAd.load();
     }
 
     @Override
-    public void showRewardVideoAd(Activity aty, String codeId, String extJsonStr, AdCallback iCallBack) {
+    public void showRewardVideoAd(Activity activity, String codeId, String extJsonStr, AdCallback callback) {
         // This instance is used only by the reload after close; the ad actually shown is
         // mRewardVideoAd.
-        ATRewardVideoAd rewardVideoAd = new ATRewardVideoAd(aty, codeId);
+        ATRewardVideoAd rewardVideoAd = new ATRewardVideoAd(activity, codeId);
         ATRewardVideoListener rewardedVideoListener = new ATRewardVideoListener() {
             @Override
             public void onRewardedVideoAdLoaded() {
                 mRewardVideoAd = rewardVideoAd;
-                iCallBack.callback(200, LrAdApi.makeResultJsonObj(codeId,"","","RewardedVideo",0,extJsonStr));
+                callback.callback(200, LrAdApi.makeResultJsonObj(codeId,"","","RewardedVideo",0,extJsonStr));
             }
             @Override
             public void onRewardedVideoAdFailed(AdError adError) {
-                iCallBack.callback(-1, LrAdApi.makeErrorJsonObj(codeId,"","","RewardedVideo" ,0 ,extJsonStr,adError.getDesc()));
+                callback.callback(-1, LrAdApi.makeErrorJsonObj(codeId,"","","RewardedVideo" ,0 ,extJsonStr,adError.getDesc()));
             }
 
             @Override
             public void onRewardedVideoAdPlayStart(ATAdInfo entity) {
-                iCallBack.callback(205, LrAdApi.makeResultJsonObj(codeId,entity.getNetworkPlacementId(),entity.getAdsourceId(),"RewardedVideo",entity.getNetworkFirmId(),extJsonStr));
+                callback.callback(205, LrAdApi.makeResultJsonObj(codeId,entity.getNetworkPlacementId(),entity.getAdsourceId(),"RewardedVideo",entity.getNetworkFirmId(),extJsonStr));
             }
 
             @Override
             public void onRewardedVideoAdPlayEnd(ATAdInfo entity) {
-                iCallBack.callback(206, LrAdApi.makeResultJsonObj(codeId,entity.getNetworkPlacementId(),entity.getAdsourceId(),"RewardedVideo",entity.getNetworkFirmId(),extJsonStr));
+                callback.callback(206, LrAdApi.makeResultJsonObj(codeId,entity.getNetworkPlacementId(),entity.getAdsourceId(),"RewardedVideo",entity.getNetworkFirmId(),extJsonStr));
             }
 
             @Override
             public void onRewardedVideoAdPlayFailed(AdError adError, ATAdInfo entity) {
-                iCallBack.callback(-1, LrAdApi.makeErrorJsonObj(codeId,entity.getNetworkPlacementId(),entity.getAdsourceId(),"RewardedVideo" ,0 ,extJsonStr,adError.getDesc()));
+                callback.callback(-1, LrAdApi.makeErrorJsonObj(codeId,entity.getNetworkPlacementId(),entity.getAdsourceId(),"RewardedVideo" ,0 ,extJsonStr,adError.getDesc()));
             }
 
             @Override
             public void onRewardedVideoAdClosed(ATAdInfo entity) {
-                iCallBack.callback(201, LrAdApi.makeResultJsonObj(codeId,entity.getNetworkPlacementId(),entity.getAdsourceId(),"RewardedVideo",entity.getNetworkFirmId(),extJsonStr));
+                callback.callback(201, LrAdApi.makeResultJsonObj(codeId,entity.getNetworkPlacementId(),entity.getAdsourceId(),"RewardedVideo",entity.getNetworkFirmId(),extJsonStr));
                 //重新加载视频广告
                 mRewardVideoAd = null;
                 // Clearing mRewardVideoAd first means a show call made before this reload finishes
@@ -157,82 +156,82 @@ public class LogicTopon implements ILibAdInterface{
 
             @Override
             public void onReward(ATAdInfo entity) {
-                iCallBack.callback(204, LrAdApi.makeResultJsonObj(codeId,entity.getNetworkPlacementId(),entity.getAdsourceId(),"RewardedVideo",entity.getNetworkFirmId(),extJsonStr));
+                callback.callback(204, LrAdApi.makeResultJsonObj(codeId,entity.getNetworkPlacementId(),entity.getAdsourceId(),"RewardedVideo",entity.getNetworkFirmId(),extJsonStr));
             }
 
             @Override
             public void onRewardedVideoAdPlayClicked(ATAdInfo entity) {
-                iCallBack.callback(202, LrAdApi.makeResultJsonObj(codeId,entity.getNetworkPlacementId(),entity.getAdsourceId(),"RewardedVideo",entity.getNetworkFirmId(),extJsonStr));
+                callback.callback(202, LrAdApi.makeResultJsonObj(codeId,entity.getNetworkPlacementId(),entity.getAdsourceId(),"RewardedVideo",entity.getNetworkFirmId(),extJsonStr));
             }
         };
         //激励视频广告
             if (mRewardVideoAd != null && mRewardVideoAd.isAdReady()) {
-                iCallBack.callback(207, LrAdApi.makeResultJsonObj(codeId,"","","RewardedVideo",0,extJsonStr));
+                callback.callback(207, LrAdApi.makeResultJsonObj(codeId,"","","RewardedVideo",0,extJsonStr));
                 mRewardVideoAd.setAdListener(rewardedVideoListener);
-                mRewardVideoAd.show(aty);
+                mRewardVideoAd.show(activity);
             } else {
-                loadRewardVideoAd(aty, codeId, extJsonStr, new AdCallback() {
+                loadRewardVideoAd(activity, codeId, extJsonStr, new AdCallback() {
                     @Override
                     public void callback(int code, JSONObject msg) {
                         // On a load success the callback receives 207 and then the 200 from the
                         // load; every other code is only forwarded.
                         if(code == 200){
-                            iCallBack.callback(207, LrAdApi.makeResultJsonObj(codeId,"","","RewardedVideo",0,extJsonStr));
+                            callback.callback(207, LrAdApi.makeResultJsonObj(codeId,"","","RewardedVideo",0,extJsonStr));
                             mRewardVideoAd.setAdListener(rewardedVideoListener);
-                            mRewardVideoAd.show(aty);
+                            mRewardVideoAd.show(activity);
                         }
-                        iCallBack.callback(code,msg);
+                        callback.callback(code,msg);
                     }
                 });
             }
     }
 
     @Override
-    public void loadInfoStreamAd(Activity aty, String codeId, String extJsonStr, int width, int height, AdCallback iCallBack) {
+    public void loadInfoStreamAd(Activity activity, String codeId, String extJsonStr, int width, int height, AdCallback callback) {
         //信息流
           mNative = null;
-          atNative = new ATNative(aty, codeId, new ATNativeNetworkListener() {
+          atNative = new ATNative(activity, codeId, new ATNativeNetworkListener() {
                 @Override
                 public void onNativeAdLoaded() {
                     // Read from atNative when the callback runs; a newer load replaces atNative,
                     // so an older callback may pick up the newer request's ad.
                     mNative = atNative.getNativeAd();
                     Log.i(TAG, "onNativeAdLoaded");
-                    iCallBack.callback(200, LrAdApi.makeResultJsonObj(codeId,"","","Native",0,extJsonStr));
+                    callback.callback(200, LrAdApi.makeResultJsonObj(codeId,"","","Native",0,extJsonStr));
                 }
 
                 @Override
-                public void onNativeAdLoadFail(AdError errorCode) {
-                    Log.i(TAG, "onNativeAdLoadFail, " + errorCode.printStackTrace());
+                public void onNativeAdLoadFail(AdError adError) {
+                    Log.i(TAG, "onNativeAdLoadFail, " + adError.printStackTrace());
                     mNative = null;
-                    iCallBack.callback(-1, LrAdApi.makeErrorJsonObj(codeId,"","","Native" ,0 ,extJsonStr,errorCode.getDesc()));
+                    callback.callback(-1, LrAdApi.makeErrorJsonObj(codeId,"","","Native" ,0 ,extJsonStr,adError.getDesc()));
                 }
           });
 
-        Map<String, Object> localMap = new HashMap<>();
-        localMap.put(NATIVE_AD_IMAGE_WIDTH, width);
-        localMap.put(NATIVE_AD_IMAGE_HEIGHT, height);
-        atNative.setLocalExtra(localMap);
+        Map<String, Object> localExtra = new HashMap<>();
+        localExtra.put(NATIVE_AD_IMAGE_WIDTH, width);
+        localExtra.put(NATIVE_AD_IMAGE_HEIGHT, height);
+        atNative.setLocalExtra(localExtra);
         atNative.makeAdRequest();
     }
 
     @Override
-    public void showInfoStreamAd(Activity aty, String codeId, String extJsonStr, int width, int height, int x, int y, AdCallback iCallBack) {
+    public void showInfoStreamAd(Activity activity, String codeId, String extJsonStr, int width, int height, int x, int y, AdCallback callback) {
         // On impression the consumed ad is dropped and the next one is requested with the same
         // size and callback, so later events for the new ad reach this caller too.
-        ATNativeEventListener NativeEventListener = new ATNativeEventListener() {
+        ATNativeEventListener nativeEventListener = new ATNativeEventListener() {
             @Override
             public void onAdImpressed(ATNativeAdView view, ATAdInfo entity) {
-                iCallBack.callback(203, LrAdApi.makeResultJsonObj(codeId,entity.getNetworkPlacementId(),entity.getAdsourceId(),"Native",entity.getNetworkFirmId(),extJsonStr));
+                callback.callback(203, LrAdApi.makeResultJsonObj(codeId,entity.getNetworkPlacementId(),entity.getAdsourceId(),"Native",entity.getNetworkFirmId(),extJsonStr));
                 mShownNative = mNative;
                 mNative = null;
-                loadInfoStreamAd(aty, codeId, extJsonStr, width, height, iCallBack);
+                loadInfoStreamAd(activity, codeId, extJsonStr, width, height, callback);
                 Log.i(TAG, "native ad onAdImpressed:\n" + entity.toString());
             }
 
             @Override
             public void onAdClicked(ATNativeAdView view, ATAdInfo entity) {
-                iCallBack.callback(202, LrAdApi.makeResultJsonObj(codeId,entity.getNetworkPlacementId(),entity.getAdsourceId(),"Native",entity.getNetworkFirmId(),extJsonStr));
+                callback.callback(202, LrAdApi.makeResultJsonObj(codeId,entity.getNetworkPlacementId(),entity.getAdsourceId(),"Native",entity.getNetworkFirmId(),extJsonStr));
                 Log.i(TAG, "native ad onAdClicked:\n" + entity.toString());
             }
 
@@ -253,24 +252,24 @@ public class LogicTopon implements ILibAdInterface{
 
         };
         if(mNative != null){
-            mNative.setNativeEventListener(NativeEventListener);
+            mNative.setNativeEventListener(nativeEventListener);
             mNative.setDislikeCallbackListener(new ATNativeDislikeListener() {
                 @Override
                 public void onAdCloseButtonClick(ATNativeAdView view, ATAdInfo entity) {
                     Log.i(TAG, "native ad onAdCloseButtonClick");
-                    closeInfoStreamAd(aty);
+                    closeInfoStreamAd(activity);
                 }
             });
 
             // Any failure while building or rendering the view is only printed; the caller has
             // already received 207.
             try{
-                iCallBack.callback(207, LrAdApi.makeResultJsonObj(codeId,"","","Native",0,extJsonStr));
+                callback.callback(207, LrAdApi.makeResultJsonObj(codeId,"","","Native",0,extJsonStr));
                 // initStreamView is given the size and position; closeInfoStreamAd calls it with
                 // zeros to reach the same container.
-                AdViewGroup adView = AdViewGroup.initStreamView(aty,width,height,x,y);
-                ATNativeAdView anyThinkNativeAdView = new ATNativeAdView(aty);
-                NativeRender nativeRender = new NativeRender(aty);
+                AdViewGroup adView = AdViewGroup.initStreamView(activity,width,height,x,y);
+                ATNativeAdView anyThinkNativeAdView = new ATNativeAdView(activity);
+                NativeRender nativeRender = new NativeRender(activity);
                 // A freshly built view never has a parent, so this check always adds it.
                 if (anyThinkNativeAdView.getParent() == null) {
                     adView.addView(anyThinkNativeAdView, new FrameLayout.LayoutParams(width, height));
@@ -283,24 +282,24 @@ public class LogicTopon implements ILibAdInterface{
             }
         }else{
             // Fallback when nothing is cached: load, then render on 200.
-            loadInfoStreamAd(aty, codeId, extJsonStr, width, height, new AdCallback() {
+            loadInfoStreamAd(activity, codeId, extJsonStr, width, height, new AdCallback() {
                 @Override
                 public void callback(int code, JSONObject msg) {
                     if(code == 200){
                         try{
-                            iCallBack.callback(207, LrAdApi.makeResultJsonObj(codeId,"","","Native",0,extJsonStr));
-                            AdViewGroup adView = AdViewGroup.initStreamView(aty,width,height,x,y);
-                            ATNativeAdView anyThinkNativeAdView = new ATNativeAdView(aty);
-                            NativeRender nativeRender = new NativeRender(aty);
+                            callback.callback(207, LrAdApi.makeResultJsonObj(codeId,"","","Native",0,extJsonStr));
+                            AdViewGroup adView = AdViewGroup.initStreamView(activity,width,height,x,y);
+                            ATNativeAdView anyThinkNativeAdView = new ATNativeAdView(activity);
+                            NativeRender nativeRender = new NativeRender(activity);
                             if (anyThinkNativeAdView.getParent() == null) {
                                 adView.addView(anyThinkNativeAdView, new FrameLayout.LayoutParams(width, height));
                             }
-                            mNative.setNativeEventListener(NativeEventListener);
+                            mNative.setNativeEventListener(nativeEventListener);
                             mNative.setDislikeCallbackListener(new ATNativeDislikeListener() {
                                 @Override
                                 public void onAdCloseButtonClick(ATNativeAdView view, ATAdInfo entity) {
                                     Log.i(TAG, "native ad onAdCloseButtonClick");
-                                    closeInfoStreamAd(aty);
+                                    closeInfoStreamAd(activity);
                                 }
                             });
                             mNative.renderAdView(anyThinkNativeAdView, nativeRender);
@@ -309,7 +308,7 @@ public class LogicTopon implements ILibAdInterface{
                             e.printStackTrace();
                         }
                     }
-                    iCallBack.callback(code,msg);
+                    callback.callback(code,msg);
                 }
             });
         }
@@ -317,20 +316,20 @@ public class LogicTopon implements ILibAdInterface{
     }
 
     @Override
-    public void closeInfoStreamAd(Activity aty) {
+    public void closeInfoStreamAd(Activity activity) {
         // Zero size and position only locate the shared container; all its children are removed.
-        AdViewGroup adView = AdViewGroup.initStreamView(aty,0,0,0,0);
+        AdViewGroup adView = AdViewGroup.initStreamView(activity,0,0,0,0);
         adView.removeAllViews();
     }
 
     @Override
-    public void onResume(Activity aty) {
+    public void onResume(Activity activity) {
         if(mNative != null){ mNative.onResume(); }
         if(mShownNative != null){ mShownNative.onResume(); }
     }
 
     @Override
-    public void onPause(Activity aty) {
+    public void onPause(Activity activity) {
         if(mNative != null){ mNative.onPause(); }
         if(mShownNative != null){ mShownNative.onPause(); }
     }
@@ -339,7 +338,7 @@ public class LogicTopon implements ILibAdInterface{
      * Only the native ads hold resources released here; reward and interstitial objects are kept.
      */
     @Override
-    public void onDestory(Activity aty) {
+    public void onDestory(Activity activity) {
         if(mNative != null){
             mNative.destory();
             mNative = null;
@@ -351,50 +350,50 @@ public class LogicTopon implements ILibAdInterface{
     }
 
     @Override
-    public void loadInterstitialAd(Activity aty, String codeId, String extJsonStr, AdCallback iCallBack) {
+    public void loadInterstitialAd(Activity activity, String codeId, String extJsonStr, AdCallback callback) {
         //插屏
-        ATInterstitial interstitialAd = new ATInterstitial(aty, codeId);
+        ATInterstitial interstitialAd = new ATInterstitial(activity, codeId);
 
         interstitialAd.setAdListener(new ATInterstitialListener() {
             @Override
             public void onInterstitialAdLoaded() {
                 mInterstitialAd = interstitialAd;
-                iCallBack.callback(200, LrAdApi.makeResultJsonObj(codeId,"","","Interstitial",0,extJsonStr));
+                callback.callback(200, LrAdApi.makeResultJsonObj(codeId,"","","Interstitial",0,extJsonStr));
             }
 
             @Override
-            public void onInterstitialAdLoadFail(AdError errorCode) {
-                iCallBack.callback(-1, LrAdApi.makeErrorJsonObj(codeId,"","","Interstitial" ,0 ,extJsonStr,errorCode.getDesc()));
+            public void onInterstitialAdLoadFail(AdError adError) {
+                callback.callback(-1, LrAdApi.makeErrorJsonObj(codeId,"","","Interstitial" ,0 ,extJsonStr,adError.getDesc()));
             }
 
             @Override
             public void onInterstitialAdClicked(ATAdInfo entity) {
-                iCallBack.callback(202, LrAdApi.makeResultJsonObj(codeId,entity.getNetworkPlacementId(),entity.getAdsourceId(),"Interstitial",entity.getNetworkFirmId(),extJsonStr));
+                callback.callback(202, LrAdApi.makeResultJsonObj(codeId,entity.getNetworkPlacementId(),entity.getAdsourceId(),"Interstitial",entity.getNetworkFirmId(),extJsonStr));
             }
 
             @Override
             public void onInterstitialAdShow(ATAdInfo entity) {
-                iCallBack.callback(203, LrAdApi.makeResultJsonObj(codeId,entity.getNetworkPlacementId(),entity.getAdsourceId(),"Interstitial",entity.getNetworkFirmId(),extJsonStr));
+                callback.callback(203, LrAdApi.makeResultJsonObj(codeId,entity.getNetworkPlacementId(),entity.getAdsourceId(),"Interstitial",entity.getNetworkFirmId(),extJsonStr));
             }
 
             @Override
             public void onInterstitialAdClose(ATAdInfo entity) {
-                iCallBack.callback(201, LrAdApi.makeResultJsonObj(codeId,entity.getNetworkPlacementId(),entity.getAdsourceId(),"Interstitial",entity.getNetworkFirmId(),extJsonStr));
+                callback.callback(201, LrAdApi.makeResultJsonObj(codeId,entity.getNetworkPlacementId(),entity.getAdsourceId(),"Interstitial",entity.getNetworkFirmId(),extJsonStr));
             }
 
             @Override
             public void onInterstitialAdVideoStart(ATAdInfo entity) {
-                iCallBack.callback(205, LrAdApi.makeResultJsonObj(codeId,entity.getNetworkPlacementId(),entity.getAdsourceId(),"Interstitial",entity.getNetworkFirmId(),extJsonStr));
+                callback.callback(205, LrAdApi.makeResultJsonObj(codeId,entity.getNetworkPlacementId(),entity.getAdsourceId(),"Interstitial",entity.getNetworkFirmId(),extJsonStr));
             }
 
             @Override
             public void onInterstitialAdVideoEnd(ATAdInfo entity) {
-                iCallBack.callback(206, LrAdApi.makeResultJsonObj(codeId,entity.getNetworkPlacementId(),entity.getAdsourceId(),"Interstitial",entity.getNetworkFirmId(),extJsonStr));
+                callback.callback(206, LrAdApi.makeResultJsonObj(codeId,entity.getNetworkPlacementId(),entity.getAdsourceId(),"Interstitial",entity.getNetworkFirmId(),extJsonStr));
             }
 
             @Override
-            public void onInterstitialAdVideoError(AdError errorCode) {
-                iCallBack.callback(-1, LrAdApi.makeErrorJsonObj(codeId,"","","Interstitial" ,0 ,extJsonStr,errorCode.getDesc()));
+            public void onInterstitialAdVideoError(AdError adError) {
+                callback.callback(-1, LrAdApi.makeErrorJsonObj(codeId,"","","Interstitial" ,0 ,extJsonStr,adError.getDesc()));
             }
         });
 
@@ -402,35 +401,35 @@ public class LogicTopon implements ILibAdInterface{
     }
 
     @Override
-    public void showInterstitialAd(Activity aty, String codeId, String extJsonStr, AdCallback iCallBack) {
+    public void showInterstitialAd(Activity activity, String codeId, String extJsonStr, AdCallback callback) {
         //插屏
-        ATInterstitial interstitialAd = new ATInterstitial(aty, codeId);
+        ATInterstitial interstitialAd = new ATInterstitial(activity, codeId);
         ATInterstitialListener interstitialAdListener = new ATInterstitialListener() {
             @Override
             public void onInterstitialAdLoaded() {
                 // True only when mInterstitialAd is null at load time; after the first load sets
                 // it, reloads just cache the ad and report 200.
                 if(mInterstitialAd == null){
-                    iCallBack.callback(207, LrAdApi.makeResultJsonObj(codeId,"","","Interstitial",0,extJsonStr));
+                    callback.callback(207, LrAdApi.makeResultJsonObj(codeId,"","","Interstitial",0,extJsonStr));
                     interstitialAd.show();
                 }
                 mInterstitialAd = interstitialAd;
-                iCallBack.callback(200, LrAdApi.makeResultJsonObj(codeId,"","","Interstitial",0,extJsonStr));
+                callback.callback(200, LrAdApi.makeResultJsonObj(codeId,"","","Interstitial",0,extJsonStr));
             }
 
             @Override
-            public void onInterstitialAdLoadFail(AdError errorCode) {
-                iCallBack.callback(-1, LrAdApi.makeErrorJsonObj(codeId,"","","Interstitial" ,0 ,extJsonStr,errorCode.getDesc()));
+            public void onInterstitialAdLoadFail(AdError adError) {
+                callback.callback(-1, LrAdApi.makeErrorJsonObj(codeId,"","","Interstitial" ,0 ,extJsonStr,adError.getDesc()));
             }
 
             @Override
             public void onInterstitialAdClicked(ATAdInfo entity) {
-                iCallBack.callback(202, LrAdApi.makeResultJsonObj(codeId,entity.getNetworkPlacementId(),entity.getAdsourceId(),"Interstitial",entity.getNetworkFirmId(),extJsonStr));
+                callback.callback(202, LrAdApi.makeResultJsonObj(codeId,entity.getNetworkPlacementId(),entity.getAdsourceId(),"Interstitial",entity.getNetworkFirmId(),extJsonStr));
             }
 
             @Override
             public void onInterstitialAdShow(ATAdInfo entity) {
-                iCallBack.callback(203, LrAdApi.makeResultJsonObj(codeId,entity.getNetworkPlacementId(),entity.getAdsourceId(),"Interstitial",entity.getNetworkFirmId(),extJsonStr));
+                callback.callback(203, LrAdApi.makeResultJsonObj(codeId,entity.getNetworkPlacementId(),entity.getAdsourceId(),"Interstitial",entity.getNetworkFirmId(),extJsonStr));
             }
 
             @Override
@@ -438,41 +437,41 @@ public class LogicTopon implements ILibAdInterface{
                 //重新加载插屏广告
                 interstitialAd.setAdListener(this);
                 interstitialAd.load();
-                iCallBack.callback(201, LrAdApi.makeResultJsonObj(codeId,entity.getNetworkPlacementId(),entity.getAdsourceId(),"Interstitial",entity.getNetworkFirmId(),extJsonStr));
+                callback.callback(201, LrAdApi.makeResultJsonObj(codeId,entity.getNetworkPlacementId(),entity.getAdsourceId(),"Interstitial",entity.getNetworkFirmId(),extJsonStr));
             }
 
             @Override
             public void onInterstitialAdVideoStart(ATAdInfo entity) {
-                iCallBack.callback(205, LrAdApi.makeResultJsonObj(codeId,entity.getNetworkPlacementId(),entity.getAdsourceId(),"Interstitial",entity.getNetworkFirmId(),extJsonStr));
+                callback.callback(205, LrAdApi.makeResultJsonObj(codeId,entity.getNetworkPlacementId(),entity.getAdsourceId(),"Interstitial",entity.getNetworkFirmId(),extJsonStr));
             }
 
             @Override
             public void onInterstitialAdVideoEnd(ATAdInfo entity) {
-                iCallBack.callback(206, LrAdApi.makeResultJsonObj(codeId,entity.getNetworkPlacementId(),entity.getAdsourceId(),"Interstitial",entity.getNetworkFirmId(),extJsonStr));
+                callback.callback(206, LrAdApi.makeResultJsonObj(codeId,entity.getNetworkPlacementId(),entity.getAdsourceId(),"Interstitial",entity.getNetworkFirmId(),extJsonStr));
             }
 
             @Override
-            public void onInterstitialAdVideoError(AdError errorCode) {
-                iCallBack.callback(-1, LrAdApi.makeErrorJsonObj(codeId,"","","Interstitial" ,0 ,extJsonStr,errorCode.getDesc()));
+            public void onInterstitialAdVideoError(AdError adError) {
+                callback.callback(-1, LrAdApi.makeErrorJsonObj(codeId,"","","Interstitial" ,0 ,extJsonStr,adError.getDesc()));
             }
         };
 
             // isAdReady guards against a cached ad that has already been shown or has expired.
             if(mInterstitialAd != null && mInterstitialAd.isAdReady()){
-                iCallBack.callback(207, LrAdApi.makeResultJsonObj(codeId,"","","Interstitial",0,extJsonStr));
+                callback.callback(207, LrAdApi.makeResultJsonObj(codeId,"","","Interstitial",0,extJsonStr));
                 this.mInterstitialAd.setAdListener(interstitialAdListener);
-                this.mInterstitialAd.show(aty);
+                this.mInterstitialAd.show(activity);
             }else{
-                loadInterstitialAd(aty, codeId, extJsonStr, new AdCallback() {
+                loadInterstitialAd(activity, codeId, extJsonStr, new AdCallback() {
                     @Override
                     public void callback(int code, JSONObject msg) {
                         // As for reward video, a successful load yields 207 followed by 200.
                         if(code == 200){
-                            iCallBack.callback(207, LrAdApi.makeResultJsonObj(codeId,"","","Interstitial",0,extJsonStr));
+                            callback.callback(207, LrAdApi.makeResultJsonObj(codeId,"","","Interstitial",0,extJsonStr));
                             mInterstitialAd.setAdListener(interstitialAdListener);
-                            mInterstitialAd.show(aty);
+                            mInterstitialAd.show(activity);
                         }
-                        iCallBack.callback(code,msg);
+                        callback.callback(code,msg);
                     }
                 });
             }
