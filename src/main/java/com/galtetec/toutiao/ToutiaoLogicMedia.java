@@ -84,9 +84,9 @@ public class ToutiaoLogicMedia implements LrMediaApi {
     }
 
     private static String getMetaData(Context context, String key){
-        ApplicationInfo ai;
+        ApplicationInfo appInfo;
         try {
-            ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+            appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
         } catch (PackageManager.NameNotFoundException e) {
             LogUtil.e("sdkinfo getMetaData catch exception, error message:" + e.getMessage());
             e.printStackTrace();
@@ -94,8 +94,8 @@ public class ToutiaoLogicMedia implements LrMediaApi {
         }
         // Bundle.get returns null for a missing key and String.valueOf turns it into the text
         // "null", so an absent LR_TOUTIAO_APP_ID reaches AppLog as "null", not as an empty string.
-        if (ai.metaData != null) {
-            return String.valueOf(ai.metaData.get(key));
+        if (appInfo.metaData != null) {
+            return String.valueOf(appInfo.metaData.get(key));
         }
         LogUtil.w("sdkinfo metaData is null");
         return "";
