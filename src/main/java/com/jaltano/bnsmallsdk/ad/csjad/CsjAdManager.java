@@ -69,8 +69,8 @@ public class CsjAdManager extends BaseAdManager {
         return csjAdManager;
     }
 
-    private void showLog(String string) {
-        SmallLog.show("CsjAdManager", string);
+    private void showLog(String message) {
+        SmallLog.show("CsjAdManager", message);
     }
 
     /**
@@ -147,7 +147,7 @@ public class CsjAdManager extends BaseAdManager {
         }
 
         // The isInit check above is what guarantees ttAdManager is non-null here.
-        TTAdNative mTTAdNative = ttAdManager.createAdNative(context);
+        TTAdNative ttAdNative = ttAdManager.createAdNative(context);
 
         String codeId = null;
         try {
@@ -206,11 +206,11 @@ public class CsjAdManager extends BaseAdManager {
         }
 
         try {
-            mTTAdNative.loadRewardVideoAd(adSlot, new TTAdNative.RewardVideoAdListener() {
+            ttAdNative.loadRewardVideoAd(adSlot, new TTAdNative.RewardVideoAdListener() {
                 @Override
-                public void onError(int i, String s) {
-                    showLog("move error, " + i + "  " + s);
-                    onMoveLoadingResult.result(20021, BaseModel.getHttpErrorMsg(i, s), bnLoadEntity);
+                public void onError(int code, String message) {
+                    showLog("move error, " + code + "  " + message);
+                    onMoveLoadingResult.result(20021, BaseModel.getHttpErrorMsg(code, message), bnLoadEntity);
                 }
 
                 @Override
@@ -311,12 +311,12 @@ public class CsjAdManager extends BaseAdManager {
              *
              */
             @Override
-            public void onRewardVerify(boolean b, int i, String s) {
-                showLog("move onRewardVerify, " + b + " " + i + " " + s);
+            public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName) {
+                showLog("move onRewardVerify, " + rewardVerify + " " + rewardAmount + " " + rewardName);
                 // The verify values are stored on the entity whether the reward is valid or not.
                 // Only the result code differs, 4 or 6.
-                bnShowEntity.setRewardExtra(b, i, s);
-                if (b) {
+                bnShowEntity.setRewardExtra(rewardVerify, rewardAmount, rewardName);
+                if (rewardVerify) {
                     onMoveResult.result(4, UIManager.getText(BnR.string.bn_tips_ad_show_reward));
                 } else {
                     onMoveResult.result(6, UIManager.getText(BnR.string.bn_tips_ad_show_error));
@@ -339,28 +339,28 @@ public class CsjAdManager extends BaseAdManager {
             }
 
             @Override
-            public void onDownloadActive(long l, long l1, String s, String s1) {
-                showLog("move onDownloadActive, " + l + "  " + l1 + "  " + s + "  " + s1);
+            public void onDownloadActive(long totalBytes, long currBytes, String fileName, String appName) {
+                showLog("move onDownloadActive, " + totalBytes + "  " + currBytes + "  " + fileName + "  " + appName);
             }
 
             @Override
-            public void onDownloadPaused(long l, long l1, String s, String s1) {
-                showLog("move onDownloadPaused, " + l + "  " + l1 + "  " + s + "  " + s1);
+            public void onDownloadPaused(long totalBytes, long currBytes, String fileName, String appName) {
+                showLog("move onDownloadPaused, " + totalBytes + "  " + currBytes + "  " + fileName + "  " + appName);
             }
 
             @Override
-            public void onDownloadFailed(long l, long l1, String s, String s1) {
-                showLog("move onDownloadFailed, " + l + "  " + l1 + "  " + s + "  " + s1);
+            public void onDownloadFailed(long totalBytes, long currBytes, String fileName, String appName) {
+                showLog("move onDownloadFailed, " + totalBytes + "  " + currBytes + "  " + fileName + "  " + appName);
             }
 
             @Override
-            public void onDownloadFinished(long l, String s, String s1) {
-                showLog("move onDownloadFinished, " + l + "  " + s + "  " + s1);
+            public void onDownloadFinished(long totalBytes, String fileName, String appName) {
+                showLog("move onDownloadFinished, " + totalBytes + "  " + fileName + "  " + appName);
             }
 
             @Override
-            public void onInstalled(String s, String s1) {
-                showLog("move onInstalled, " + s + "  " + s1);
+            public void onInstalled(String fileName, String appName) {
+                showLog("move onInstalled, " + fileName + "  " + appName);
             }
 
         });
@@ -397,7 +397,7 @@ public class CsjAdManager extends BaseAdManager {
             return;
         }
 
-        TTAdNative mTTAdNative = ttAdManager.createAdNative(context);
+        TTAdNative ttAdNative = ttAdManager.createAdNative(context);
 
         String codeId = null;
         try {
@@ -455,11 +455,11 @@ public class CsjAdManager extends BaseAdManager {
         }
 
         try {
-            mTTAdNative.loadFullScreenVideoAd(adSlot, new TTAdNative.FullScreenVideoAdListener() {
+            ttAdNative.loadFullScreenVideoAd(adSlot, new TTAdNative.FullScreenVideoAdListener() {
                 @Override
-                public void onError(int i, String s) {
-                    showLog("move error, " + i + "  " + s);
-                    onMoveLoadingResult.result(20021, BaseModel.getHttpErrorMsg(i, s), bnLoadEntity);
+                public void onError(int code, String message) {
+                    showLog("move error, " + code + "  " + message);
+                    onMoveLoadingResult.result(20021, BaseModel.getHttpErrorMsg(code, message), bnLoadEntity);
                 }
 
                 @Override
@@ -586,7 +586,7 @@ public class CsjAdManager extends BaseAdManager {
             return;
         }
 
-        TTAdNative mTTAdNative = ttAdManager.createAdNative(context);
+        TTAdNative ttAdNative = ttAdManager.createAdNative(context);
 
         String codeId = null;
         try {
@@ -665,11 +665,11 @@ public class CsjAdManager extends BaseAdManager {
             // refers to it even if loading fails.
             bnLoadEntity.setBnAdObject(csjInfoflowAd);
 
-            mTTAdNative.loadNativeExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
+            ttAdNative.loadNativeExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
                 @Override
-                public void onError(int i, String s) {
-                    showLog("infoflow error, " + i + "  " + s);
-                    onInfoflowResult.result(20021, BaseModel.getHttpErrorMsg(i, s), bnLoadEntity);
+                public void onError(int code, String message) {
+                    showLog("infoflow error, " + code + "  " + message);
+                    onInfoflowResult.result(20021, BaseModel.getHttpErrorMsg(code, message), bnLoadEntity);
                 }
 
                 @Override
@@ -681,12 +681,12 @@ public class CsjAdManager extends BaseAdManager {
 
                     // Only the first ad is used, matching setAdCount(1). A null first entry
                     // produces no callback at all.
-                    TTNativeExpressAd ttNativeExpressOb = list.get(0);
-                    if (ttNativeExpressOb != null){
+                    TTNativeExpressAd ttNativeExpressAd = list.get(0);
+                    if (ttNativeExpressAd != null){
 
                         // The load listener is registered before render(), so a render result that
                         // arrives at once is not missed.
-                        csjInfoflowAd.load(ttNativeExpressOb, bnLoadEntity, new CsjInfoflowAd.OnLoadListener() {
+                        csjInfoflowAd.load(ttNativeExpressAd, bnLoadEntity, new CsjInfoflowAd.OnLoadListener() {
                             @Override
                             public void success(CsjInfoflowAd csjInfoflowAd) {
                                 onInfoflowResult.result(5, UIManager.getText(BnR.string.bn_tips_ad_loading_success), bnLoadEntity);
@@ -699,7 +699,7 @@ public class CsjAdManager extends BaseAdManager {
                         });
 
                         showLog("infoflow ad will render");
-                        ttNativeExpressOb.render();
+                        ttNativeExpressAd.render();
                     }
                 }
 
@@ -734,7 +734,7 @@ public class CsjAdManager extends BaseAdManager {
             return;
         }
 
-        TTAdNative mTTAdNative = ttAdManager.createAdNative(context);
+        TTAdNative ttAdNative = ttAdManager.createAdNative(context);
 
         String codeId = null;
         try {
@@ -785,12 +785,12 @@ public class CsjAdManager extends BaseAdManager {
 
         showLog("start banner");
         // No try is placed around this call, so a failure in loadBannerAd reaches the caller.
-        mTTAdNative.loadBannerAd(adSlot, new TTAdNative.BannerAdListener() {
+        ttAdNative.loadBannerAd(adSlot, new TTAdNative.BannerAdListener() {
 
             @Override
-            public void onError(int i, String s) {
-                showLog("bannner error " + i + "  " + s);
-                onBannerAdResult.result(20021, BaseModel.getHttpErrorMsg(i, s), bnShowEntity);
+            public void onError(int code, String message) {
+                showLog("bannner error " + code + "  " + message);
+                onBannerAdResult.result(20021, BaseModel.getHttpErrorMsg(code, message), bnShowEntity);
             }
 
             @Override
@@ -809,14 +809,14 @@ public class CsjAdManager extends BaseAdManager {
                 onBannerAdResult.result(5, "banner广告加载成功", bnShowEntity);
 
                 int screenWidth = DeviceInfoManager.getScreenWidth(BnSmallManager.getInstance().getContext());
-                int screenHight = DeviceInfoManager.getScreenHeight(BnSmallManager.getInstance().getContext());
+                int screenHeight = DeviceInfoManager.getScreenHeight(BnSmallManager.getInstance().getContext());
                 // The default location "7" is a code that getBannerLocation maps to a gravity. A
                 // location value of any type is read through its string form.
                 String location = "7";
                 int offsetX = 0;
                 int offsetY = 0;
                 int width = ViewGroup.LayoutParams.MATCH_PARENT;
-                int hight = ViewGroup.LayoutParams.WRAP_CONTENT;
+                int height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 int interval = 3 * 1000;
 
                 Map<String, Object> params = bnShowEntity.getParams();
@@ -842,9 +842,9 @@ public class CsjAdManager extends BaseAdManager {
                     if (params.containsKey("offsetY")) {
                         try {
                             int ratioY = Integer.parseInt((String) params.get("offsetY"));
-                            // Same as offsetX: with screenHight 1919 and offsetY "5", 1919*5/100 =
+                            // Same as offsetX: with screenHeight 1919 and offsetY "5", 1919*5/100 =
                             // 95 px.
-                            offsetY = screenHight * ratioY / 100;
+                            offsetY = screenHeight * ratioY / 100;
 
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -872,10 +872,10 @@ public class CsjAdManager extends BaseAdManager {
                     if (params.containsKey("hight")) {
                         // A zero screen height keeps WRAP_CONTENT, because the product would be a
                         // zero-height view.
-                        if (screenHight != 0) {
+                        if (screenHeight != 0) {
                             try {
-                                int ratioHight = Integer.parseInt((String) params.get("hight"));
-                                hight = screenHight * ratioHight / 100;
+                                int ratioHeight = Integer.parseInt((String) params.get("hight"));
+                                height = screenHeight * ratioHeight / 100;
 
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -902,7 +902,7 @@ public class CsjAdManager extends BaseAdManager {
 
                 // FrameLayout.LayoutParams is used so that gravity and the margins below take
                 // effect when the view is added to the main content view.
-                FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(width, hight);//注意使用FrameLayout.LayoutParams
+                FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(width, height);//注意使用FrameLayout.LayoutParams
                 lp.gravity = gravity;
                 lp.leftMargin = offsetX;
                 lp.topMargin = offsetY;
@@ -926,28 +926,26 @@ public class CsjAdManager extends BaseAdManager {
                 viewGroup.addView(bannerView);
                 ttBannerAd.setBannerInteractionListener(new TTBannerAd.AdInteractionListener() {
                     @Override
-                    public void onAdClicked(View view, int i) {
-                        showLog("bannner onAdClicked " + i);
+                    public void onAdClicked(View view, int type) {
+                        showLog("bannner onAdClicked " + type);
 
-                        onBannerAdResult.result(3, "点击第" + (i + 1) + "个banner", bnShowEntity);
+                        onBannerAdResult.result(3, "点击第" + (type + 1) + "个banner", bnShowEntity);
                     }
 
                     @Override
-                    public void onAdShow(View view, int i) {
-                        showLog("bannner onAdShow " + i);
+                    public void onAdShow(View view, int type) {
+                        showLog("bannner onAdShow " + type);
                         onBannerAdResult.result(1, "Banner广告展示", bnShowEntity);
                     }
                 });
 
                 //设置dislike监听
-                final ViewGroup finalVg = viewGroup;
                 ttBannerAd.setShowDislikeIcon(new TTAdDislike.DislikeInteractionCallback() {
                     @Override
-                    public void onSelected(int i, String s) {
-                        showLog("bannner onSelected " + i + "  " + s);
-                        // The banner is removed from the same container it was added to. The final
-                        // copy lets the callback capture it.
-                        finalVg.removeView(bannerView);
+                    public void onSelected(int position, String value) {
+                        showLog("bannner onSelected " + position + "  " + value);
+                        // The banner is removed from the same container it was added to.
+                        viewGroup.removeView(bannerView);
                         onBannerAdResult.result(2, "Banner关闭", bnShowEntity);
                     }
 

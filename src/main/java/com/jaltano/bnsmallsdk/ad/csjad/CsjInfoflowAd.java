@@ -41,7 +41,7 @@ public class CsjInfoflowAd extends BnInfoflowAd {
             }
 
             @Override
-            public void onAdShow(View view, int i) {
+            public void onAdShow(View view, int type) {
                 showLog("ad show");
                 if(onInfoflowListener != null){
                     onInfoflowListener.show();
@@ -74,7 +74,7 @@ public class CsjInfoflowAd extends BnInfoflowAd {
         if (context instanceof Activity) {
             this.ad.setDislikeCallback((Activity) context, new TTAdDislike.DislikeInteractionCallback() {
                 @Override
-                public void onSelected(int i, String s) {
+                public void onSelected(int position, String value) {
                     // Choosing a dislike reason removes and destroys the ad.
                     CsjInfoflowAd.this.remove();
                 }
