@@ -89,7 +89,7 @@ public class GdtAdManager extends BaseAdManager {
             // Each load gets its own helper, so the listener state and callbacks of one load never
             // mix with another.
             final GdtAdMoveHelper gdtAdMoveHelper = new GdtAdMoveHelper();
-            // Resets the state to 0 before the SDK object exists, so isLoading() stays false until
+            // Resets the state to 0 before the SDK object exists, so isLoaded() stays false until
             // onADLoad arrives.
             gdtAdMoveHelper.loadingAd();
             RewardVideoAD rewardVideoAD = new RewardVideoAD(BnSmallManager.getInstance().getContext(), adAppId, codeId, gdtAdMoveHelper.getRewardVideoADListener());
@@ -145,7 +145,7 @@ public class GdtAdManager extends BaseAdManager {
 
         // A helper that is still loading, failed, or already shown gets 20032 instead of a play
         // attempt.
-        if (gdtAdMoveHelper != null && gdtAdMoveHelper.isLoading()) {
+        if (gdtAdMoveHelper != null && gdtAdMoveHelper.isLoaded()) {
             playMove(gdtAdMoveHelper, bnShowEntity, onMoveResult);
         } else {
             onMoveResult.result(20032, "获取广告对象失败");
@@ -234,16 +234,15 @@ public class GdtAdManager extends BaseAdManager {
 
         // 屏幕尺寸信息
         int screenWidth = DeviceInfoManager.getScreenWidth(BnSmallManager.getInstance().getContext());
-        int screenHight = DeviceInfoManager.getScreenHeight(BnSmallManager.getInstance().getContext());
+        int screenHeight = DeviceInfoManager.getScreenHeight(BnSmallManager.getInstance().getContext());
         // 位置
         String location = "7";
         // 默认位移配置
         int offsetX = 0;
         int offsetY = 0;
-        // -1 and -2 are the layout constants MATCH_PARENT and WRAP_CONTENT. They are the defaults
-        // when width or height is not configured.
-        int width = -1;
-        int hight = -2;
+        // MATCH_PARENT and WRAP_CONTENT are the defaults when width or height is not configured.
+        int width = ViewGroup.LayoutParams.MATCH_PARENT;
+        int height = ViewGroup.LayoutParams.WRAP_CONTENT;
         int interval = 0;
         boolean closable = false;
 
@@ -256,20 +255,20 @@ public class GdtAdManager extends BaseAdManager {
 
             if (params.containsKey("offsetX")) {
                 try {
-                    String offsetXf = (String) params.get("offsetX");
-                    int fof = Integer.parseInt(offsetXf);
+                    String offsetXText = (String) params.get("offsetX");
+                    int percent = Integer.parseInt(offsetXText);
                     // The offset is a percentage of the screen, multiplied before dividing.
                     // For example, width 1079 and "50" gives 1079*50/100 = 539.
-                    offsetX = screenWidth * fof / 100;
+                    offsetX = screenWidth * percent / 100;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
             if (params.containsKey("offsetY")) {
                 try {
-                    String offsetYf = (String) params.get("offsetY");
-                    int fof = Integer.parseInt(offsetYf);
-                    offsetY = screenHight * fof / 100;
+                    String offsetYText = (String) params.get("offsetY");
+                    int percent = Integer.parseInt(offsetYText);
+                    offsetY = screenHeight * percent / 100;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -279,18 +278,18 @@ public class GdtAdManager extends BaseAdManager {
             // MATCH_PARENT or WRAP_CONTENT default stays.
             if (params.containsKey("width") && screenWidth != 0) {
                 try {
-                    String offsetYf = (String) params.get("width");
-                    int fof = Integer.parseInt(offsetYf);
-                    width = screenWidth * fof / 100;
+                    String widthText = (String) params.get("width");
+                    int percent = Integer.parseInt(widthText);
+                    width = screenWidth * percent / 100;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
-            if (params.containsKey("hight") && screenHight != 0) {
+            if (params.containsKey("hight") && screenHeight != 0) {
                 try {
-                    String offsetYf = (String) params.get("hight");
-                    int fof = Integer.parseInt(offsetYf);
-                    hight = screenHight * fof / 100;
+                    String heightText = (String) params.get("hight");
+                    int percent = Integer.parseInt(heightText);
+                    height = screenHeight * percent / 100;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -299,8 +298,8 @@ public class GdtAdManager extends BaseAdManager {
             // 配置交替时间（单位：秒）
             if (params.containsKey("interval")) {
                 try {
-                    String sInt = (String) params.get("interval");
-                    interval = Integer.parseInt(sInt);
+                    String intervalText = (String) params.get("interval");
+                    interval = Integer.parseInt(intervalText);
                     // The value is configured in seconds and converted to milliseconds, so "30"
                     // becomes 30000. The default 0 is passed to setRefresh unchanged.
                     interval = interval * 1000;
@@ -312,10 +311,10 @@ public class GdtAdManager extends BaseAdManager {
             // 是否可关闭，0不可关闭，1可关闭
             if (params.containsKey("closable")) {
                 try {
-                    String sInt = (String) params.get("closable");
+                    String closableText = (String) params.get("closable");
                     // Only a value that "1" ends with gives true, such as "1" or "". A null value
                     // throws and is caught, leaving closable false.
-                    closable = "1".endsWith(sInt);
+                    closable = "1".endsWith(closableText);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -383,7 +382,7 @@ public class GdtAdManager extends BaseAdManager {
             // loadAD is started before the view is attached. A failure to attach is reported as
             // 20015, while load results arrive later through the listener.
             banner.loadAD();
-            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(width, hight);
+            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(width, height);
             lp.gravity = gravity;
             lp.leftMargin = offsetX;
             lp.topMargin = offsetY;
@@ -427,7 +426,7 @@ public class GdtAdManager extends BaseAdManager {
         }
 
 
-        public boolean isLoading() {
+        public boolean isLoaded() {
             if (rewardVideoAD != null && adState == 1) {
                 return true;
             }
