@@ -20,17 +20,17 @@ public class GdtAdModel {
      * Appends to the existing list for the position, creating one on first use. It works without
      * init().
      */
-    public void loading(String adpos_id, GdtAdManager.GdtAdMoveHelper gdtAdMoveHelper) {
+    public void loading(String adposId, GdtAdManager.GdtAdMoveHelper gdtAdMoveHelper) {
         if (adMap == null) adMap = new HashMap<>(16);
         try {
-            SmallLog.show("CsjAdModel", "save ad " + adpos_id);
+            SmallLog.show("CsjAdModel", "save ad " + adposId);
             List<GdtAdManager.GdtAdMoveHelper> ads = new ArrayList<>();
-            if (adMap.containsKey(adpos_id)) {
-                ads = adMap.get(adpos_id);
+            if (adMap.containsKey(adposId)) {
+                ads = adMap.get(adposId);
             }
             if (ads != null) {
                 ads.add(gdtAdMoveHelper);
-                adMap.put(adpos_id, ads);
+                adMap.put(adposId, ads);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -41,10 +41,10 @@ public class GdtAdModel {
      * Removes and returns the oldest helper. It returns null for an unknown position or an empty
      * list, so each helper is handed out at most once.
      */
-    public GdtAdManager.GdtAdMoveHelper getAd(String adpos_id) {
-        if(adMap != null && adMap.containsKey(adpos_id)) {
-            SmallLog.show("CsjAdModel", "get ad " + adpos_id);
-            List<GdtAdManager.GdtAdMoveHelper> ads = adMap.get(adpos_id);
+    public GdtAdManager.GdtAdMoveHelper getAd(String adposId) {
+        if(adMap != null && adMap.containsKey(adposId)) {
+            SmallLog.show("CsjAdModel", "get ad " + adposId);
+            List<GdtAdManager.GdtAdMoveHelper> ads = adMap.get(adposId);
             if(ads != null && ads.size() > 0) {
                 GdtAdManager.GdtAdMoveHelper ad = ads.get(0);
                 ads.remove(0);
