@@ -20,15 +20,15 @@ import org.json.JSONObject;
  */
 
 public class BnStatisticsAdSDK implements StatisticsAdSDK, StaTouTiaoAdSDK, StaLifecycle {
+    private final String TAG = "BnStatisticsAdSDK";
+    private static BnStatisticsAdSDK bnStatisticsAdSDK = null;
     /**
      * Each flag stays false until its switch is read: GDT in create, Toutiao in init, so every
      * call before that does nothing.
      */
-    private final String TAG = "BnStatisticsAdSDK";
-    private static BnStatisticsAdSDK bnStatisticsAdSDK = null;
-    private boolean IS_TOU_TIAO_SDK = false;
-    private boolean IS_XIAO_MI_SDK = false;
-    private boolean IS_GDT_SDK = false;
+    private boolean isTouTiaoSdk = false;
+    private boolean isXiaoMiSdk = false;
+    private boolean isGdtSdk = false;
 
     /**
      * Lazily created singleton with double-checked locking; the field is not volatile.
@@ -45,26 +45,26 @@ public class BnStatisticsAdSDK implements StatisticsAdSDK, StaTouTiaoAdSDK, StaL
     }
 
     @Override
-    public void startActivation(Activity context) {
+    public void startActivation(Activity activity) {
         SmallLog.show(TAG, "BnStatisticsAdSDK startActivation");
-        if (IS_TOU_TIAO_SDK) {
-            AppLogSDK.getInstance().stop(context);
+        if (isTouTiaoSdk) {
+            AppLogSDK.getInstance().stop(activity);
         }
     }
 
     @Override
-    public void endActivation(Activity context) {
+    public void endActivation(Activity activity) {
         SmallLog.show(TAG, "BnStatisticsAdSDK endActivation");
-        if (IS_TOU_TIAO_SDK) {
-            AppLogSDK.getInstance().start(context);
+        if (isTouTiaoSdk) {
+            AppLogSDK.getInstance().start(activity);
         }
     }
 
     @Override
     public void create(Context context) {
         // The GDT switch defaults to off; GdtLogSDK is initialised only when it is on.
-        IS_GDT_SDK = SdkUtils.functionSwitch("BN_IS_GDT_SDK", false);
-        if (IS_GDT_SDK) {
+        isGdtSdk = SdkUtils.functionSwitch("BN_IS_GDT_SDK", false);
+        if (isGdtSdk) {
             GdtLogSDK.getInstance().init(context);
         }
     }
@@ -73,9 +73,9 @@ public class BnStatisticsAdSDK implements StatisticsAdSDK, StaTouTiaoAdSDK, StaL
     public void init(Context context) {
         // The Toutiao switch defaults to off; when it is on, init also schedules the delayed
         // activation.
-        IS_TOU_TIAO_SDK = SdkUtils.functionSwitch("BN_IS_TOU_TIAO_SDK", false);
-        IS_XIAO_MI_SDK = SdkUtils.functionSwitch("BN_IS_TOU_TIAO_SDK", false);
-        if (IS_TOU_TIAO_SDK) {
+        isTouTiaoSdk = SdkUtils.functionSwitch("BN_IS_TOU_TIAO_SDK", false);
+        isXiaoMiSdk = SdkUtils.functionSwitch("BN_IS_TOU_TIAO_SDK", false);
+        if (isTouTiaoSdk) {
             AppLogSDK.getInstance().init(context);
             lazyActivation(context);
         }
@@ -135,16 +135,16 @@ public class BnStatisticsAdSDK implements StatisticsAdSDK, StaTouTiaoAdSDK, StaL
             // every app that uses that path.
             String fileJson = FileUtils.getJsonFormFile(path, "toutiaoAd");
             SmallLog.show(TAG, "get file result to adver " + fileJson);
-            // A missing file, unparsable JSON or no isSignUp key all leave bol false, so sign-up
-            // is uploaded again.
-            boolean bol = false;
+            // A missing file, unparsable JSON or no isSignUp key all leave isSignedUp false, so
+            // sign-up is uploaded again.
+            boolean isSignedUp = false;
             if (!TextUtils.isEmpty(fileJson)) {
                 try {
                     JSONObject jsonObject = new JSONObject(fileJson);
                     if (jsonObject.has("isSignUp")) {
-                        // The cast throws if isSignUp is not a boolean; the inner catch keeps bol
-                        // false.
-                        bol = (boolean) jsonObject.get("isSignUp");
+                        // The cast throws if isSignUp is not a boolean; the inner catch keeps
+                        // isSignedUp false.
+                        isSignedUp = (boolean) jsonObject.get("isSignUp");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -152,7 +152,7 @@ public class BnStatisticsAdSDK implements StatisticsAdSDK, StaTouTiaoAdSDK, StaL
             }
             // Sign-up is reported only once per device. AppLogSDK.signUp writes isSignUp=true
             // after the event is sent.
-            if (!bol) {
+            if (!isSignedUp) {
                 SmallLog.show(TAG, "will upload signup");
                 StatisticsAdEntity statisticsAdEntity = new StatisticsAdEntity();
                 StatisticsAdEntity.TTRegister ttRegister = new StatisticsAdEntity.TTRegister();
@@ -176,7 +176,7 @@ public class BnStatisticsAdSDK implements StatisticsAdSDK, StaTouTiaoAdSDK, StaL
     @Override
     public void login(String userId, boolean result) {
         SmallLog.show(TAG, "BnStatisticsAdSDK setUid");
-        if (IS_TOU_TIAO_SDK) {
+        if (isTouTiaoSdk) {
             AppLogSDK.getInstance().setUserID(userId);
         }
     }
@@ -186,7 +186,7 @@ public class BnStatisticsAdSDK implements StatisticsAdSDK, StaTouTiaoAdSDK, StaL
         SmallLog.show(TAG, "BnStatisticsAdSDK register");
         // ttRegister must be set on the entity; when the Toutiao switch is on, a null ttRegister
         // throws here.
-        if (IS_TOU_TIAO_SDK) {
+        if (isTouTiaoSdk) {
             AppLogSDK.getInstance().signUp(statisticsAdEntity.ttRegister.type, statisticsAdEntity.ttRegister.isSuccess);
         }
     }
@@ -199,7 +199,7 @@ public class BnStatisticsAdSDK implements StatisticsAdSDK, StaTouTiaoAdSDK, StaL
     @Override
     public void exitGame(Context context) {
         SmallLog.show(TAG, "BnStatisticsAdSDK exitGame");
-        if (IS_TOU_TIAO_SDK) {
+        if (isTouTiaoSdk) {
             // context must be an Activity, or the cast throws.
             AppLogSDK.getInstance().exitGame((Activity)context);
         }
@@ -233,11 +233,11 @@ public class BnStatisticsAdSDK implements StatisticsAdSDK, StaTouTiaoAdSDK, StaL
     @Override
     public void onResume(Activity activity) {
         SmallLog.show(TAG, "BnStatisticsAdSDK onResume");
-        if (IS_TOU_TIAO_SDK) {
+        if (isTouTiaoSdk) {
             AppLogSDK.getInstance().onResume(activity);
         }
         // GDT logs a START_APP action on every resume once it is initialised.
-        if (IS_GDT_SDK) {
+        if (isGdtSdk) {
             GdtLogSDK.getInstance().onResume(activity);
         }
     }
@@ -245,7 +245,7 @@ public class BnStatisticsAdSDK implements StatisticsAdSDK, StaTouTiaoAdSDK, StaL
     @Override
     public void onPause(Activity activity) {
         SmallLog.show(TAG, "BnStatisticsAdSDK onPause");
-        if (IS_TOU_TIAO_SDK) {
+        if (isTouTiaoSdk) {
             AppLogSDK.getInstance().onPause(activity);
         }
     }

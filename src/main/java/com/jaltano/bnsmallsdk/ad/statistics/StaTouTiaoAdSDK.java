@@ -6,7 +6,7 @@ import android.app.Activity;
  * 头条激活上报的开始与结束
  */
 public interface StaTouTiaoAdSDK {
-    void startActivation(Activity context);
+    void startActivation(Activity activity);
 
-    void endActivation(Activity context);
+    void endActivation(Activity activity);
 }
