@@ -39,15 +39,15 @@ public class GdtLogSDK {
 
     public void init(Context context) {
         try {
-            String UserActionSetID = getConfig(context, "UserActionSetID");
-            String AppSecretKey = getConfig(context, "AppSecretKey");
-            Log.v("BN_DEBUG", "[GdtLogSDK] GdtLogSDK UserActionSetID : " + UserActionSetID + " , AppSecretKey : " + (TextUtils.isEmpty(AppSecretKey) ? "" : "******"));
+            String userActionSetId = getConfig(context, "UserActionSetID");
+            String appSecretKey = getConfig(context, "AppSecretKey");
+            Log.v("BN_DEBUG", "[GdtLogSDK] GdtLogSDK UserActionSetID : " + userActionSetId + " , AppSecretKey : " + (TextUtils.isEmpty(appSecretKey) ? "" : "******"));
             // Both keys must be present in the asset config, or GDT stays uninitialised with no
             // error.
-            if (TextUtils.isEmpty(UserActionSetID) || TextUtils.isEmpty(AppSecretKey)) {
+            if (TextUtils.isEmpty(userActionSetId) || TextUtils.isEmpty(appSecretKey)) {
                 return;
             }
-            GDTAction.init(context, UserActionSetID, AppSecretKey);
+            GDTAction.init(context, userActionSetId, appSecretKey);
             this.context = context;
             isInit = true;
             Log.v("BN_DEBUG", "[GdtLogSDK] GdtLogSDK Init Success");
@@ -56,7 +56,7 @@ public class GdtLogSDK {
         }
     }
 
-    public void onResume(Activity context) {
+    public void onResume(Activity activity) {
         if (isInit) {
             try {
                 // When getFirstTime counts as yesterday, START_APP also carries length_of_stay 1,
@@ -79,8 +79,7 @@ public class GdtLogSDK {
     private String getConfig(Context context, String key) {
         // Reads the asset again on each call, so init reads the file twice.
         String sdkConfig = getJson(context, "yhsdk/config/gdt_sdk_config.json");
-        String value = getJsonDataValue(sdkConfig, key);
-        return value;
+        return getJsonDataValue(sdkConfig, key);
     }
 
     /**
@@ -98,9 +97,9 @@ public class GdtLogSDK {
         return "";
     }
 
-    private String getJson(Context mContext, String fileName) {
+    private String getJson(Context context, String fileName) {
         StringBuilder sb = new StringBuilder();
-        AssetManager am = mContext.getAssets();
+        AssetManager am = context.getAssets();
         // The reader, and with it the asset stream, is closed when the block ends.
         try (BufferedReader br = new BufferedReader(new InputStreamReader(am.open(fileName)))) {
             String next;
