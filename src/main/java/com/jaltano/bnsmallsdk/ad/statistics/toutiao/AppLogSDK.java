@@ -45,18 +45,18 @@ public class AppLogSDK {
             }
             String appName = getConfig(context, sdkConfig, "AppName");
             String channel = BnSmallManager.getInstance().getJunhaiChannel();
-            String appId = getConfig(context, sdkConfig, "AppID");
-            int appID = 0;
-            if (!TextUtils.isEmpty(appId)) {
+            String appIdText = getConfig(context, sdkConfig, "AppID");
+            int appId = 0;
+            if (!TextUtils.isEmpty(appIdText)) {
                 // A non-numeric AppID throws NumberFormatException, which the outer catch logs,
                 // leaving isInit false.
-                appID = Integer.valueOf(appId);
+                appId = Integer.valueOf(appIdText);
             }
-            SmallLog.show("AppLogSDK", "init toutiao data:appName:" + appName + "   channel:" + channel + "    appID" + appID);
+            SmallLog.show("AppLogSDK", "init toutiao data:appName:" + appName + "   channel:" + channel + "    appID" + appId);
             // An AppID of 0 or below, or a missing channel, skips TeaAgent init, and every later
             // call is a no-op.
-            if (!TextUtils.isEmpty(appName) && !TextUtils.isEmpty(channel) && appID > 0) {
-                TeaAgent.init(TeaConfigBuilder.create(context).setAppName(appName).setChannel(channel).setAid(appID).createTeaConfig());
+            if (!TextUtils.isEmpty(appName) && !TextUtils.isEmpty(channel) && appId > 0) {
+                TeaAgent.init(TeaConfigBuilder.create(context).setAppName(appName).setChannel(channel).setAid(appId).createTeaConfig());
                 isInit = true;
             }
 
@@ -142,22 +142,22 @@ public class AppLogSDK {
     /**
      * stop and start map to TeaAgent onPause and onResume.
      */
-    public void stop(Activity context) {
+    public void stop(Activity activity) {
         if (isInit) {
             SmallLog.show("AppLogSDK", "stop ");
             try {
-                TeaAgent.onPause(context);
+                TeaAgent.onPause(activity);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
     }
 
-    public void start(Activity context) {
+    public void start(Activity activity) {
         if (isInit) {
             SmallLog.show("AppLogSDK", "start( ");
             try {
-                TeaAgent.onResume(context);
+                TeaAgent.onResume(activity);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -167,12 +167,12 @@ public class AppLogSDK {
     /**
      * Pausing and then resuming starts a new TeaAgent session for the same activity.
      */
-    public void login(Activity context) {
+    public void login(Activity activity) {
         if (isInit) {
             SmallLog.show("AppLogSDK", "login ");
             try {
-                TeaAgent.onPause(context);
-                TeaAgent.onResume(context);
+                TeaAgent.onPause(activity);
+                TeaAgent.onResume(activity);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -182,11 +182,11 @@ public class AppLogSDK {
     /**
      * Exiting only pauses the TeaAgent session; nothing is released.
      */
-    public void exitGame(Activity context) {
+    public void exitGame(Activity activity) {
         if (isInit) {
             SmallLog.show("AppLogSDK", "exitgamne ");
             try {
-                TeaAgent.onPause(context);
+                TeaAgent.onPause(activity);
             } catch (Exception e) {
                 e.printStackTrace();
             }
