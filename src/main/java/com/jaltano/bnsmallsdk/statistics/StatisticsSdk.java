@@ -110,17 +110,17 @@ public class StatisticsSdk {
             return 0;
         }
 
-        long sTime = 0;
+        long serverTime = 0;
         try {
-            String str = AESUtils.decode(data);
-            if (!TextUtils.isEmpty(str)) {
-                sTime = Long.parseLong(str);
+            String decoded = AESUtils.decode(data);
+            if (!TextUtils.isEmpty(decoded)) {
+                serverTime = Long.parseLong(decoded);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
         // A zero, negative, undecodable or non-numeric value all end here with 0.
-        if (sTime <= 0) {
+        if (serverTime <= 0) {
             return 0;
         }
 
@@ -128,9 +128,9 @@ public class StatisticsSdk {
         try {
             String content = statisticsLeaveHelper.getOldStartTime();
             if (!TextUtils.isEmpty(content)) {
-                String str = AESUtils.decode(content);
-                if (!TextUtils.isEmpty(str)) {
-                    oldTime = Long.parseLong(str);
+                String decoded = AESUtils.decode(content);
+                if (!TextUtils.isEmpty(decoded)) {
+                    oldTime = Long.parseLong(decoded);
                 }
             }
         } catch (Exception e) {
@@ -145,12 +145,13 @@ public class StatisticsSdk {
         }
 
         int playTime = statisticsLeaveHelper.getPlayTimes();
-        // Play times are counted in minutes and converted to seconds to match sTime and oldTime.
+        // Play times are counted in minutes and converted to seconds to match serverTime and
+        // oldTime.
         playTime = playTime * 60;
 
-        // Example: sTime 10000, oldTime 4000, 50 play minutes gives 10000 - 4000 - 3000 = 3000
-        // seconds.
-        long interval = sTime - oldTime - playTime;
+        // Example: serverTime 10000, oldTime 4000, 50 play minutes gives 10000 - 4000 - 3000 =
+        // 3000 seconds.
+        long interval = serverTime - oldTime - playTime;
         if (interval <= 0) {
             return 0;
         }
