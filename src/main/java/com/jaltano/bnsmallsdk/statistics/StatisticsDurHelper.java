@@ -144,14 +144,14 @@ public class StatisticsDurHelper {
                 return null;
             }
 
-            JSONObject engineObject = new JSONObject(value);
-            Map<String, String> extra = new HashMap<>();
+            JSONObject durJson = new JSONObject(value);
+            Map<String, String> durData = new HashMap<>();
             // Each value is cast to String. If the stored JSON holds a number for lifeid, dur or
             // st, the cast throws and the method returns null.
-            extra.put("lifeid", (String) engineObject.get("lifeid"));
-            extra.put("dur", (String) engineObject.get("dur"));
-            extra.put("st", (String) engineObject.get("st"));
-            return extra;
+            durData.put("lifeid", (String) durJson.get("lifeid"));
+            durData.put("dur", (String) durJson.get("dur"));
+            durData.put("st", (String) durJson.get("st"));
+            return durData;
         } catch (Exception e) {
             SmallLog.show("StatisticsDurHelper", "get dur data error " + e.getMessage());
             e.printStackTrace();
