@@ -133,23 +133,23 @@ public class StatisticsLeaveHelper {
             filePath = filePath + "/" + appId;
             String data = FileUtils.getJsonFormFile(filePath, SPLICE_FILE);
             if (TextUtils.isEmpty(data)) {
-                JSONObject empty = new JSONObject();
-                empty.put("offlinetime", leaveTime);
-                JSONObject content = new JSONObject();
-                content.put("content", empty);
+                JSONObject contentJson = new JSONObject();
+                contentJson.put("offlinetime", leaveTime);
+                JSONObject root = new JSONObject();
+                root.put("content", contentJson);
                 showLog("save time to native");
-                FileUtils.saveJsonToFile(filePath, SPLICE_FILE, content.toString());
+                FileUtils.saveJsonToFile(filePath, SPLICE_FILE, root.toString());
             } else {
                 SmallLog.show("BnPerCacheManager", "get cache from native " + data);
-                JSONObject content = new JSONObject(data);
+                JSONObject root = new JSONObject(data);
                 try {
                     // The other keys in content are kept. Only offlinetime is replaced and then
                     // written back.
-                    JSONObject push = (JSONObject) content.opt("content");
-                    push.put("offlinetime", leaveTime);
-                    content.put("content", push);
+                    JSONObject contentJson = (JSONObject) root.opt("content");
+                    contentJson.put("offlinetime", leaveTime);
+                    root.put("content", contentJson);
                     showLog("save time to native");
-                    FileUtils.saveJsonToFile(filePath, SPLICE_FILE, content.toString());
+                    FileUtils.saveJsonToFile(filePath, SPLICE_FILE, root.toString());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -177,23 +177,23 @@ public class StatisticsLeaveHelper {
             filePath = filePath + "/" + appId;
             String data = FileUtils.getJsonFormFile(filePath, SPLICE_FILE);
             if (TextUtils.isEmpty(data)) {
-                JSONObject empty = new JSONObject();
-                empty.put("offlinecount", playTimes);
-                JSONObject content = new JSONObject();
-                content.put("content", empty);
+                JSONObject contentJson = new JSONObject();
+                contentJson.put("offlinecount", playTimes);
+                JSONObject root = new JSONObject();
+                root.put("content", contentJson);
                 showLog("save count to native");
-                FileUtils.saveJsonToFile(filePath, SPLICE_FILE, content.toString());
+                FileUtils.saveJsonToFile(filePath, SPLICE_FILE, root.toString());
             } else {
                 SmallLog.show("BnPerCacheManager", "get cache from native " + data);
-                JSONObject content = new JSONObject(data);
+                JSONObject root = new JSONObject(data);
                 try {
                     // Only offlinecount is replaced. offlinetime and any other keys are written
                     // back unchanged.
-                    JSONObject push = (JSONObject) content.opt("content");
-                    push.put("offlinecount", playTimes);
-                    content.put("content", push);
+                    JSONObject contentJson = (JSONObject) root.opt("content");
+                    contentJson.put("offlinecount", playTimes);
+                    root.put("content", contentJson);
                     showLog("save count to native");
-                    FileUtils.saveJsonToFile(filePath, SPLICE_FILE, content.toString());
+                    FileUtils.saveJsonToFile(filePath, SPLICE_FILE, root.toString());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -208,7 +208,7 @@ public class StatisticsLeaveHelper {
 
         // The result is 0 when there is no context, no path, no file, or the data cannot be
         // parsed.
-        int TIMES = 0;
+        int count = 0;
         try {
 
             if (BnSmallManager.getInstance().getContext() == null) {
@@ -228,11 +228,11 @@ public class StatisticsLeaveHelper {
             if (TextUtils.isEmpty(data)) {
                 return 0;
             } else {
-                JSONObject content = new JSONObject(data);
-                JSONObject push = (JSONObject) content.opt("content");
+                JSONObject root = new JSONObject(data);
+                JSONObject contentJson = (JSONObject) root.opt("content");
                 // optInt gives 0 when offlinecount is missing, for example when only offlinetime
                 // has been saved so far.
-                TIMES = push.optInt("offlinecount");
+                count = contentJson.optInt("offlinecount");
                 showLog("get native count");
             }
 
@@ -240,7 +240,7 @@ public class StatisticsLeaveHelper {
             e.printStackTrace();
         }
 
-        return TIMES;
+        return count;
     }
 
     public String getOldStartTime() {
@@ -264,11 +264,11 @@ public class StatisticsLeaveHelper {
             if (TextUtils.isEmpty(data)) {
                 return null;
             } else {
-                JSONObject content = new JSONObject(data);
-                JSONObject push = (JSONObject) content.opt("content");
+                JSONObject root = new JSONObject(data);
+                JSONObject contentJson = (JSONObject) root.opt("content");
                 // optString gives an empty string when offlinetime is missing. The result is null
                 // only when there is no context, no path or no file.
-                time = push.optString("offlinetime");
+                time = contentJson.optString("offlinetime");
                 showLog("get old time from native");
             }
 
@@ -282,19 +282,19 @@ public class StatisticsLeaveHelper {
      * This reads the v1 count kept in SharedPreferences, stored as a string under play_times.
      */
     private int getSpTimes() {
-        int TIMES = 0;
+        int count = 0;
         try {
             String times = SharePreUtils.getString("play_times");
             if (!TextUtils.isEmpty(times)) {
-                TIMES = Integer.parseInt(times);
+                count = Integer.parseInt(times);
             }
 
-            showLog("get times from sp " + TIMES);
+            showLog("get times from sp " + count);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return TIMES;
+        return count;
     }
 
     /**
@@ -316,29 +316,29 @@ public class StatisticsLeaveHelper {
                         filePath = filePath + "/" + appId;
                         String data = FileUtils.getJsonFormFile(filePath, SPLICE_FILE);
                         if (!TextUtils.isEmpty(data)) {
-                            JSONObject content = new JSONObject(data);
+                            JSONObject root = new JSONObject(data);
                             try {
-                                JSONObject push = (JSONObject) content.opt("content");
+                                JSONObject contentJson = (JSONObject) root.opt("content");
                                 // If v2 already has offlinetime, that value wins and the v1 time
                                 // is dropped.
-                                boolean nativeExist = push.has("offlinetime");
+                                boolean nativeExist = contentJson.has("offlinetime");
                                 if (!nativeExist) {
-                                    push.put("offlinetime", leaveTime);
-                                    content.put("content", push);
+                                    contentJson.put("offlinetime", leaveTime);
+                                    root.put("content", contentJson);
                                     showLog("move v1 time to v2");
-                                    FileUtils.saveJsonToFile(filePath, SPLICE_FILE, content.toString());
+                                    FileUtils.saveJsonToFile(filePath, SPLICE_FILE, root.toString());
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
 
                         } else {
-                            JSONObject empty = new JSONObject();
-                            empty.put("offlinetime", leaveTime);
-                            JSONObject content = new JSONObject();
-                            content.put("content", empty);
+                            JSONObject contentJson = new JSONObject();
+                            contentJson.put("offlinetime", leaveTime);
+                            JSONObject root = new JSONObject();
+                            root.put("content", contentJson);
                             showLog("move v1 time to v2");
-                            FileUtils.saveJsonToFile(filePath, SPLICE_FILE, content.toString());
+                            FileUtils.saveJsonToFile(filePath, SPLICE_FILE, root.toString());
                         }
                     }
                 }
@@ -369,27 +369,27 @@ public class StatisticsLeaveHelper {
                         filePath = filePath + "/" + appId;
                         String data = FileUtils.getJsonFormFile(filePath, SPLICE_FILE);
                         if (!TextUtils.isEmpty(data)) {
-                            JSONObject content = new JSONObject(data);
+                            JSONObject root = new JSONObject(data);
                             try {
-                                JSONObject push = (JSONObject) content.opt("content");
-                                boolean nativeExist = push.has("offlinecount");
+                                JSONObject contentJson = (JSONObject) root.opt("content");
+                                boolean nativeExist = contentJson.has("offlinecount");
                                 if (!nativeExist) {
-                                    push.put("offlinecount", times);
-                                    content.put("content", push);
+                                    contentJson.put("offlinecount", times);
+                                    root.put("content", contentJson);
                                     showLog("move v1 count to v2");
-                                    FileUtils.saveJsonToFile(filePath, SPLICE_FILE, content.toString());
+                                    FileUtils.saveJsonToFile(filePath, SPLICE_FILE, root.toString());
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
 
                         } else {
-                            JSONObject empty = new JSONObject();
-                            empty.put("offlinecount", times);
-                            JSONObject content = new JSONObject();
-                            content.put("content", empty);
+                            JSONObject contentJson = new JSONObject();
+                            contentJson.put("offlinecount", times);
+                            JSONObject root = new JSONObject();
+                            root.put("content", contentJson);
                             showLog("move v1 count to v2");
-                            FileUtils.saveJsonToFile(filePath, SPLICE_FILE, content.toString());
+                            FileUtils.saveJsonToFile(filePath, SPLICE_FILE, root.toString());
                         }
                     }
                 }
