@@ -300,18 +300,18 @@ public class BnSmallController extends BnStatisticsController {
      *
      * @param message
      * @param initEntity
-     * @param initCallBack2
+     * @param initCallBack
      */
-    private void initChannel(final String message, final InitEntity initEntity, final ICallBack initCallBack2) {
+    private void initChannel(final String message, final InitEntity initEntity, final ICallBack initCallBack) {
         BnChannelAdapter.getInstance().init(new QDCallBack() {
             @Override
             public void cannelResult(int code, JSONObject jsonObject) {
-                getInitCallback(1, message, initEntity.getTime(), initCallBack2);
+                getInitCallback(1, message, initEntity.getTime(), initCallBack);
                 afterInit();
-                Context tempContext = BnSmallManager.getInstance().getContext();
-                if (tempContext instanceof Activity) {
+                Context context = BnSmallManager.getInstance().getContext();
+                if (context instanceof Activity) {
                     BnVerifyName.getInstance().init(initEntity.getReal_name());
-                    BnVerifyName.getInstance().startVerifyName((Activity) tempContext, new BnVerifyNameImpl.OnVerifyNameListener() {
+                    BnVerifyName.getInstance().startVerifyName((Activity) context, new BnVerifyNameImpl.OnVerifyNameListener() {
                         @Override
                         public void onStart() {
 
@@ -339,24 +339,24 @@ public class BnSmallController extends BnStatisticsController {
 
     //错误时，从缓存中获取数据。
     private void callbackError(String message, ICallBack initCallBack) {
-        InitEntity returnInitentity = BnDataManager.getInitCacheData();
-        BnDataManager.saveInitData(returnInitentity);
+        InitEntity cacheEntity = BnDataManager.getInitCacheData();
+        BnDataManager.saveInitData(cacheEntity);
         getInitCallback(0, message, null, initCallBack);
     }
 
     private void getInitCallback(int code, String msg, String initTime, ICallBack initCallBack) {
-        JSONObject resultJobj = new JSONObject();
+        JSONObject resultJson = new JSONObject();
         try {
-            resultJobj.put("msg", msg);
-            resultJobj.put("offline_time", String.valueOf(StatisticsSdk.getInstance().getLeaveTime(initTime)));
-            resultJobj.put("uid", BnSmallManager.getInstance().getUid());
-            resultJobj.put("is_pad", BnSmallManager.getInstance().getIsPad());
-            resultJobj.put("app_id", BnSmallManager.getInstance().getAppId());
+            resultJson.put("msg", msg);
+            resultJson.put("offline_time", String.valueOf(StatisticsSdk.getInstance().getLeaveTime(initTime)));
+            resultJson.put("uid", BnSmallManager.getInstance().getUid());
+            resultJson.put("is_pad", BnSmallManager.getInstance().getIsPad());
+            resultJson.put("app_id", BnSmallManager.getInstance().getAppId());
         } catch (Exception e) {
             showLog("setting init result jsonObj error " + e.getMessage());
             e.printStackTrace();
         }
-        initCallBack.result(code, resultJobj);
+        initCallBack.result(code, resultJson);
     }
 
     private void afterInit() {
@@ -367,17 +367,17 @@ public class BnSmallController extends BnStatisticsController {
     /**
      * 加载广告
      *
-     * @param adUUid
+     * @param adposId
      * @param iCallBack
      */
-    public void loadingAd(String adUUid, Map<String, Object> params, final ICallBack iCallBack) {
+    public void loadingAd(String adposId, Map<String, Object> params, final ICallBack iCallBack) {
         showLog("loading ad");
         if (smallState != 2) {
             showLog("loading AD error, no init ");
-            getErrorResultFromLoadingAd(adUUid, params, UIManager.getText(BnR.string.bn_tips_no_init), iCallBack);
+            getErrorResultFromLoadingAd(adposId, params, UIManager.getText(BnR.string.bn_tips_no_init), iCallBack);
             return;
         }
-        BnAdSDK.getInstance().loadAd(adUUid, (HashMap<String, Object>) params, new BnLoadAdCallBack() {
+        BnAdSDK.getInstance().loadAd(adposId, (HashMap<String, Object>) params, new BnLoadAdCallBack() {
             @Override
             public void onResult(int code, String msg, JSONObject jsonObject) {
                 iCallBack.result(code, jsonObject);
@@ -385,7 +385,7 @@ public class BnSmallController extends BnStatisticsController {
         });
     }
 
-    private void getErrorResultFromLoadingAd(String adUUid, Map<String, Object> params, String msg, ICallBack iCallBack) {
+    private void getErrorResultFromLoadingAd(String adposId, Map<String, Object> params, String msg, ICallBack iCallBack) {
         String extra = null;
         try {
             if (params != null) {
@@ -396,23 +396,23 @@ public class BnSmallController extends BnStatisticsController {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        getErrorResultFromLoadingAd(adUUid, extra, msg, iCallBack);
+        getErrorResultFromLoadingAd(adposId, extra, msg, iCallBack);
     }
 
 
     /**
      * 加载广告的错误数据
      *
-     * @param adUUid
+     * @param adposId
      * @param extra
      * @param msg
      * @param iCallBack
      */
-    private void getErrorResultFromLoadingAd(String adUUid, String extra, String msg, ICallBack iCallBack) {
+    private void getErrorResultFromLoadingAd(String adposId, String extra, String msg, ICallBack iCallBack) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("msg", msg);
-            jsonObject.put("ad_id", adUUid);
+            jsonObject.put("ad_id", adposId);
             jsonObject.put("extra", extra);
         } catch (Exception e) {
             showLog("get bnAdEntity data to jsonObj result error " + e.getMessage());
@@ -426,17 +426,17 @@ public class BnSmallController extends BnStatisticsController {
     /**
      * 展示广告
      *
-     * @param adUUid
+     * @param adposId
      * @param params
      * @param iCallBack
      */
-    public void showAd(String adUUid, Map<String, Object> params, final ICallBack iCallBack) {
+    public void showAd(String adposId, Map<String, Object> params, final ICallBack iCallBack) {
         if (smallState != 2) {
             showLog("show AD error, no init ");
             iCallBack.result(0, setMsgToData(UIManager.getText(BnR.string.bn_tips_no_init)));
             return;
         }
-        BnAdSDK.getInstance().showAd(adUUid, (HashMap<String, Object>) params, new BnShowAdCallBack() {
+        BnAdSDK.getInstance().showAd(adposId, (HashMap<String, Object>) params, new BnShowAdCallBack() {
             @Override
             public void result(int code, String message, JSONObject jsonObject) {
                 iCallBack.result(code, jsonObject);
@@ -448,32 +448,32 @@ public class BnSmallController extends BnStatisticsController {
     public void share(final String extra, final ICallBack iCallBack) {
         showLog("share");
         //初始化failinfo信息，尽量保存extra
-        JSONObject resultJobj = new JSONObject();
+        JSONObject failResult = new JSONObject();
         try {
-            resultJobj.put("extra", extra);
+            failResult.put("extra", extra);
         } catch (Exception e) {
             e.printStackTrace();
         }
         if (sdkType == 1) {
             showLog(NO_FUNCTION_HINT);
-            iCallBack.result(0, setMsgToData(resultJobj, UIManager.getText(BnR.string.bn_tips_no_function)));
+            iCallBack.result(0, setMsgToData(failResult, UIManager.getText(BnR.string.bn_tips_no_function)));
             return;
         }
         if (smallState != 2) {
             showLog("no finish init, can not share");
-            iCallBack.result(0, setMsgToData(resultJobj, UIManager.getText(BnR.string.bn_tips_no_init)));
+            iCallBack.result(0, setMsgToData(failResult, UIManager.getText(BnR.string.bn_tips_no_init)));
             return;
         }
         //检查是否已有分享所需的初始化数据
         if (BnSmallManager.getInstance().getInitEntity() == null) {
             showLog("will open share view error, the initData is null ");
-            iCallBack.result(0, setMsgToData(resultJobj, UIManager.getText(BnR.string.bn_tips_share_fail_data_error)));
+            iCallBack.result(0, setMsgToData(failResult, UIManager.getText(BnR.string.bn_tips_share_fail_data_error)));
             return;
         }
         List<ShareViewEntity> shareViewList = getShareViewData();
         if (shareViewList.isEmpty()) {
             showLog("will open share view error, the share list size is 0 ");
-            iCallBack.result(0, setMsgToData(resultJobj, UIManager.getText(BnR.string.bn_tips_share_fail_data_error)));
+            iCallBack.result(0, setMsgToData(failResult, UIManager.getText(BnR.string.bn_tips_share_fail_data_error)));
         } else {
             showLog("will open share view");
             try {
@@ -483,22 +483,22 @@ public class BnSmallController extends BnStatisticsController {
                 bnShareDialogFragment.setOnShareLitsener(new OnShareLitsener() {
                     @Override
                     public void result(String type, int code, String extra, String msg) {
-                        JSONObject resultJobj2 = new JSONObject();
+                        JSONObject shareResult = new JSONObject();
                         try {
-                            resultJobj2.put("type", type);
-                            resultJobj2.put("msg", msg);
-                            resultJobj2.put("extra", extra);
+                            shareResult.put("type", type);
+                            shareResult.put("msg", msg);
+                            shareResult.put("extra", extra);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        iCallBack.result(code, resultJobj2);
+                        iCallBack.result(code, shareResult);
                     }
                 });
                 bnShareDialogFragment.show(fragmentManager, "share");
             } catch (Exception e) {
                 showLog("will open share view error " + e.getMessage());
                 e.printStackTrace();
-                iCallBack.result(0, setMsgToData(resultJobj, UIManager.getText(BnR.string.bn_tips_share_fail_page_error)));
+                iCallBack.result(0, setMsgToData(failResult, UIManager.getText(BnR.string.bn_tips_share_fail_page_error)));
             }
 
         }
@@ -549,15 +549,15 @@ public class BnSmallController extends BnStatisticsController {
                 time = 60;
             }
             if (Build.VERSION.SDK_INT >= 26) {
-                int vtype = VibrationEffect.DEFAULT_AMPLITUDE;
+                int amplitude = VibrationEffect.DEFAULT_AMPLITUDE;
                 if ("1".equals(vibrationStrength)) {
-                    vtype = 1;
+                    amplitude = 1;
                 } else if ("2".equals(vibrationStrength)) {
-                    vtype = 127;
+                    amplitude = 127;
                 } else if ("3".equals(vibrationStrength)) {
-                    vtype = 255;
+                    amplitude = 255;
                 }
-                VibrationEffect vibrationEffect = VibrationEffect.createOneShot(time, vtype);
+                VibrationEffect vibrationEffect = VibrationEffect.createOneShot(time, amplitude);
                 vibrator = (Vibrator) BnSmallManager.getInstance().getContext().getSystemService(Context.VIBRATOR_SERVICE);
                 vibrator.vibrate(vibrationEffect);
             } else {
@@ -589,11 +589,11 @@ public class BnSmallController extends BnStatisticsController {
      * @param iCallBack
      */
     public void sdkNetworkState(Context context, final ICallBack iCallBack) {
-        boolean networkAva = DeviceUtils.isHaveNetwork(context.getApplicationContext());
+        boolean hasNetwork = DeviceUtils.isHaveNetwork(context.getApplicationContext());
         if (iCallBack != null) {
             JSONObject jsonObject = new JSONObject();
             int code = 0;
-            if (networkAva) {
+            if (hasNetwork) {
                 code = 1;
             }
             try {
@@ -841,8 +841,8 @@ public class BnSmallController extends BnStatisticsController {
      */
     private boolean deCodeTime(int code, String msg, String serviceTime, GetServiceTimeCallBack getServiceTimeCallBack) {
         try {
-            byte[] privateKeyByte = Base64.decode(serviceTime, Base64.DEFAULT);
-            String time = RC4.decry_RC4(privateKeyByte, BnSmallManager.getInstance().getSecret());
+            byte[] encryptedTime = Base64.decode(serviceTime, Base64.DEFAULT);
+            String time = RC4.decry_RC4(encryptedTime, BnSmallManager.getInstance().getSecret());
             if (TextUtils.isEmpty(time)) {
                 return false;
             }
@@ -902,7 +902,7 @@ public class BnSmallController extends BnStatisticsController {
     public void openShopping(Activity activity, String url, final ICallBack iCallBack) {
         BnShoppingManager.getInstance().openShopping(activity, url, new OnOpenShopListener() {
             @Override
-            public void onLogin(String s) {
+            public void onLogin(String token) {
                 JSONObject json = new JSONObject();
                 setMsgToData(json, "登录成功");
                 iCallBack.result(0, json);
@@ -916,9 +916,9 @@ public class BnSmallController extends BnStatisticsController {
             }
 
             @Override
-            public void onError(String s) {
+            public void onError(String msg) {
                 JSONObject json = new JSONObject();
-                setMsgToData(json, s);
+                setMsgToData(json, msg);
                 iCallBack.result(2, json);
             }
         });
@@ -934,9 +934,9 @@ public class BnSmallController extends BnStatisticsController {
     public void addMoney(Activity activity, String money, final ICallBack iCallBack) {
         BnShoppingManager.getInstance().addMoney(activity, money, new OnAddMoneyCallBack() {
             @Override
-            public void onResult(int code, String s) {
+            public void onResult(int code, String msg) {
                 JSONObject json = new JSONObject();
-                setMsgToData(json, s);
+                setMsgToData(json, msg);
                 iCallBack.result(code, json);
             }
         });
