@@ -202,7 +202,7 @@ public class BnSmallController extends BnStatisticsController {
         }
         if (smallState != 0) {
             showLog("init error , do not repeat init");
-            getInitCallback(1, "请勿重复进行初始化", "", initCallBack);
+            callbackInitResult(1, "请勿重复进行初始化", "", initCallBack);
             return;
         }
         smallState = 1;
@@ -252,7 +252,7 @@ public class BnSmallController extends BnStatisticsController {
                     if (sdkType == 0) {
                         initChannel(message, initEntity, initCallBack);
                     } else {
-                        getInitCallback(1, message, initEntity.getTime(), initCallBack);
+                        callbackInitResult(1, message, initEntity.getTime(), initCallBack);
                         afterInit();
                     }
                 } else {
@@ -306,7 +306,7 @@ public class BnSmallController extends BnStatisticsController {
         BnChannelAdapter.getInstance().init(new QDCallBack() {
             @Override
             public void cannelResult(int code, JSONObject jsonObject) {
-                getInitCallback(1, message, initEntity.getTime(), initCallBack);
+                callbackInitResult(1, message, initEntity.getTime(), initCallBack);
                 afterInit();
                 Context context = BnSmallManager.getInstance().getContext();
                 if (context instanceof Activity) {
@@ -341,10 +341,10 @@ public class BnSmallController extends BnStatisticsController {
     private void callbackError(String message, ICallBack initCallBack) {
         InitEntity cacheEntity = BnDataManager.getInitCacheData();
         BnDataManager.saveInitData(cacheEntity);
-        getInitCallback(0, message, null, initCallBack);
+        callbackInitResult(0, message, null, initCallBack);
     }
 
-    private void getInitCallback(int code, String msg, String initTime, ICallBack initCallBack) {
+    private void callbackInitResult(int code, String msg, String initTime, ICallBack initCallBack) {
         JSONObject resultJson = new JSONObject();
         try {
             resultJson.put("msg", msg);
@@ -374,7 +374,7 @@ public class BnSmallController extends BnStatisticsController {
         showLog("loading ad");
         if (smallState != 2) {
             showLog("loading AD error, no init ");
-            getErrorResultFromLoadingAd(adposId, params, UIManager.getText(BnR.string.bn_tips_no_init), iCallBack);
+            callbackLoadingAdError(adposId, params, UIManager.getText(BnR.string.bn_tips_no_init), iCallBack);
             return;
         }
         BnAdSDK.getInstance().loadAd(adposId, (HashMap<String, Object>) params, new BnLoadAdCallBack() {
@@ -385,7 +385,7 @@ public class BnSmallController extends BnStatisticsController {
         });
     }
 
-    private void getErrorResultFromLoadingAd(String adposId, Map<String, Object> params, String msg, ICallBack iCallBack) {
+    private void callbackLoadingAdError(String adposId, Map<String, Object> params, String msg, ICallBack iCallBack) {
         String extra = null;
         try {
             if (params != null) {
@@ -396,7 +396,7 @@ public class BnSmallController extends BnStatisticsController {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        getErrorResultFromLoadingAd(adposId, extra, msg, iCallBack);
+        callbackLoadingAdError(adposId, extra, msg, iCallBack);
     }
 
 
@@ -408,7 +408,7 @@ public class BnSmallController extends BnStatisticsController {
      * @param msg
      * @param iCallBack
      */
-    private void getErrorResultFromLoadingAd(String adposId, String extra, String msg, ICallBack iCallBack) {
+    private void callbackLoadingAdError(String adposId, String extra, String msg, ICallBack iCallBack) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("msg", msg);
