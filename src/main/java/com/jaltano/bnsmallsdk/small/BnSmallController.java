@@ -136,7 +136,7 @@ public class BnSmallController extends BnStatisticsController {
         if (sdkPreState.get() != 0) {
             return;
         }
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             sdkPreState.set(1);
             return;
         }
@@ -163,7 +163,7 @@ public class BnSmallController extends BnStatisticsController {
         PermissionManager.getInstance().onRequestRunPermission(activity, permission, new ICallBack() {
             @Override
             public void result(int code, JSONObject resultData) {
-                if (code == 1) {
+                if (code == Constant.CODE_SUCCESS) {
                     showLog("sdk request permission success " + String.valueOf(sdkPreState));
                     sdkPreState.compareAndSet(0, 1);
                 }
@@ -207,7 +207,7 @@ public class BnSmallController extends BnStatisticsController {
         }
         smallState = 1;
         if (sdkType != 2) {
-            if (Build.VERSION.SDK_INT > 23) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 BnMiitHelper.getInstance().init(BnSmallManager.getInstance().getApplicationContext());
                 BnMiitHelper.getInstance().getData(BnSmallManager.getInstance().getApplicationContext(), new BnMiitHelper.OnMiitCallBack() {
                     @Override
@@ -238,7 +238,7 @@ public class BnSmallController extends BnStatisticsController {
             public void result(final int code, final String message, InitEntity initEntity) {
                 showLog("init data result " + code + " " + message);
                 smallState = 2;
-                if (code == 1) {
+                if (code == Constant.CODE_SUCCESS) {
                     if (initEntity == null) {
                         callbackError("获取服务器数据失败", initCallBack);
                         return;
@@ -320,7 +320,7 @@ public class BnSmallController extends BnStatisticsController {
                         @Override
                         public void onResult(int code, String message) {
                             //2为结束
-                            if (code == 2) {
+                            if (code == Constant.VN_CLOSE) {
                                 BnSmallController.this.exit();
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
@@ -548,14 +548,14 @@ public class BnSmallController extends BnStatisticsController {
             if (time == -1) {
                 time = 60;
             }
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 int amplitude = VibrationEffect.DEFAULT_AMPLITUDE;
                 if ("1".equals(vibrationStrength)) {
-                    amplitude = 1;
+                    amplitude = Constant.VIBRATE_WEAK;
                 } else if ("2".equals(vibrationStrength)) {
-                    amplitude = 127;
+                    amplitude = Constant.VIBRATE_JUST;
                 } else if ("3".equals(vibrationStrength)) {
-                    amplitude = 255;
+                    amplitude = Constant.VIBRATE_STRONG;
                 }
                 VibrationEffect vibrationEffect = VibrationEffect.createOneShot(time, amplitude);
                 vibrator = (Vibrator) BnSmallManager.getInstance().getContext().getSystemService(Context.VIBRATOR_SERVICE);
@@ -810,7 +810,7 @@ public class BnSmallController extends BnStatisticsController {
             @Override
             public void result(int code, String message, ServiceTimeEntity serviceTimeEntity) {
                 showLog("getServiceTime result " + code + " " + message);
-                if (code == 1 && !TextUtils.isEmpty(serviceTimeEntity.getService_time())) {
+                if (code == Constant.CODE_SUCCESS && !TextUtils.isEmpty(serviceTimeEntity.getService_time())) {
                     if (BnSmallManager.getInstance().sgVerision == 0) {
                         String time = serviceTimeEntity.getService_time();
                         if (deCodeTime(code, message, time, getServiceTimeCallBack)) {
@@ -905,21 +905,21 @@ public class BnSmallController extends BnStatisticsController {
             public void onLogin(String token) {
                 JSONObject json = new JSONObject();
                 setMsgToData(json, "登录成功");
-                iCallBack.result(0, json);
+                iCallBack.result(Constant.SHOP_LOGIN, json);
             }
 
             @Override
             public void onClose() {
                 JSONObject json = new JSONObject();
                 setMsgToData(json, "关闭商城");
-                iCallBack.result(1, json);
+                iCallBack.result(Constant.SHOP_COLOSE, json);
             }
 
             @Override
             public void onError(String msg) {
                 JSONObject json = new JSONObject();
                 setMsgToData(json, msg);
-                iCallBack.result(2, json);
+                iCallBack.result(Constant.SHOP_ERROR, json);
             }
         });
     }
