@@ -169,7 +169,7 @@ public class BnSmallSdk {
     /**
      * 分享
      */
-    public synchronized void share(String str, ICallBack cb) {
+    public synchronized void share(String extra, ICallBack cb) {
         SmallLog.show("BnSmallSdk", "sdk share");
         if (!allSdkSwitch) {
             SmallLog.show("BnSmallSdk", "close all function");
@@ -177,7 +177,7 @@ public class BnSmallSdk {
             return;
         }
         if (mBnSmallController != null) {
-            mBnSmallController.share(str, cb);
+            mBnSmallController.share(extra, cb);
         }
     }
 
@@ -346,7 +346,7 @@ public class BnSmallSdk {
     /**
      * 强制更新游戏数据
      */
-    public void forceUpGameData(String appId, String userId,String gameData, ICallBack cb) {
+    public void forceUpGameData(String eAppId, String uid,String gameData, ICallBack cb) {
         SmallLog.show("BnSmallSdk", "sdk forceUpGameData");
         if (!allSdkSwitch) {
             SmallLog.show("BnSmallSdk", "close all function");
@@ -355,14 +355,14 @@ public class BnSmallSdk {
         }
         if (mBnSmallController != null) {
             mBnSmallController.sdkInit(BnSmallManager.getInstance().getApplicationContext());
-            mBnSmallController.forceUpGameData(appId,userId,gameData, cb);
+            mBnSmallController.forceUpGameData(eAppId,uid,gameData, cb);
         }
     }
 
     /**
      * 获取服务端保存的游戏数据
      */
-    public void getSerivceGameData(String appId, String cid, ICallBack cb) {
+    public void getSerivceGameData(String eAppId, String uid, ICallBack cb) {
         SmallLog.show("BnSmallSdk", "sdk getSerivceGameData");
         if (!allSdkSwitch) {
             SmallLog.show("BnSmallSdk", "close all function");
@@ -371,14 +371,14 @@ public class BnSmallSdk {
         }
         if (mBnSmallController != null) {
             mBnSmallController.sdkInit(BnSmallManager.getInstance().getApplicationContext());
-            mBnSmallController.getSerivceGameData(appId, cid, cb);
+            mBnSmallController.getSerivceGameData(eAppId, uid, cb);
         }
     }
 
     /**
      * 获取商品列表：请求服务端货币/商品配置，保存到ProductInfo，按默认货币回调
      */
-    public void getProductList(Activity ac, final ProductCallBack cb) {
+    public void getProductList(Activity activity, final ProductCallBack cb) {
         SmallLog.show("BnSmallSdk", "sdk getProductList start");
         if (cb == null) {
             return;
@@ -468,7 +468,7 @@ public class BnSmallSdk {
     /**
      * 获取订阅商品信息，目前只打印日志
      */
-    public void getSubProductInfo(List<String> list, ICallBack cb) {
+    public void getSubProductInfo(List<String> skuIds, ICallBack cb) {
         SmallLog.show("BnSmallSdk", "sdk getSubProductInfo start");
     }
 
@@ -476,7 +476,7 @@ public class BnSmallSdk {
      * Unlike the other interfaces, a closed switch reports failure with null data rather than a
      * message.
      */
-    public void openShopping(Activity ac, String urlStr, final ICallBack callback) {
+    public void openShopping(Activity activity, String url, final ICallBack callback) {
         SmallLog.show("BnSmallSdk", "sdk openShopping start");
         if (!allSdkSwitch) {
             SmallLog.show("BnSmallSdk", "close all function");
@@ -484,14 +484,14 @@ public class BnSmallSdk {
             return;
         }
         if (mBnSmallController != null) {
-            mBnSmallController.openShopping(ac, urlStr, callback);
+            mBnSmallController.openShopping(activity, url, callback);
         }
     }
 
     /**
      * A closed switch reports failure with null data, as in openShopping.
      */
-    public void addMoney(Activity ac, String str, final ICallBack callback) {
+    public void addMoney(Activity activity, String money, final ICallBack callback) {
         SmallLog.show("BnSmallSdk", "sdk addMoney start");
         if (!allSdkSwitch) {
             SmallLog.show("BnSmallSdk", "close all function");
@@ -499,7 +499,7 @@ public class BnSmallSdk {
             return;
         }
         if (mBnSmallController != null) {
-            mBnSmallController.addMoney(ac, str, callback);
+            mBnSmallController.addMoney(activity, money, callback);
         }
     }
 
