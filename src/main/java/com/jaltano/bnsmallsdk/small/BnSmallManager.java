@@ -92,14 +92,13 @@ public class BnSmallManager {
 
     // 获取是否平板,内部调用
     private void initIsPad(Context context) {
-        boolean bol = DeviceInfoManager.isPad(context);
-        isPad = bol ? 1 : 0;
+        isPad = DeviceInfoManager.isPad(context) ? 1 : 0;
     }
 
 
     // 设置uid,内部调用
     private void initUid(Context context) {
-        uid = setUid(context);
+        uid = obtainUid(context);
     }
 
     // 设置useragent
@@ -116,7 +115,7 @@ public class BnSmallManager {
      *
      * @return UID
      */
-    public String setUid(Context context) {
+    public String obtainUid(Context context) {
         String cacheUid = getCacheUid(context);
         if (!TextUtils.isEmpty(cacheUid)) {
             SmallLog.show("BnSmallManager", "return uid form cache");
@@ -156,13 +155,13 @@ public class BnSmallManager {
                 byte[] output = out.toByteArray();
                 // The 17 bytes become URL-safe Base64 without padding: 24 characters reduced to 23
                 // after the "=" is stripped.
-                String str3 = Base64.encodeToString(output, Base64.NO_WRAP);
-                str3 = str3.replace("+", "-");
-                str3 = str3.replace("/", "_");
-                str3 = str3.replace("=", "");
+                String encodedUid = Base64.encodeToString(output, Base64.NO_WRAP);
+                encodedUid = encodedUid.replace("+", "-");
+                encodedUid = encodedUid.replace("/", "_");
+                encodedUid = encodedUid.replace("=", "");
                 // Without a uidsign the computed value is thrown away and the uid is empty.
                 if (!TextUtils.isEmpty(uidsign)) {
-                    uid = uidsign + str3;
+                    uid = uidsign + encodedUid;
                     SmallLog.show("BnSmallManager", "get app uid " + uid);
                     saveUidToCache(uid, context);
                     return uid;

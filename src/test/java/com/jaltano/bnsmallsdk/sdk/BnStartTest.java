@@ -150,7 +150,7 @@ public class BnStartTest {
         Files.write(cache.toPath(), "[{\"packgeName\":\"com.other.game\",\"uid\":\"other_uid\"}]".getBytes(StandardCharsets.UTF_8));
         DeviceInfoManager.init(app);
         assertTrue(BnSmallManager.getInstance().setDataFromManifest(app));
-        String uid = BnSmallManager.getInstance().setUid(app);
+        String uid = BnSmallManager.getInstance().obtainUid(app);
         assertFalse(uid.isEmpty());
         JSONArray saved = new JSONArray(new String(Files.readAllBytes(cache.toPath()), StandardCharsets.UTF_8));
         assertEquals(2, saved.length());
