@@ -61,7 +61,7 @@ public class BnVideoManager {
             return;
         }
 
-        Context context = BnSmallManager.getInstance().getSadContext();
+        Context context = BnSmallManager.getInstance().getShowAdContext();
         // While a video is loading, a second show request is rejected with 20031.
         if (bnVideoState == BN_VIDEO_LOAD) {
             onMoveResult.result(20031, "当前视频正在加载，请勿重复展示");
@@ -166,7 +166,7 @@ public class BnVideoManager {
             showLog("click now , do not repeat");
             return;
         }
-        Context context = BnSmallManager.getInstance().getSadContext();
+        Context context = BnSmallManager.getInstance().getShowAdContext();
         // The click is reported to the caller before the download is set up.
         bnVideoResult(BN_VIDEO_CLICK, UIManager.getText(BnR.string.bn_tips_ad_click));
         clickState = 1;

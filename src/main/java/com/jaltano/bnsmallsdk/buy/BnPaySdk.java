@@ -249,7 +249,7 @@ public class BnPaySdk {
             showLog("will show pay dialog");
             // Fails with ClassCastException if the pay context is not an Activity; the catch then
             // releases the paying flag and reports the error.
-            FragmentManager fragmentManager = ((Activity)BnSmallManager.getInstance().getPayContexy()).getFragmentManager();
+            FragmentManager fragmentManager = ((Activity)BnSmallManager.getInstance().getPayContext()).getFragmentManager();
             BnPayDialogFragment bnPayDialogFragment = BnPayDialogFragment.newInstance();
             bnPayDialogFragment.setData(bnPayRequestEntity);
             bnPayDialogFragment.setOnCloseListener(new BnPayDialogFragment.OnCloseListener() {

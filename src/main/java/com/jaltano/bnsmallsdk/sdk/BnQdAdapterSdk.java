@@ -41,9 +41,9 @@ public class BnQdAdapterSdk implements SmallSdk, SmallSdk.AdSdk, SmallSdk.BuySdk
      */
     @Override
     public void loadingAd(Activity context, HashMap<String, Object> params, ICallBack iCallBack) {
-        // This context is separate from the one used by showAd (setSadContext); loading and
+        // This context is separate from the one used by showAd (setShowAdContext); loading and
         // showing can use different activities.
-        BnSmallManager.getInstance().setLadContext(context);
+        BnSmallManager.getInstance().setLoadAdContext(context);
         // adpos_id is taken from params by HashUtils, while the full map is still passed through
         // to BnSmallSdk.
         String adpos_id = getAdposidFromMap(params);
@@ -53,7 +53,7 @@ public class BnQdAdapterSdk implements SmallSdk, SmallSdk.AdSdk, SmallSdk.BuySdk
     @Override
     public void showAd(Activity context, HashMap<String, Object> params, ICallBack iCallBack) {
         // Set before showAd, because the show flow reads the stored Activity.
-        BnSmallManager.getInstance().setSadContext(context);
+        BnSmallManager.getInstance().setShowAdContext(context);
         String adpos_id = getAdposidFromMap(params);
         BnSmallSdk.getInstance().showAd(adpos_id, params, iCallBack);
     }
@@ -148,7 +148,7 @@ public class BnQdAdapterSdk implements SmallSdk, SmallSdk.AdSdk, SmallSdk.BuySdk
      */
     @Override
     public void buy(Activity activity, PayOrderInfo orderInfo, ICallBack iCallBack) {
-        BnSmallManager.getInstance().setPayContexy(activity);
+        BnSmallManager.getInstance().setPayContext(activity);
         BnSmallSdk.getInstance().buy(activity, orderInfo, iCallBack);
     }
 

@@ -63,9 +63,9 @@ public class BnSmallManager {
 
     private InitEntity initEntity;
 
-    private Context ladContext;
-    private Context payContexy;
-    private Context sadContext;
+    private Context loadAdContext;
+    private Context payContext;
+    private Context showAdContext;
     private Context shareContext;
 
 
@@ -470,27 +470,27 @@ public class BnSmallManager {
     /**
      * Each feature context falls back to the application context when it has not been set.
      */
-    public Context getLadContext() {
-        if (ladContext != null) {
-            return ladContext;
+    public Context getLoadAdContext() {
+        if (loadAdContext != null) {
+            return loadAdContext;
         }
         return applicationContext;
     }
 
-    public void setLadContext(Context ladContext) {
-        this.ladContext = ladContext;
+    public void setLoadAdContext(Context loadAdContext) {
+        this.loadAdContext = loadAdContext;
     }
 
 
-    public Context getSadContext() {
-        if (sadContext != null) {
-            return sadContext;
+    public Context getShowAdContext() {
+        if (showAdContext != null) {
+            return showAdContext;
         }
         return applicationContext;
     }
 
-    public void setSadContext(Context sadContext) {
-        this.sadContext = sadContext;
+    public void setShowAdContext(Context showAdContext) {
+        this.showAdContext = showAdContext;
     }
 
     public Context getShareContext() {
@@ -527,12 +527,12 @@ public class BnSmallManager {
     /**
      * Unlike the other feature getters, this has no fallback and can return null.
      */
-    public Context getPayContexy() {
-        return payContexy;
+    public Context getPayContext() {
+        return payContext;
     }
 
-    public void setPayContexy(Context payContexy) {
-        this.payContexy = payContexy;
+    public void setPayContext(Context payContext) {
+        this.payContext = payContext;
     }
 
 }

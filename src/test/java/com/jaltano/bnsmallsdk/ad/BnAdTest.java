@@ -372,12 +372,12 @@ public class BnAdTest {
         ad.setAdunion_id(3);
         ad.setAdunion_adid("bn_video_1");
         List<Integer> codes = new ArrayList<>();
-        BnSmallManager.getInstance().setSadContext(activity.getApplicationContext());
+        BnSmallManager.getInstance().setShowAdContext(activity.getApplicationContext());
         try {
             BnVideoManager.getInstance().showMoveAd(new BnShowEntity("1", ad, params("1"), null), (code, msg) -> codes.add(code));
             BnVideoManager.getInstance().showMoveAd(new BnShowEntity("1", ad, params("1"), null), (code, msg) -> codes.add(code));
         } finally {
-            BnSmallManager.getInstance().setSadContext(activity);
+            BnSmallManager.getInstance().setShowAdContext(activity);
         }
         assertEquals(Arrays.asList(20030, 20030), codes);
     }

@@ -365,7 +365,7 @@ public class CsjAdManager extends BaseAdManager {
 
         });
 
-        Context adContext = BnSmallManager.getInstance().getSadContext();
+        Context adContext = BnSmallManager.getInstance().getShowAdContext();
 
         // Showing needs an Activity. Any other context reports 20030 without playing, although the
         // listeners are already attached.
@@ -553,7 +553,7 @@ public class CsjAdManager extends BaseAdManager {
             }
         });
 
-        Context adContext = BnSmallManager.getInstance().getSadContext();
+        Context adContext = BnSmallManager.getInstance().getShowAdContext();
 
         if (adContext instanceof Activity) {
             ttFullScreenVideoAd.showFullScreenVideoAd((Activity) adContext);
@@ -659,7 +659,7 @@ public class CsjAdManager extends BaseAdManager {
 
             // The holder is built with the ad context taken when loading starts, not the context
             // given to init.
-            final Context adContext = BnSmallManager.getInstance().getLadContext();
+            final Context adContext = BnSmallManager.getInstance().getLoadAdContext();
             final CsjInfoflowAd csjInfoflowAd = new CsjInfoflowAd(adContext);
             // The holder is stored on the entity before loading starts, so the entity already
             // refers to it even if loading fails.
