@@ -17,6 +17,7 @@ import com.jaltano.basecompose.utils.SmallLog;
 import com.jaltano.bnsmallsdk.BnR;
 import com.jaltano.bnsmallsdk.ad.BnVideoModel;
 import com.jaltano.bnsmallsdk.small.BnSmallManager;
+import com.jaltano.bnsmallsdk.small.Constant;
 import com.jaltano.bnsmallsdk.utils.BnFileUtils;
 import com.jaltano.bnsmallsdk.utils.ToastUtils;
 import com.jaltano.bnsmallsdk.utils.UIManager;
@@ -223,7 +224,7 @@ public class BnDownloadHelper implements BnAdNotificationView.OnNoticeActionList
             Intent intent = new Intent(Intent.ACTION_VIEW);
             File file = new File(path);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            if (apiLevel >= 24) {
+            if (apiLevel >= Build.VERSION_CODES.N) {
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 //获取文件的uri  android 7.0,需要使用FileProvider
                 String authority = "com.jaltano.video.ad.fileProvider";
@@ -234,30 +235,30 @@ public class BnDownloadHelper implements BnAdNotificationView.OnNoticeActionList
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
             if (context instanceof Activity) {
-                ((Activity) context).startActivityForResult(intent, 50);
+                ((Activity) context).startActivityForResult(intent, Constant.INSTALL_REQUEST);
             } else {
                 context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             }
         } catch (Exception e) {
             e.printStackTrace();
             try {
-                Intent installintent = new Intent(Intent.ACTION_VIEW);
+                Intent installIntent = new Intent(Intent.ACTION_VIEW);
                 File file = new File(path);
-                if (apiLevel >= 24) {
-                    installintent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                if (apiLevel >= Build.VERSION_CODES.N) {
+                    installIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     //获取文件的uri， android 7.0,需要使用FileProvider，使用本应用包名对应的authority
                     String authority = context.getPackageName() + ".fileProvider";
                     Uri data = FileProvider.getUriForFile(context.getApplicationContext(), authority, file);
-                    installintent.setDataAndType(data, "application/vnd.android.package-archive");
+                    installIntent.setDataAndType(data, "application/vnd.android.package-archive");
                 } else {
-                    installintent.addCategory(Intent.CATEGORY_DEFAULT);
-                    installintent.setDataAndType(Uri.parse("file://" + path), "application/vnd.android.package-archive");
-                    installintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    installIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                    installIntent.setDataAndType(Uri.parse("file://" + path), "application/vnd.android.package-archive");
+                    installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 }
                 if (context instanceof Activity) {
-                    ((Activity) context).startActivityForResult(installintent, 50);
+                    ((Activity) context).startActivityForResult(installIntent, Constant.INSTALL_REQUEST);
                 } else {
-                    context.startActivity(installintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                    context.startActivity(installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 }
             } catch (Exception et) {
                 et.printStackTrace();

@@ -17,6 +17,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
+import java.net.HttpURLConnection;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -82,7 +83,7 @@ public class UpdateModel {
                     return;
                 }
                 // A 200 answer ignored the range and carries the whole file, so it is written from 0.
-                final long offset = response.code() == 206 ? startsPoint : 0;
+                final long offset = response.code() == HttpURLConnection.HTTP_PARTIAL ? startsPoint : 0;
                 long total = response.body().contentLength();
                 //如果本地文件大小和网络上的文件大小相同
                 if(total == 0){
