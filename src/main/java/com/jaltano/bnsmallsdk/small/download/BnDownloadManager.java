@@ -14,7 +14,7 @@ import okhttp3.Call;
 
 public class BnDownloadManager {
 
-    private HashMap<String, Call> executings = new HashMap<>(16);
+    private HashMap<String, Call> runningCalls = new HashMap<>(16);
 
     public static volatile BnDownloadManager bnDownloadManager;
 
@@ -35,8 +35,8 @@ public class BnDownloadManager {
      */
     public void saveDownload(String url, Call call) {
         SmallLog.show("BnDownloadManager", "save download " + url);
-        if (!TextUtils.isEmpty(url) && !executings.containsKey(url)) {
-            executings.put(url, call);
+        if (!TextUtils.isEmpty(url) && !runningCalls.containsKey(url)) {
+            runningCalls.put(url, call);
         }
     }
 
@@ -45,8 +45,8 @@ public class BnDownloadManager {
      */
     public void removeDownload(String url) {
         SmallLog.show("BnDownloadManager", "remove download " + url);
-        if (!TextUtils.isEmpty(url) && executings.containsKey(url)) {
-            executings.remove(url);
+        if (!TextUtils.isEmpty(url) && runningCalls.containsKey(url)) {
+            runningCalls.remove(url);
         }
     }
 
@@ -59,7 +59,7 @@ public class BnDownloadManager {
         if (TextUtils.isEmpty(url)) {
             return false;
         }
-        return executings.containsKey(url);
+        return runningCalls.containsKey(url);
     }
 
 
@@ -67,8 +67,8 @@ public class BnDownloadManager {
      * 关闭下载
      */
     public void closeDownload(String url) {
-        if (!TextUtils.isEmpty(url) && executings.containsKey(url)) {
-            Call call = executings.get(url);
+        if (!TextUtils.isEmpty(url) && runningCalls.containsKey(url)) {
+            Call call = runningCalls.get(url);
             if (call != null) {
                 try {
                     if (!call.isCanceled()) {

@@ -1,5 +1,5 @@
 package com.jaltano.bnsmallsdk.small.download;
 
 public interface OnUpdateListener {
-    void result(String str);
+    void result(String type);
 }
