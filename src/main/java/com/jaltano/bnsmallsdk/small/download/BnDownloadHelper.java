@@ -16,7 +16,6 @@ import com.jaltano.basecompose.utils.DeviceInfoManager;
 import com.jaltano.basecompose.utils.SmallLog;
 import com.jaltano.bnsmallsdk.BnR;
 import com.jaltano.bnsmallsdk.ad.BnVideoModel;
-import com.jaltano.bnsmallsdk.small.BnSmallManager;
 import com.jaltano.bnsmallsdk.small.Constant;
 import com.jaltano.bnsmallsdk.utils.BnFileUtils;
 import com.jaltano.bnsmallsdk.utils.ToastUtils;
@@ -262,7 +261,6 @@ public class BnDownloadHelper implements BnAdNotificationView.OnNoticeActionList
                 }
             } catch (Exception et) {
                 et.printStackTrace();
-                BnSmallManager.getInstance().getContext();
                 SmallLog.show("BnVideoManager", "install apk error");
                 if (onDownloadListener != null) {
                     onDownloadListener.installError(UIManager.getText(BnR.string.bn_tips_install_fail));

@@ -9,7 +9,6 @@ import com.jaltano.basecompose.utils.FileUtils;
 import com.jaltano.basecompose.utils.HashUtils;
 import com.jaltano.basecompose.utils.SmallLog;
 import com.jaltano.bnsmallsdk.BnR;
-import com.jaltano.bnsmallsdk.small.BnSmallManager;
 import com.jaltano.bnsmallsdk.utils.UIManager;
 
 import java.io.BufferedInputStream;
@@ -54,7 +53,6 @@ public class UpdateModel {
      * 开始更新
      */
     public void update(final String url, final DownloadListener downloadListener){
-        BnSmallManager.getInstance().getContext();
         //检测当前本地文件，如果存在则使用断点续传
         long fileStart = getFileStart(url);
         //先获取本地的文件长度判断文件是否存在
