@@ -21,15 +21,14 @@ public interface SmallSdk extends BaseSdk{
     interface GameDataSdk{
         void saveGameData(String json, ICallBack callBack);
         /**
-         * Forces an upload using the game data key, amount and signature, matching BN_KEY_NAMD,
-         * BN_KEY_AMOUNT and BN_KEY_VERIFY.
+         * Saves the game data and forces its upload for the given eAppId and uid.
          */
-        void forceUpGameData(String namd, String amount, String verify, ICallBack callBack);
+        void forceUpGameData(String eAppId, String uid, String data, ICallBack callBack);
         void getGameData(ICallBack callBack);
         /**
-         * Reads game data from one server id for use with another.
+         * Reads the game data the server holds for the given eAppId and uid.
          */
-        void getSerivceGameData(String orginServerId, String targetServerId, ICallBack callBack);
+        void getSerivceGameData(String eAppId, String uid, ICallBack callBack);
     }
 
     interface AdSdk{
@@ -46,7 +45,7 @@ public interface SmallSdk extends BaseSdk{
          * The listener receives the result of repairing missed orders.
          */
         void setOnRepairListener(OnRepairOrderListener repairListener);
-        void sendProduct(Activity activity, String JsonData);
+        void sendProduct(Activity activity, String bnOid);
     }
 
     interface ShopSdk{
@@ -59,12 +58,12 @@ public interface SmallSdk extends BaseSdk{
     void uploadGame(HashMap<String, Object> extMap);
 
     /** 分享 */
-    void share(Activity activity, String params, ICallBack callBack);
+    void share(Activity activity, String extra, ICallBack callBack);
 
     void openOutsideApp(Activity activity, String params);
 
     /**
      * time is an int duration. Strength values are defined by the VIBRATE_ constants in Constant.
      */
-    void shake(int time, String params);
+    void shake(int time, String strength);
 }
