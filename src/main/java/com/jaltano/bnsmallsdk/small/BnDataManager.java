@@ -23,14 +23,14 @@ public class BnDataManager {
         // and is never compared with the cache.
         if (data == null) {
             SmallLog.show("BnDataManager", "inter judge init data");
-            InitEntity mInitCacheEntity = getInitCacheData();
-            if (mInitCacheEntity == null) {
+            InitEntity cacheEntity = getInitCacheData();
+            if (cacheEntity == null) {
                 return null;
             }
             // The time is reset to now, so a cached entity carries the moment it was reused, not
             // the moment it was stored.
-            mInitCacheEntity.setTime(TimeUtil.unixTimeString());
-            return mInitCacheEntity;
+            cacheEntity.setTime(TimeUtil.unixTimeString());
+            return cacheEntity;
         }
         return data;
     }
