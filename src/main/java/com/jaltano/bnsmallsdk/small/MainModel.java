@@ -99,18 +99,18 @@ public class MainModel extends BaseModel {
     /**
      * 获取服务器时间，code为1时entity不为空
      */
-    public void getServiceTime(final GetServiceCaallBack getServiceCaallBack) {
-        if (getServiceCaallBack == null) {
+    public void getServiceTime(final GetServiceCaallBack serviceTimeCallBack) {
+        if (serviceTimeCallBack == null) {
             return;
         }
         String uid = BnSmallManager.getInstance().getUid();
         if (TextUtils.isEmpty(uid)) {
-            getServiceCaallBack.result(0, UIManager.getText(BnR.string.bn_tips_cannot_get_uid), null);
+            serviceTimeCallBack.result(0, UIManager.getText(BnR.string.bn_tips_cannot_get_uid), null);
             return;
         }
         String appId = BnSmallManager.getInstance().getAppId();
         if (TextUtils.isEmpty(appId)) {
-            getServiceCaallBack.result(0, UIManager.getText(BnR.string.bn_tips_cannot_get_appid), null);
+            serviceTimeCallBack.result(0, UIManager.getText(BnR.string.bn_tips_cannot_get_appid), null);
             return;
         }
         HashMap<String, Object> params = new HashMap<>();
@@ -124,17 +124,17 @@ public class MainModel extends BaseModel {
             public void onSuccess(ServiceTimeEntity data, int code, String msg) {
                 showLog("request service time result success " + code);
                 if (data == null) {
-                    getServiceCaallBack.result(0, UIManager.getText(BnR.string.bn_tips_data_null), null);
+                    serviceTimeCallBack.result(0, UIManager.getText(BnR.string.bn_tips_data_null), null);
                     return;
                 }
-                getServiceCaallBack.result(code, msg, data);
+                serviceTimeCallBack.result(code, msg, data);
             }
 
             @Override
             public void onError(ServiceTimeEntity data, int code, String msg) {
                 super.onError(data, code, msg);
                 showLog("request service time result error " + code + " " + msg);
-                getServiceCaallBack.result(0, getHttpErrorMsg(code, msg), null);
+                serviceTimeCallBack.result(0, getHttpErrorMsg(code, msg), null);
             }
         });
     }
