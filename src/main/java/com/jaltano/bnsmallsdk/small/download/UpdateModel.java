@@ -9,7 +9,6 @@ import com.jaltano.basecompose.utils.FileUtils;
 import com.jaltano.basecompose.utils.HashUtils;
 import com.jaltano.basecompose.utils.SmallLog;
 import com.jaltano.bnsmallsdk.BnR;
-import com.jaltano.bnsmallsdk.small.BnSmallManager;
 import com.jaltano.bnsmallsdk.utils.UIManager;
 
 import java.io.BufferedInputStream;
@@ -17,6 +16,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
+import java.net.HttpURLConnection;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -53,7 +53,6 @@ public class UpdateModel {
      * 开始更新
      */
     public void update(final String url, final DownloadListener downloadListener){
-        BnSmallManager.getInstance().getContext();
         //检测当前本地文件，如果存在则使用断点续传
         long fileStart = getFileStart(url);
         //先获取本地的文件长度判断文件是否存在
@@ -82,7 +81,7 @@ public class UpdateModel {
                     return;
                 }
                 // A 200 answer ignored the range and carries the whole file, so it is written from 0.
-                final long offset = response.code() == 206 ? startsPoint : 0;
+                final long offset = response.code() == HttpURLConnection.HTTP_PARTIAL ? startsPoint : 0;
                 long total = response.body().contentLength();
                 //如果本地文件大小和网络上的文件大小相同
                 if(total == 0){
