@@ -251,15 +251,16 @@ public class LogicTopon implements ILibAdInterface{
             }
 
         };
+        ATNativeDislikeListener dislikeListener = new ATNativeDislikeListener() {
+            @Override
+            public void onAdCloseButtonClick(ATNativeAdView view, ATAdInfo entity) {
+                Log.i(TAG, "native ad onAdCloseButtonClick");
+                closeInfoStreamAd(activity);
+            }
+        };
         if(mNative != null){
             mNative.setNativeEventListener(nativeEventListener);
-            mNative.setDislikeCallbackListener(new ATNativeDislikeListener() {
-                @Override
-                public void onAdCloseButtonClick(ATNativeAdView view, ATAdInfo entity) {
-                    Log.i(TAG, "native ad onAdCloseButtonClick");
-                    closeInfoStreamAd(activity);
-                }
-            });
+            mNative.setDislikeCallbackListener(dislikeListener);
 
             // Any failure while building or rendering the view is only printed; the caller has
             // already received 207.
@@ -295,13 +296,7 @@ public class LogicTopon implements ILibAdInterface{
                                 adView.addView(anyThinkNativeAdView, new FrameLayout.LayoutParams(width, height));
                             }
                             mNative.setNativeEventListener(nativeEventListener);
-                            mNative.setDislikeCallbackListener(new ATNativeDislikeListener() {
-                                @Override
-                                public void onAdCloseButtonClick(ATNativeAdView view, ATAdInfo entity) {
-                                    Log.i(TAG, "native ad onAdCloseButtonClick");
-                                    closeInfoStreamAd(activity);
-                                }
-                            });
+                            mNative.setDislikeCallbackListener(dislikeListener);
                             mNative.renderAdView(anyThinkNativeAdView, nativeRender);
                             mNative.prepare(anyThinkNativeAdView, nativeRender.getClickView(), null);
                         }catch (Exception e){
