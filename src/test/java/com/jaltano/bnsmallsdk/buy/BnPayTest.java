@@ -134,12 +134,7 @@ public class BnPayTest {
         String missed = paidNotifiedOrder("CP-6");
         BnQdSDK.getInstance().sendProduct(activity, delivered);
         Results.until(() -> stub.order(delivered).acked);
-        List<Object[]> answers = new ArrayList<>();
-        BnQdSDK.getInstance().setOnRepairListener((code, msg, data) -> answers.add(new Object[]{code, data}));
-        Results.until(() -> !answers.isEmpty());
-        assertEquals(2, answers.get(0)[0]);
-        @SuppressWarnings("unchecked")
-        List<BnRepairOrderEntity> data = (List<BnRepairOrderEntity>) answers.get(0)[1];
+        List<BnRepairOrderEntity> data = repairedOrders();
         BnRepairOrderEntity found = null;
         for (BnRepairOrderEntity e : data) {
             assertFalse(delivered.equals(e.getBnOId()));
@@ -165,12 +160,7 @@ public class BnPayTest {
         String url = Constant.URL_QUERY_ORDER;
         Constant.URL_QUERY_ORDER = "http://127.0.0.1:" + host.getAddress().getPort() + "/v1/push-olog-v2";
         try {
-            List<Object[]> answers = new ArrayList<>();
-            BnQdSDK.getInstance().setOnRepairListener((code, msg, data) -> answers.add(new Object[]{code, data}));
-            Results.until(() -> !answers.isEmpty());
-            assertEquals(2, answers.get(0)[0]);
-            @SuppressWarnings("unchecked")
-            List<BnRepairOrderEntity> data = (List<BnRepairOrderEntity>) answers.get(0)[1];
+            List<BnRepairOrderEntity> data = repairedOrders();
             assertEquals(1, data.size());
             assertEquals("BN-MISSED", data.get(0).getBnOId());
         } finally {
@@ -299,6 +289,17 @@ public class BnPayTest {
     }
 
     // ---------- helpers ----------
+
+    /** Sets the repair listener, waits for its answer, checks that it is code 2 and gives the orders it names. */
+    private static List<BnRepairOrderEntity> repairedOrders() {
+        List<Object[]> answers = new ArrayList<>();
+        BnQdSDK.getInstance().setOnRepairListener((code, msg, data) -> answers.add(new Object[]{code, data}));
+        Results.until(() -> !answers.isEmpty());
+        assertEquals(2, answers.get(0)[0]);
+        @SuppressWarnings("unchecked")
+        List<BnRepairOrderEntity> data = (List<BnRepairOrderEntity>) answers.get(0)[1];
+        return data;
+    }
 
     private static PayOrderInfo order(String cpOrderId, String amount, String notifyUrl) {
         PayOrderInfo info = new PayOrderInfo();
